@@ -1,0 +1,161 @@
+package net.fenvaro.weather.worldweather_v3;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import unnamed.AdManager;
+import unnamed.ActivityHelper;
+import unnamed.ActionCallback;
+import unnamed.s;
+
+import weather.forecast.barometer.temperature.R;
+
+import wetc.mylibrary.activity.PrivacyActivity;
+
+/**
+ * Splash screen. On the first open it shows the privacy consent and a start button. On later opens
+ * it moves on automatically after a delay.
+ */
+public class SplashActivity extends s {
+    private SharedPreferences prefs;
+    private boolean isFirstOpen;
+    private RelativeLayout bottomLayout;
+    private AppCompatCheckBox privacyCheckBox;
+    private TextView privacyPolicyView;
+    private Button startButton;
+
+    /**
+     * Window flags must be set before setContentView. They differ for API 21 and up, API 19–20,
+     * and nothing is set below 19.
+     */
+    private void initWindow() {
+        ActivityHelper.setup(this);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.clearFlags(134217728);
+            window.getDecorView().setSystemUiVisibility(768);
+            window.addFlags(Integer.MIN_VALUE);
+            window.setNavigationBarColor(0x4D212121);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().setFlags(134217728, 134217728);
+        }
+        setContentView(R.layout.vhsdjhsdf);
+
+        privacyCheckBox = findViewById(R.id.cb_privacy);
+        startButton = findViewById(R.id.btn_start);
+        bottomLayout = findViewById(R.id.rl_bottom);
+        privacyPolicyView = findViewById(R.id.tv_privacy_policy);
+    }
+
+    private void loadFirstOpenFlag() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // A missing key counts as a first open, so a fresh install or cleared data shows the
+        // consent again.
+        isFirstOpen = prefs.getBoolean("is_first_open", true);
+    }
+
+    private void updateBottomLayout() {
+        // On the first open, scheduleNavigation does nothing, and navigation waits for the start
+        // button.
+        bottomLayout.setVisibility(isFirstOpen ? View.VISIBLE : View.GONE);
+        scheduleNavigation();
+    }
+
+    private void scheduleNavigation() {
+        if (!isFirstOpen)
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    // If showInterstitialAd returns false, the main screen opens at once.
+                    // Otherwise it opens only from onComplete, so it is reached exactly once.
+                    if (!AdManager.getInstance().showInterstitialAd(SplashActivity.this, new ActionCallback() {
+                        public void onComplete() {
+                            openMainActivity();
+                        }
+                    }))
+                        openMainActivity();
+                }
+            }, 2500L);
+    }
+
+    private void bindListeners() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            public void onClick(View view) {
+                int viewId = view.getId();
+                if (viewId == R.id.btn_start)
+                    onStartClicked();
+                else if (viewId == R.id.tv_privacy_policy)
+                    openPrivacyPolicy();
+            }
+        };
+        privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // Start is enabled only while consent is checked. onStartClicked checks it again.
+                startButton.setEnabled(isChecked);
+            }
+        });
+        startButton.setOnClickListener(clickListener);
+        privacyPolicyView.setOnClickListener(clickListener);
+    }
+
+    private void openPrivacyPolicy() {
+        Intent intent = new Intent(this, PrivacyActivity.class);
+        intent.putExtra("privacy_url", "https://privacy.example/privacypolicy/PrivacyPolicy.txt");
+        startActivity(intent);
+    }
+
+    private void onStartClicked() {
+        if (privacyCheckBox.isChecked() && isFirstOpen) {
+            // commit writes synchronously, so the flag is stored before the activity can finish.
+            prefs.edit().putBoolean("is_first_open", false).commit();
+            if (!AdManager.getInstance().showInterstitialAd(this, new ActionCallback() {
+                public void onComplete() {
+                    openMainActivity();
+                }
+            }))
+                openMainActivity();
+        }
+    }
+
+    private void openMainActivity() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("splash_to_main", true);
+        startActivity(intent);
+        // Finishing means Back from MainActivity does not return to the splash.
+        finish();
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= 28) {
+            WindowManager.LayoutParams attr = getWindow().getAttributes();
+            attr.layoutInDisplayCutoutMode = 1;
+            getWindow().setAttributes(attr);
+        }
+        // Loading starts before the layout, which gives the ad the whole splash time to arrive.
+        AdManager.getInstance().loadInterstitialAd(this);
+        initWindow();
+        loadFirstOpenFlag();
+        updateBottomLayout();
+        bindListeners();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+
+}

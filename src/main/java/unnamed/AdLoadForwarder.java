@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.google.ads.mediation.AbstractAdViewAdapter;
+
+/**
+ * Forwards the Bundle from zzb(adapter) to zza(adapter). It does nothing unless both are non-null.
+ */
+public final class AdLoadForwarder extends ahx {
+    private final AbstractAdViewAdapter adapter;
+
+    public AdLoadForwarder(AbstractAdViewAdapter abstractAdViewAdapter) {
+        this.adapter = abstractAdViewAdapter;
+    }
+
+    @Override
+    public final void a() {
+        if (AbstractAdViewAdapter.zzb(this.adapter) != null) {
+            if (AbstractAdViewAdapter.zza(this.adapter) != null) {
+                Bundle bundle = AbstractAdViewAdapter.zzb(this.adapter).c();
+                AbstractAdViewAdapter.zza(this.adapter).a(bundle);
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import net.fenvaro.weather.worldweather_v3.HourDetailActivity;
+import weather.forecast.barometer.temperature.R;
+
+/**
+ * Lists the hourly weather for one WeatherLocation. With a UTC offset, the list holds only the
+ * hours the query returns for the offset-adjusted hour.
+ */
+public class HourlyForecastFragment extends kh {
+
+    private WeatherLocation dayWeather;
+    private String utcOffset;
+    private RecyclerView rvHourly;
+    private List<HourlyWeather> hourWeatherList;
+
+    public static HourlyForecastFragment newInstance(final WeatherLocation dayLocation) {
+        final HourlyForecastFragment fragment = new HourlyForecastFragment();
+        final Bundle args = new Bundle();
+        args.putSerializable("dayWeather", dayLocation);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * The offset may carry a fraction. Only the whole-hour part before "." is used, so "5.5"
+     * counts as 5.
+     */
+    public static HourlyForecastFragment newInstance(final WeatherLocation dayLocation, final String utcOffset) {
+        final HourlyForecastFragment fragment = new HourlyForecastFragment();
+        final Bundle args = new Bundle();
+        args.putSerializable("dayWeather", dayLocation);
+        args.putString("utcOffset", utcOffset);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = LayoutInflater.from(o()).inflate(R.layout.asdhjhg, container, false);
+        rvHourly = view.findViewById(R.id.rv_hourly_weather);
+        hourWeatherList = new ArrayList<>();
+        if (!TextUtils.isEmpty(utcOffset)) {
+            if (utcOffset.contains(".")) {
+                // Cut at "." first, because Integer.parseInt below throws on "5.5".
+                utcOffset = utcOffset.substring(0, utcOffset.indexOf("."));
+            }
+            final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC " + utcOffset));
+            // Calendar normalises an hour past 23 or below 0. At 22:00 with offset "5" the hour
+            // read back is 3, and at 01:00 with "-3" it is 22.
+            cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + Integer.parseInt(utcOffset));
+            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(o()).getHourlyWeathersAt(dayWeather.getLatitude(), dayWeather.getLongitude(), cal.get(Calendar.HOUR_OF_DAY)))));
+        } else {
+            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(o()).getHourlyWeathers(dayWeather.getLatitude(), dayWeather.getLongitude()))));
+        }
+        final WeatherWidgetHourAdapter hourlyAdapter = new WeatherWidgetHourAdapter(R.layout.vjsldjlgsldf, hourWeatherList, o(), dayWeather);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(o(),
+                LinearLayoutManager.VERTICAL, false);
+        rvHourly.setLayoutManager(layoutManager);
+        rvHourly.setHasFixedSize(true);
+        rvHourly.setItemAnimator(new mi());
+        rvHourly.setAdapter(hourlyAdapter);
+        // The detail screen opens once: after the interstitial closes, or at once when none is
+        // shown.
+        hourlyAdapter.a(new zj.a() {
+            @Override
+            public void a(zj adapter, View view1, int position) {
+                final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(HourlyForecastFragment.this.m(), new AdCallback() {
+                    @Override
+                    public void onAdClosed() {
+                        openHourDetail(position);
+                    }
+                });
+                if (!showInterstitialAd)
+                    openHourDetail(position);
+            }
+        });
+        return view;
+    }
+
+    private void openHourDetail(int position) {
+        Intent intent = new Intent(o(), HourDetailActivity.class);
+        intent.putExtra("dayWeather", dayWeather);
+        intent.putExtra("position", position);
+        intent.putExtra("utcOffset", utcOffset);
+        intent.putExtra("total", hourWeatherList.size());
+        // hourWeatherList is always the ArrayList built above, so this cast holds.
+        intent.putExtra("hourWeatherList", (Serializable) hourWeatherList);
+        a(intent);
+    }
+
+    /**
+     * Keys must match those written by newInstance. A missing offset reads as "", which selects
+     * the branch without an offset.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (j() != null) {
+            dayWeather = (WeatherLocation) j().get("dayWeather");
+            utcOffset = j().getString("utcOffset", "");
+        }
+    }
+}

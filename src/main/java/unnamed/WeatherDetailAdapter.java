@@ -1,0 +1,258 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import weather.forecast.barometer.temperature.R;
+
+public class WeatherDetailAdapter extends zi<zp, zk> {
+
+    private Context context;
+    private boolean useCelsius;
+    private boolean isDay;
+    private boolean use24Hour;
+    private SimpleDateFormat sdf;
+    private boolean useKmh;
+
+    private HourlyWeather[] hourlyData;
+
+    public WeatherDetailAdapter(Context context,
+                                List<zp> data,
+                                boolean useCelsius,
+                                boolean isDay,
+                                boolean use24Hour,
+                                HourlyWeather[] hourlyData) {
+        super(data);
+
+        this.context = context;
+        this.useCelsius = useCelsius;
+        this.isDay = isDay;
+        this.use24Hour = use24Hour;
+
+        // Locale.US keeps the AM/PM markers in English, so the English source strings parse the
+        // same on any device locale.
+        sdf = new SimpleDateFormat("hh:mm a", Locale.US);
+
+        // The keys 0 to 3 are the same values the switch in a(...) branches on.
+        b(1, R.layout.ksjgljsdfsd);
+        b(0, R.layout.cnsldlfj);
+        b(2, R.layout.vksjgjgfgg);
+        b(3, R.layout.chsjdhksdf);
+        useKmh = SettingsManager.getInstance(context).isKmh();
+        this.hourlyData = hourlyData;
+    }
+
+    @Override
+    protected void a(zk helper, zp item) {
+        Date sunrise, sunset, moonrise, moonset;
+
+        switch (helper.h()) {
+            case 1:
+
+                final DetailInfoContent infoContent = (DetailInfoContent) item;
+                try {
+                    // The pattern may have been switched for display on an earlier bind
+                    sdf.applyPattern("hh:mm a");
+                    // Expects 12-hour strings such as "06:45 PM". With use24Hour this shows as
+                    // "18:45", otherwise as "6:45 PM".
+                    sunrise = sdf.parse(infoContent.getWeatherLocation().getSunrise());
+                    sunset = sdf.parse(infoContent.getWeatherLocation().getSunset());
+                    moonrise = sdf.parse(infoContent.getWeatherLocation().getMoonrise());
+                    moonset = sdf.parse(infoContent.getWeatherLocation().getMoonset());
+                    // The pattern is switched only after all four values parse, so one shared
+                    // formatter serves both parsing and display.
+                    sdf.applyPattern(use24Hour ? "HH:mm" : "h:mm a");
+
+                    helper.a(R.id.tv_sunrise, sdf.format(sunrise));
+                    helper.a(R.id.tv_sunset, sdf.format(sunset));
+                    helper.a(R.id.tv_moonrise, sdf.format(moonrise));
+                    helper.a(R.id.tv_moonset, sdf.format(moonset));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    // If any one of the four fails to parse, all four show their raw source
+                    // strings, even ones that parsed.
+                    helper.a(R.id.tv_sunrise, infoContent.getWeatherLocation().getSunrise());
+                    helper.a(R.id.tv_sunset, infoContent.getWeatherLocation().getSunset());
+                    helper.a(R.id.tv_moonrise, infoContent.getWeatherLocation().getMoonrise());
+                    helper.a(R.id.tv_moonset, infoContent.getWeatherLocation().getMoonset());
+                }
+
+                break;
+            case 2:
+                final DetailInfoContent detailContent = (DetailInfoContent) item;
+                // Divider colours follow the day/night flag passed to the constructor. It is fixed
+                // for this adapter's lifetime.
+                helper.c(R.id.line1, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line2, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line3, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line4, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line5, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line6, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line7, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line8, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line9, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line10, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line11, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line12, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line13, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line14, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line15, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line16, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line17, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line18, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line19, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line20, isDay ? R.color.line : R.color.line_gray);
+                helper.c(R.id.line21, isDay ? R.color.line : R.color.line_gray);
+
+                // This case needs hourlyData to be non-null and to hold at least one entry,
+                // because index 0 is read below.
+                helper.a(R.id.tv_precipitation, detailContent.getWeatherLocation().getPrecipitation() + "''");
+                helper.a(R.id.tv_humidity, detailContent.getWeatherLocation().getHumidity() + "%");
+                helper.a(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTemperatureCelsius() : detailContent.getWeatherLocation().getTemperatureFahrenheit()) + "°");
+                helper.a(R.id.tv_visibility, detailContent.getWeatherLocation().getVisibility() + "km");
+                helper.a(R.id.tv_pressure, SettingsManager.getInstance(context).formatPressure(detailContent.getWeatherLocation().getPressure()));
+                // Wind levels above 18 show as ">18". getWindLevel is called twice with the same
+                // speed.
+                String level = WeatherUtils.getWindLevel(detailContent.getWeatherLocation().getWindSpeed()) > 18 ?
+                        ">18" : String.valueOf(WeatherUtils.getWindLevel(detailContent.getWeatherLocation().getWindSpeed()));
+                helper.a(R.id.tv_wind, detailContent.getWeatherLocation().getWindDirection() + " " + level +
+                        " " + b.getString(R.string.level));
+
+                // These values are taken from the first hourly entry
+                helper.a(R.id.tv_heat_index_temp, (useCelsius ? hourlyData[0].getHeatIndexCelsius() : hourlyData[0].getHeatIndexFahrenheit()) + "°");
+                helper.a(R.id.tv_dew_point_temp, (useCelsius ? hourlyData[0].getDewPointCelsius() : hourlyData[0].getDewPointFahrenheit()) + "°");
+
+                helper.a(R.id.tv_wind_chill_temp, (useCelsius ? hourlyData[0].getWindChillCelsius() : hourlyData[0].getWindChillFahrenheit()) + "°");
+                helper.a(R.id.tv_speed, useKmh ? hourlyData[0].getWindSpeedKmh() + " km/h" : hourlyData[0].getWindSpeedMph() + " mi/h");
+                helper.a(R.id.tv_gust, useKmh ? hourlyData[0].getWindGustKmh() + " km/h" : hourlyData[0].getWindGustMph() + " mi/h");
+                helper.a(R.id.tv_direction, WeatherUtils.getWindDirectionText(b, hourlyData[0].getWindDirection()));
+                helper.a(R.id.tv_direction1, hourlyData[0].getWindDegree() + "°");
+                helper.a(R.id.tv_cloud_cove, hourlyData[0].getCloudCover() + "%");
+
+                helper.a(R.id.tv_chance_of_rain, hourlyData[0].getRainChance() + "%");
+                helper.a(R.id.tv_chance_of_windy, hourlyData[0].getWindyChance() + "%");
+                helper.a(R.id.tv_chance_of_cloudy, hourlyData[0].getCloudyChance() + "%");
+                helper.a(R.id.tv_chance_of_sunny, hourlyData[0].getSunnyChance() + "%");
+                helper.a(R.id.tv_chance_of_fog, hourlyData[0].getFogChance() + "%");
+                helper.a(R.id.tv_chance_of_snow, hourlyData[0].getSnowChance() + "%");
+                helper.a(R.id.tv_thunder, hourlyData[0].getThunderChance() + "%");
+
+                break;
+            case 0:
+                helper.c(R.id.rl_rise_set, isDay ? R.drawable.kdsmgn
+                        : R.drawable.kdkgkg);
+                final DetailInfoItem detailInfoItem = (DetailInfoItem) item;
+                helper.a(R.id.text, detailInfoItem.getTitle());
+                ImageView switchView = (ImageView) helper.c(R.id.iv_switch);
+
+                // The same icon is drawn upright when expanded and rotated 270 degrees when
+                // collapsed.
+                if (detailInfoItem.isExpanded()) {
+                    rm.b(context).a(R.drawable.kgfdkjsdgf)
+                            .h()
+                            .a(new IconTransformation(context, 0f))
+                            .a(switchView);
+
+                } else {
+                    rm.b(context).a(R.drawable.kgfdkjsdgf)
+                            .h()
+                            .a(new IconTransformation(context, 270f))
+                            .a(switchView);
+                }
+                helper.a.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                    }
+                });
+
+                break;
+            case 3:
+                final WeatherLocation content = ((DetailInfoContent) item).getWeatherLocation();
+
+                final TextView titleView = (TextView) helper.c(R.id.tv_ultraviolet);
+
+                final TextView uvTextView = (TextView) helper.c(R.id.tv_uv);
+                final ProgressBar progressBar = (ProgressBar) helper.c(R.id.pb_ultraviolet);
+
+                int uvIndex = content.getUvIndex();
+
+                titleView.setText(b.getString(R.string.ultraviolet_light) +
+                        WeatherUtils.getStrengthText(b, uvIndex));
+
+                // Single-digit values get a space on each side, e.g. " 7 ", so the label is closer
+                // in width to two-digit values.
+                uvTextView.setText(uvIndex >= 10 ? uvIndex + "" : " " + uvIndex + " ");
+                // The progress is ten times the UV index, so an index of 6 gives 60.
+                progressBar.setProgress(uvIndex * 10);
+
+                // Place the UV value above the matching point of the progress bar
+                uvTextView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This runs after layout, so getWidth() returns the measured label width
+                        // instead of 0.
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) uvTextView.getLayoutParams();
+
+                        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+                        int maxUv = 12;
+
+                        int uvTextWidth = uvTextView.getWidth();
+
+                        // Assumes a full scale of UV 12, which is 120 progress. With a 1080 px
+                        // screen and progress 60, uvMargin = 1080 * 60 / 120 = 540. Multiplying
+                        // before dividing keeps integer precision.
+                        int uvMargin = (screenWidth * progressBar.getProgress() / (maxUv * 10));
+                        // A label that would run past the right edge is pinned 4dp from it.
+                        if (uvMargin + uvTextWidth > screenWidth) {
+                            marginLayoutParams.leftMargin = screenWidth - uvTextWidth -
+                                    WeatherUtils.dpToPx(context, 4f);
+                        } else if (uvMargin < uvTextWidth) {
+                            // A value too close to the left to fit the label is pinned 4dp from
+                            // the left.
+                            marginLayoutParams.leftMargin = WeatherUtils.dpToPx(context, 4f);
+                        } else {
+                            // Scales across the width minus 16dp on each side, then offsets by
+                            // 4dp. At 3x density: (1080 - 96) * 60 / 120 + 12 = 504.
+                            marginLayoutParams.leftMargin = (screenWidth - WeatherUtils.dpToPx(context, 16f) * 2) *
+                                    progressBar.getProgress() / (maxUv * 10) + WeatherUtils.dpToPx(context, 4f);
+                        }
+                        uvTextView.setLayoutParams(marginLayoutParams);
+                    }
+                });
+
+                titleView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        qw.a builder = new qw.a(context)
+                                .a(R.string.ultraviolet)
+                                .a(R.layout.vskvdgbjvnbjsd, true)
+                                .b(R.string.ok)
+                                .c(R.color.colorPrimary)
+                                .a(new qw.k() {
+                                    @Override
+                                    public void a(qw dialog, qs
+                                            which) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .a(true)
+                                .b(true)
+                                .a(qz.LIGHT);
+                        builder.c();
+                    }
+                });
+
+                break;
+        }
+    }
+}
