@@ -23,7 +23,7 @@ public class AutoWidgetProvider extends BaseWidgetProvider {
     public static boolean setExtraStyleId(int styleId) {
         WidgetConfig widgetConfig = AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getKey());
         if (widgetConfig != null) {
-            widgetConfig.extraStyleId = styleId;
+            widgetConfig.cityId = styleId;
             AppWidgetConfigDataBase.getInstance().widgetConfigDao().update(widgetConfig);
             return true;
         } else {
@@ -55,7 +55,7 @@ public class AutoWidgetProvider extends BaseWidgetProvider {
         WidgetConfig widgetConfig = new WidgetConfig();
         widgetConfig.widgetId = widgetId;
         widgetConfig.key = getKey();
-        widgetConfig.extraStyleId = -1;
+        widgetConfig.cityId = -1;
         widgetConfig.styleId = -1;
         AppWidgetConfigDataBase.getInstance().widgetConfigDao().insert(widgetConfig);
         return widgetConfig;
@@ -107,7 +107,7 @@ public class AutoWidgetProvider extends BaseWidgetProvider {
                     // The row is read on the executor, and no event is logged when it is missing.
                     WidgetConfig config = AutoWidgetProvider.getConfig();
                     if (config != null) {
-                        AppWidgetHelper.getProvider().logEvent("WidgetAuto.Style." + config.styleId);
+                        AppWidgetHelper.getProvider().setCityName("WidgetAuto.Style." + config.styleId);
                     }
                 }
             });

@@ -16,13 +16,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import weather.forecast.barometer.temperature.R;
 
 /**
  * Makes windows draw edge to edge and measures the status and navigation bar heights. These
  * heights size the statusBar and navBar spacer views.
  */
-public abstract class BaseActivity extends s {
+public abstract class BaseActivity extends AppCompatActivity {
     private static final String TAG = "dfy";
     protected int navBarHeight = 0;
     protected int statusBarHeight = 0;

@@ -83,7 +83,7 @@ public abstract class BaseGridFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return items.get(position).viewType;
+            return items.get(position).type;
         }
 
         @Override
@@ -127,18 +127,18 @@ public abstract class BaseGridFragment extends BaseFragment {
         }
 
         public void bindHolder(BaseViewHolder holder, int position) {
-            // Title rows take their text from iconRes. Item rows copy listener, index and value
+            // Title rows take their text from titleRes. Item rows copy listener, index and value
             // into the holder for its click listener.
             if (holder instanceof TitleViewHolder) {
-                ((TitleViewHolder) holder).titleView.setText(items.get(position).iconRes);
+                ((TitleViewHolder) holder).titleView.setText(items.get(position).titleRes);
             } else if (holder instanceof ItemViewHolder) {
                 ((ItemViewHolder) holder).nameView.setText(items.get(position).nameRes);
                 ((ItemViewHolder) holder).item = items.get(position).listener;
                 ((ItemViewHolder) holder).position = items.get(position).index;
                 ((ItemViewHolder) holder).key = items.get(position).value;
-                ((ItemViewHolder) holder).tickView.setVisibility(items.get(position).showTick ? View.VISIBLE : View.GONE);
-                // The icon comes from colorRes, set through the helper.
-                AppWidgetHelper.setImageResource(context, ((ItemViewHolder) holder).icon, items.get(position).colorRes);
+                ((ItemViewHolder) holder).tickView.setVisibility(items.get(position).selected ? View.VISIBLE : View.GONE);
+                // The icon comes from imageRes, set through the helper.
+                AppWidgetHelper.setImageResource(context, ((ItemViewHolder) holder).icon, items.get(position).imageRes);
             }
         }
     }
@@ -160,18 +160,18 @@ public abstract class BaseGridFragment extends BaseFragment {
 
     public static class GridItem {
         int index;
-        public int iconRes;
+        public int titleRes;
         public int nameRes;
-        public int colorRes;
+        public int imageRes;
         /**
-         * The default viewType of 0 makes a new GridItem a spanning title row unless it is
+         * The default type of 0 makes a new GridItem a spanning title row unless it is
          * changed.
          */
-        public int viewType = 0;
+        public int type = 0;
         public OnItemClickListener listener;
-        public boolean showTick;
+        public boolean selected;
         String value;
-        public int badge = 0;
+        public int flags = 0;
 
         public GridItem(String value, int index) {
             this.index = index;

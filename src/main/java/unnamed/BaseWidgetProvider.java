@@ -100,7 +100,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // All ids are refreshed only when the configured appWidgetId is still placed. Otherwise
         // the provider is treated as disabled.
         for (int appWidgetId : appWidgetIds) {
-            if (appWidgetId == widgetData.appWidgetId) {
+            if (appWidgetId == widgetData.widgetId) {
                 updated = true;
                 break;
             }
@@ -108,7 +108,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (updated) {
             updateWidgets(manager, appWidgetIds);
         } else {
-            Log.d(TAG, "notifyUpdate: no Target AppWidgetId(" + widgetData.appWidgetId + ") in " + Arrays.toString(appWidgetIds));
+            Log.d(TAG, "notifyUpdate: no Target AppWidgetId(" + widgetData.widgetId + ") in " + Arrays.toString(appWidgetIds));
             onDisabled(AppWidgetHelper.getApplication());
         }
     }

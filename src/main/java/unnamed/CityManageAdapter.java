@@ -77,7 +77,7 @@ public class CityManageAdapter extends RecyclerView.Adapter {
         try {
             // A null entry or a city without a name is drawn as the "add located city" prompt.
             // This is the larger red text with no description or drag handle.
-            if (cities.get(position) == null || cities.get(position).getCityName() == null) {
+            if (cities.get(position) == null || cities.get(position).getName() == null) {
                 holder.cityNameView.setTextColor(0xFFE4413C);
                 holder.cityNameView.setTextSize(18f);
                 holder.cityNameView.setText(R.string.add_locate_city);
@@ -86,14 +86,14 @@ public class CityManageAdapter extends RecyclerView.Adapter {
             } else {
                 holder.cityNameView.setTextColor(0xFF444444);
                 holder.cityNameView.setTextSize(15f);
-                holder.cityNameView.setText(cities.get(position).getCityName());
+                holder.cityNameView.setText(cities.get(position).getName());
                 holder.dragHandle.setVisibility(View.VISIBLE);
                 holder.descriptionView.setVisibility(View.VISIBLE);
             }
             // The description line is set only when weather data exists. Otherwise the view keeps
             // its previous text.
-            if (cities.get(position).getWeatherLocation() != null) {
-                WeatherLocation day = cities.get(position).getWeatherLocation();
+            if (cities.get(position).getWeather() != null) {
+                DayWeather day = cities.get(position).getWeather();
                 String description;
                 // Use the localized description only for these locales
                 if (!TextUtils.isEmpty(day.getLocalizedDescription()) &&
@@ -110,11 +110,11 @@ public class CityManageAdapter extends RecyclerView.Adapter {
                 }
                 // Shows the temperature in the chosen unit, then the description, e.g. "21°  ,
                 // Sunny".
-                holder.descriptionView.setText((isMetric ? cities.get(position).getWeatherLocation().getCurrentTempCelsius() : cities.get(position).getWeatherLocation().getCurrentTempFahrenheit()) + "°  ,  " + description);
+                holder.descriptionView.setText((isMetric ? cities.get(position).getWeather().getTempCelsius() : cities.get(position).getWeather().getTempFahrenheit()) + "°  ,  " + description);
             }
             // The located city gets its own delete icon and a dimmed drag handle at 45% alpha.
             // Other cities use full alpha.
-            if (cities.get(position).isLocatedCity()) {
+            if (cities.get(position).isLocated()) {
                 holder.deleteButton.setImageResource(R.drawable.kjgbknb);
                 holder.dragHandle.setAlpha(0.45f);
             } else {

@@ -41,7 +41,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter {
      * still show the previous row's text.
      */
     public void bindView(CityViewHolder hod, int position) {
-        hod.getCityNameView().setText(cities.get(position).getCityName());
+        hod.getCityNameView().setText(cities.get(position).getName());
         // An empty region shows nothing. Otherwise it is wrapped in brackets, e.g. "Bavaria"
         // becomes "(Bavaria)".
         if (TextUtils.isEmpty(cities.get(position).getRegionName()))

@@ -19,7 +19,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
-    private List<WeatherLocation> days;
+    private List<DayWeather> days;
 
     private String[] weekNames;
 
@@ -32,7 +32,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
     /**
      * week is indexed by getDayOfWeek(), so it must cover every value that method returns.
      */
-    public DailyForecastAdapter(Context context, List<WeatherLocation> days, String[] week) {
+    public DailyForecastAdapter(Context context, List<DayWeather> days, String[] week) {
         this.context = context;
         this.days = days;
         this.weekNames = week;
@@ -57,12 +57,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DayViewHolder) {
-            WeatherLocation day = days.get(position);
+            DayWeather day = days.get(position);
             if (day != null) {
                 DayViewHolder hl = (DayViewHolder) holder;
                 ((DayViewHolder) holder).position = position;
                 hl.weekView.setText(weekNames[day.getDayOfWeek()]);
-                hl.iconView.setImageResource(WeatherUtils.getWeatherIcon(day.getIconCode(), null, null, true));
+                hl.iconView.setImageResource(WeatherUtils.getWeatherIcon(day.getWeatherCode(), null, null));
                 // Reformats a "yyyy-MM-dd" string to two-digit month and day as "MM/dd".
                 hl.summaryView.setText(WeatherUtils.formatDate(WeatherUtils.parseDate(day.getDate(), "yyyy-MM-dd"), "MM/dd"));
 
@@ -88,8 +88,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
                 // fall back to getDescription().
                 hl.rainPercentView.setText(description);
                 // Shows min then max in the chosen unit, e.g. "12°～20°".
-                hl.windView.setText(useCelsius ? day.getMinTempCelsius() + "°～" + day.getMaxTempCelsius() + "°" :
-                        day.getMinTempFahrenheit() + "°～" + day.getMaxTempFahrenheit() + "°");
+                hl.windView.setText(useCelsius ? day.getMinCelsius() + "°～" + day.getMaxCelsius() + "°" :
+                        day.getMinFahrenheit() + "°～" + day.getMaxFahrenheit() + "°");
 
             }
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -16,8 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,7 +35,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import net.fenvaro.weather.worldweather_v3.HourDetailActivity;
-import net.fenvaro.weather.worldweather_v3.HourWeatherActivity;
 import net.fenvaro.weather.worldweather_v3.MainActivity;
 import net.fenvaro.weather.worldweather_v3.view.FlowTextView;
 import weather.forecast.barometer.temperature.R;
@@ -37,7 +43,7 @@ import weather.forecast.barometer.temperature.R;
  * One page per city, picked by position in WeatherUtils.weatherItems. It shows the current
  * temperature, range, wind, an hourly strip, a daily list and detail cards.
  */
-public class ForecastFragmentFactory extends kh implements View.OnClickListener, ForecastFragment {
+public class ForecastFragmentFactory extends Fragment implements View.OnClickListener, ForecastFragment {
 
     public static final String TAG = "dge";
     private RelativeLayout rootLayout;
@@ -66,29 +72,29 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
     private boolean isWindMph;
     private boolean isPressureInHg;
     private boolean isDaytime;
-    private WeatherLocation dayWeather;
+    private DayWeather dayWeather;
     private HourAdapter hourlyAdapter;
     private boolean pendingRefresh = false;
-    private List<WeatherLocation> dailyWeathers;
-    private List<WeatherLocation> allDailyWeathers;
+    private List<DayWeather> dailyWeathers;
+    private List<DayWeather> allDailyWeathers;
     private String utcOffset;
     private NestedScrollView scrollView;
     private List<ListItem> listItems;
 
     /**
-     * The page index travels in the arguments and is read back in d(Bundle). It must be a valid
-     * index into WeatherUtils.weatherItems for anything to render.
+     * The page index travels in the arguments and is read back in onActivityCreated. It must be a
+     * valid index into WeatherUtils.weatherItems for anything to render.
      */
     public static ForecastFragmentFactory newInstance(final int position) {
         final ForecastFragmentFactory fragment = new ForecastFragmentFactory();
         final Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.vhdshgf, container, false);
         rootLayout = view.findViewById(R.id.mainLayout);
         scrollView = view.findViewById(R.id.nested_scroll_view);
@@ -105,24 +111,29 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
         rvDaily = view.findViewById(R.id.rv_daily_weather);
         ivMore = view.findViewById(R.id.iv_more);
         rvMoreInfo = view.findViewById(R.id.rv_more_info);
-        rm.a(o()).a(Integer.valueOf(R.drawable.kgfdkjsdgf)).h().a(new yr<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kgfdkjsdgf)).into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, yg<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 ivMore.setImageBitmap(resource);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                ivMore.setImageDrawable(placeholder);
             }
         });
 
         // Stays 0 when the theme has no actionBarSize, so only the status bar height is added.
         int actionBarHeight = 0;
         TypedValue tv = new TypedValue();
-        if (o().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, q().getDisplayMetrics());
+        if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
 
         // getDimensionPixelSize throws Resources.NotFoundException if this identifier resolves to
         // 0.
-        int resourceId = q().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = q().getDimensionPixelSize(resourceId);
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 
         // Top margin is action bar plus status bar. For example, 168 px and 72 px give a 240 px
         // offset, so the scroll content starts below both bars.
@@ -156,11 +167,31 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
     }
 
     /**
-     * Only sets a flag; the refresh itself runs later in al().
+     * Only sets a flag; the refresh itself runs later in onResume().
      */
     @Override
     public void markPendingRefresh() {
         pendingRefresh = true;
+    }
+
+    @Override
+    public void onSelected() {
+        refreshItems();
+    }
+
+    @Override
+    public void onUnselected() {
+        onPause();
+    }
+
+    @Override
+    public void refresh() {
+        refreshUi();
+    }
+
+    @Override
+    public void onLoadFailed() {
+        refreshUi();
     }
 
     /**
@@ -168,12 +199,13 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
      * the one MainActivity reports as current. The cast assumes the host is MainActivity.
      */
     @Override
-    public void al() {
+    public void onResume() {
+        super.onResume();
         if (pendingRefresh) {
             refreshUi();
         }
         pendingRefresh = false;
-        final MainActivity activity = (MainActivity) o();
+        final MainActivity activity = (MainActivity) getContext();
         if (activity != null) {
             if (position == activity.getCurrentPage()) {
                 refreshItems();
@@ -185,17 +217,17 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
     public void onDataChanged() {
         // Unlike refreshUi, there is no bounds check here, so position must already be a valid
         // index.
-        final WeatherLocation dayWeather = WeatherUtils.weatherItems.get(position).getDayWeather();
+        final DayWeather dayWeather = WeatherUtils.weatherItems.get(position).getWeather();
         if (dayWeather == null) {
             return;
         }
         if (hourlyAdapter != null)
-            hourlyAdapter.refreshHours();
+            hourlyAdapter.notifyDataSetChanged();
         // Units are re-read before bindMoreInfo, because the info adapter takes these flags as
         // they stand at that call.
-        isCelsius = SettingsManager.getInstance(o()).isCelsius();
-        isWindMph = SettingsManager.getInstance(o()).isWindMph();
-        isPressureInHg = SettingsManager.getInstance(o()).isPressureInHg();
+        isCelsius = SettingsManager.getInstance(getContext()).isCelsius();
+        isWindMph = !SettingsManager.getInstance(getContext()).isKmh();
+        isPressureInHg = SettingsManager.getInstance(getContext()).isPressureInHg();
         tvTemp.setText(String.format(Locale.getDefault(), "%d", isCelsius ? dayWeather.getTempCelsius() : dayWeather.getTempFahrenheit()));
         tvTempRange.setText(Html.fromHtml(isCelsius ? "<b>" + dayWeather.getMaxCelsius() + "°～" + dayWeather.getMinCelsius() + "°C</b>" : "<b>" + dayWeather.getMaxFahrenheit() + "°～" + dayWeather.getMinFahrenheit() + "°F</b>"));
         bindMoreInfo(dayWeather);
@@ -205,11 +237,11 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
     }
 
     /**
-     * listItems becomes null so that a later refreshItems or d() returns without touching released
-     * items.
+     * listItems becomes null so that a later refreshItems or onPause() returns without touching
+     * released items.
      */
     @Override
-    public void h() {
+    public void onDestroyView() {
         if (rootLayout != null) {
             rootLayout.setBackgroundResource(0);
             rootLayout.removeAllViews();
@@ -219,14 +251,15 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
             listItems.clear();
             listItems = null;
         }
-        super.h();
+        super.onDestroyView();
     }
 
     /**
      * Releases each item but keeps the list, so refreshItems can still reach them.
      */
     @Override
-    public void d() {
+    public void onPause() {
+        super.onPause();
         if (listItems != null)
             for (ListItem listItem : listItems) {
                 listItem.release();
@@ -234,12 +267,12 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (j() != null) {
-            position = j().getInt("position");
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
         }
-        mainActivity = (MainActivity) o();
+        mainActivity = (MainActivity) getContext();
         refreshUi();
     }
 
@@ -251,13 +284,13 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
         if (WeatherUtils.weatherItems == null || position < 0 || position >= WeatherUtils.weatherItems.size())
             return;
         final City city = WeatherUtils.weatherItems.get(position);
-        dayWeather = WeatherDao.getInstance(o()).getLocation(city.getId());
+        dayWeather = WeatherDao.getInstance(getContext()).getDayWeather(city.getId());
         if (dayWeather == null) {
             return;
         }
         // Stored on the city so onDataChanged can read it back without a query.
-        city.setDayWeather(dayWeather);
-        utcOffset = SettingsManager.getInstance(o()).getUtcOffset(city.getLatitude(), city.getLongitude());
+        city.setWeather(dayWeather);
+        utcOffset = SettingsManager.getInstance(getContext()).getUtcOffset(city.getLatitude(), city.getLongitude());
         if (!TextUtils.isEmpty(utcOffset)) {
             if (utcOffset.contains(".")) {
                 utcOffset = utcOffset.substring(0, utcOffset.indexOf("."));
@@ -266,17 +299,17 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
             // hourly strip then starts at the offset-adjusted hour.
             final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC " + utcOffset));
             cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + Integer.parseInt(utcOffset));
-            hourWeathers = HourlyDao.getInstance(o()).getHourlyWeathersFrom(dayWeather.getLatitude(), dayWeather.getLongitude(), cal.get(Calendar.HOUR_OF_DAY));
+            hourWeathers = HourlyDao.getInstance(getContext()).getHourlyWeathersFrom(dayWeather.getId(), dayWeather.getCityId(), cal.get(Calendar.HOUR_OF_DAY));
             isDaytime = WeatherUtils.isTimeInRangeWithOffset(dayWeather.getSunrise(), dayWeather.getSunset(), utcOffset);
         } else {
             // Without an offset, the strip starts at the device's own local hour, and day or night
             // is judged on local time.
-            hourWeathers = HourlyDao.getInstance(o()).getHourlyWeathersFrom(dayWeather.getLatitude(), dayWeather.getLongitude(), Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+            hourWeathers = HourlyDao.getInstance(getContext()).getHourlyWeathersFrom(dayWeather.getId(), dayWeather.getCityId(), Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             isDaytime = WeatherUtils.isCurrentTimeInRange(dayWeather.getSunrise(), dayWeather.getSunset());
         }
-        isCelsius = SettingsManager.getInstance(o()).isCelsius();
-        isWindMph = SettingsManager.getInstance(o()).isWindMph();
-        isPressureInHg = SettingsManager.getInstance(o()).isPressureInHg();
+        isCelsius = SettingsManager.getInstance(getContext()).isCelsius();
+        isWindMph = !SettingsManager.getInstance(getContext()).isKmh();
+        isPressureInHg = SettingsManager.getInstance(getContext()).isPressureInHg();
         String windLevel;
         // Wind levels above 18 are shown as ">18" rather than the raw index.
         if (WeatherUtils.getRangeIndex(dayWeather.getWindSpeed()) > 18)
@@ -287,19 +320,19 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
         if (hourWeathers != null && hourWeathers.length > 0) {
             // The first hourly entry counts as "now". The daily figure is only a fallback when no
             // hours were returned.
-            tvTemp.setText(String.format(Locale.getDefault(), "%d", isCelsius ? hourWeathers[0].getTempCelsius() : hourWeathers[0].getTempFahrenheit()));
+            tvTemp.setText(String.format(Locale.getDefault(), "%d", isCelsius ? hourWeathers[0].getTempC() : hourWeathers[0].getTempF()));
         } else {
             tvTemp.setText(String.format(Locale.getDefault(), "%d", isCelsius ? dayWeather.getTempCelsius() : dayWeather.getTempFahrenheit()));
         }
         tvTempRange.setText(Html.fromHtml(isCelsius ? "<b>" + dayWeather.getMaxCelsius() + "°～" + dayWeather.getMinCelsius() + "°C</b>" : "<b>" + dayWeather.getMaxFahrenheit() + "°～" + dayWeather.getMinFahrenheit() + "°F</b>"));
         // wind
-        tvWind.setText(Html.fromHtml("<b>" + dayWeather.getWindDirection() + "</b>&nbsp;<b>" + windLevel + "</b> " + o().getString(R.string.level)));
+        tvWind.setText(Html.fromHtml("<b>" + dayWeather.getWindDirection() + "</b>&nbsp;<b>" + windLevel + "</b> " + getContext().getString(R.string.level)));
         //day or night
         tvHourWeather.setBackgroundResource(isDaytime ? R.drawable.kdsmgn : R.drawable.kdkgkg);
         // Same drawable choice as tvHourWeather, written with the condition inverted.
         dividerLine.setBackgroundResource(!isDaytime ? R.drawable.kdkgkg : R.drawable.kdsmgn);
         //description
-        final Locale locale = WeatherUtils.getLocale(o());
+        final Locale locale = WeatherUtils.getLocale(getContext());
         String description;
         // The localized text is used only when it is non-empty and the locale is zh-CN, zh-TW,
         // zh-HK, ja, ko, ru, es or pt. Any other locale, including other zh regions, gets the
@@ -366,21 +399,21 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
             }
         }
         tvWeather.setText(description);
-        ivDecoration.setImageResource(WeatherUtils.getWeatherIconForCode(hourWeathers[0].getConditionCode(), isDaytime));
-        rm.a(o()).a(Integer.valueOf(R.drawable.kjgwqfsdf)).a(new vk[]{new IconTransformation(o(), 0)}).a(ivTempRange);
+        ivDecoration.setImageResource(WeatherUtils.getWeatherIconForCode(hourWeathers[0].getWeatherCode(), isDaytime));
+        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kjgwqfsdf)).transform(new IconTransformation(getContext(), 0)).into(ivTempRange);
         // The second argument is the rotation angle: 0 leaves the range icon upright, and the wind
         // arrow turns to the angle of the wind direction.
-        rm.a(o()).a(Integer.valueOf(R.drawable.kdnglnbnn)).a(new vk[]{new IconTransformation(o(), WeatherUtils.directionToAngle(dayWeather.getWindDirection()))}).a(ivWind);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false) {
+        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kdnglnbnn)).transform(new IconTransformation(getContext(), WeatherUtils.directionToAngle(dayWeather.getWindDirection()))).into(ivWind);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        hourlyAdapter = new HourAdapter(o(), dayWeather.getSunrise(), dayWeather.getSunset(), hourWeathers, utcOffset);
+        hourlyAdapter = new HourAdapter(getContext(), dayWeather.getSunrise(), dayWeather.getSunset(), hourWeathers, utcOffset);
         // This lambda's position is the tapped hour and shadows the page field of the same name.
         hourlyAdapter.setOnItemClickListener((adapter, view, position) -> {
-            final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(m(), new AdCallback() {
+            final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(getActivity(), new AdCallback() {
                 @Override
                 public void onAdClosed() {
                     openHourDetail(position, city);
@@ -392,46 +425,46 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
         // Turned off so the outer NestedScrollView does the scrolling instead of the inner list.
         rvHourly.setNestedScrollingEnabled(false);
         rvHourly.setHasFixedSize(true);
-        rvHourly.setItemAnimator(new mi());
+        rvHourly.setItemAnimator(new DefaultItemAnimator());
         rvHourly.setLayoutManager(layoutManager);
         rvHourly.setAdapter(hourlyAdapter);
-        // When the id or latitude is not above 0, loadDailyList is not called, and the daily list
-        // keeps whatever it showed before.
-        if (city.getId() > 0 && dayWeather.getLatitude() > 0)
-            loadDailyList(city.getId(), dayWeather.getLatitude());
+        // When the city id or day id is not above 0, loadDailyList is not called, and the daily
+        // list keeps whatever it showed before.
+        if (city.getId() > 0 && dayWeather.getId() > 0)
+            loadDailyList(city.getId(), dayWeather.getId());
         bindMoreInfo(dayWeather);
     }
 
     /**
-     * Sends the page index, not the tapped row, as "position". The tapped day's latitude goes
-     * under "dailyId".
+     * Sends the page index, not the tapped row, as "position". The tapped day's id goes under
+     * "dailyId".
      */
     private void openDailyDetail(final int position) {
-        Intent intent = new Intent(o(), HourWeatherActivity.class);
+        Intent intent = new Intent(getContext(), HourlyWeatherActivity.class);
         intent.putExtra("position", this.position);
-        intent.putExtra("dailyId", dailyWeathers.get(position).getLatitude());
-        a(intent);
+        intent.putExtra("dailyId", dailyWeathers.get(position).getId());
+        startActivity(intent);
     }
 
     private void openHourDetail(int position, City city) {
-        Intent intent = new Intent(o(), HourDetailActivity.class);
+        Intent intent = new Intent(getContext(), HourDetailActivity.class);
         // The day record is looked up from the first hourly entry's day, so every hour tapped
         // opens within that same day.
         final int day = hourWeathers[0].getDay();
-        final WeatherLocation dayLocation = WeatherDao.getInstance(o()).getDayWeather(city.getId(), day);
+        final DayWeather dayLocation = WeatherDao.getInstance(getContext()).getDayWeather(city.getId(), day);
         intent.putExtra("dayWeather", dayLocation);
         intent.putExtra("position", position);
         intent.putExtra("utcOffset", utcOffset);
         intent.putExtra("total", hourWeathers.length);
         // The list from Arrays.asList is Serializable and fixed-size.
         intent.putExtra("hourWeatherList", (Serializable) Arrays.asList(hourWeathers));
-        a(intent);
+        startActivity(intent);
     }
 
     private void openHourWeather() {
-        Intent intent = new Intent(o(), HourWeatherActivity.class);
+        Intent intent = new Intent(getContext(), HourlyWeatherActivity.class);
         intent.putExtra("position", this.position);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -440,7 +473,7 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
      */
     private void loadDailyList(int cityId, int latitude) {
         if (cityId > 0 && latitude > 0) {
-            allDailyWeathers = WeatherDao.getInstance(o()).getDailyWeathers(cityId, latitude);
+            allDailyWeathers = WeatherDao.getInstance(getContext()).getDailyWeathers(cityId, latitude);
             dailyWeathers = new ArrayList<>();
             if (allDailyWeathers != null) {
                 for (int i = 0; i < 10; i++) {
@@ -453,27 +486,27 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
         setupDailyList(dailyWeathers);
     }
 
-    private void setupDailyList(final List<WeatherLocation> dailyList) {
+    private void setupDailyList(final List<DayWeather> dailyList) {
         // A null or empty list leaves any earlier adapter in place.
         if (dailyList != null && dailyList.size() > 0) {
-            final String[] week = q().getStringArray(R.array.week);
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false) {
+            final String[] week = getResources().getStringArray(R.array.week);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
-            dailyAdapter = new DailyForecastAdapter(o(), dailyList, week);
+            dailyAdapter = new DailyForecastAdapter(getContext(), dailyList, week);
             rvDaily.setNestedScrollingEnabled(false);
             rvDaily.setHasFixedSize(true);
-            rvDaily.setItemAnimator(new mi());
+            rvDaily.setItemAnimator(new DefaultItemAnimator());
             rvDaily.setLayoutManager(layoutManager);
             rvDaily.setAdapter(dailyAdapter);
             // The parameter position is the tapped row and shadows the page field.
-            dailyAdapter.setOnItemClickListener(new DailyForecastAdapter.OnItemClickListener() {
+            dailyAdapter.setOnItemClickListener(new DailyForecastAdapter.OnDayClickListener() {
                 @Override
                 public void onItemClick(DailyForecastAdapter adapter, View view, int position) {
-                    final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(ForecastFragmentFactory.this.m(), new AdCallback() {
+                    final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(ForecastFragmentFactory.this.getActivity(), new AdCallback() {
                         @Override
                         public void onAdClosed() {
                             openDailyDetail(position);
@@ -490,7 +523,7 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_hour_weather:
-                boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(m(), new AdCallback() {
+                boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(getActivity(), new AdCallback() {
                     @Override
                     public void onAdClosed() {
                         openHourWeather();
@@ -505,7 +538,7 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
                 if (dailyWeathers == null) {
                     return;
                 }
-                // When the full list is missing, the shown rows stay as they are, but refreshData
+                // When the full list is missing, the shown rows stay as they are, but the refresh
                 // still runs.
                 if (allDailyWeathers != null) {
                     if (!isExpanded) {
@@ -515,7 +548,7 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
                         dailyWeathers.clear();
                         dailyWeathers.addAll(allDailyWeathers);
                         isExpanded = true;
-                        rm.a(o()).a(Integer.valueOf(R.drawable.kgfdkjsdgf)).h().a(new vk[]{new IconTransformation(o(), 180)}).a(ivMore);
+                        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kgfdkjsdgf)).transform(new IconTransformation(getContext(), 180)).into(ivMore);
                     } else {
                         Log.d(TAG, "onClick: isExpand=2");
                         dailyWeathers.clear();
@@ -527,11 +560,11 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
                             }
                         }
                         isExpanded = false;
-                        rm.a(o()).a(Integer.valueOf(R.drawable.kgfdkjsdgf)).h().a(new vk[]{new IconTransformation(o(), 0)}).a(ivMore);
+                        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kgfdkjsdgf)).transform(new IconTransformation(getContext(), 0)).into(ivMore);
                     }
                 }
                 if (dailyAdapter != null)
-                    dailyAdapter.refreshData();
+                    dailyAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -540,22 +573,22 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
      * Rebuilds all three cards on every call. The numbers 1, 2 and 3 select sunrise/sunset,
      * detailed and ultraviolet.
      */
-    private void bindMoreInfo(final WeatherLocation dayLocation) {
+    private void bindMoreInfo(final DayWeather dayLocation) {
         infoItems = new ArrayList<>();
         //sunrise_sunset
         final DetailInfoItem level1Item1 = new DetailInfoItem();
         final DetailInfoContent sunriseSunsetItem = new DetailInfoContent(1, dayLocation);
-        level1Item1.setTitle(a(R.string.sunrise_sunset));
+        level1Item1.setTitle(getString(R.string.sunrise_sunset));
         level1Item1.setContent(sunriseSunsetItem);
         //detailed
         final DetailInfoItem level1Item2 = new DetailInfoItem();
         final DetailInfoContent detailedItem = new DetailInfoContent(2, dayLocation);
-        level1Item2.setTitle(a(R.string.detailed));
+        level1Item2.setTitle(getString(R.string.detailed));
         level1Item2.setContent(detailedItem);
         //ultraviolet
         final DetailInfoItem level1Item3 = new DetailInfoItem();
         final DetailInfoContent ultravioletItem = new DetailInfoContent(3, dayLocation);
-        level1Item3.setTitle(a(R.string.ultraviolet));
+        level1Item3.setTitle(getString(R.string.ultraviolet));
         level1Item3.setContent(ultravioletItem);
         // Added in reverse, so ultraviolet shows first and sunrise/sunset last.
         infoItems.add(level1Item3);
@@ -563,16 +596,16 @@ public class ForecastFragmentFactory extends kh implements View.OnClickListener,
         infoItems.add(level1Item1);
         // Takes the unit and day flags and the hourly array as they are now, so they must be set
         // before this call.
-        infoAdapter = new WeatherDetailAdapter(o(), infoItems, isCelsius, isDaytime, isPressureInHg, hourWeathers);
-        final LinearLayoutManager infoLayoutManager = new LinearLayoutManager(o(), RecyclerView.VERTICAL, false) {
+        infoAdapter = new WeatherDetailAdapter(getContext(), infoItems, isCelsius, isDaytime, SettingsManager.getInstance(getContext()).is24HourFormat(), hourWeathers);
+        final LinearLayoutManager infoLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
         rvMoreInfo.setNestedScrollingEnabled(false);
         rvMoreInfo.setHasFixedSize(false);
-        rvMoreInfo.setItemAnimator(new mi());
+        rvMoreInfo.setItemAnimator(new DefaultItemAnimator());
         rvMoreInfo.setAdapter(infoAdapter);
         rvMoreInfo.setLayoutManager(infoLayoutManager);
         infoAdapter.reload();

@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,9 +19,9 @@ import weather.forecast.barometer.temperature.R;
 
 /**
  * One ForecastFragment per weather location; the page count follows WeatherUtils.weatherItems and
- * is read only when c() runs on the main thread.
+ * is read only when notifyDataSetChanged() runs on the main thread.
  */
-public class ForecastPagerAdapter extends ks {
+public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Grows lazily and never shrinks, so it can hold more fragments than pageCount; every entry is
@@ -29,7 +33,7 @@ public class ForecastPagerAdapter extends ks {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            ForecastPagerAdapter.this.c();
+            ForecastPagerAdapter.this.notifyDataSetChanged();
         }
     };
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -42,20 +46,20 @@ public class ForecastPagerAdapter extends ks {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are recreated whenever the data changes
         return -2;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        return super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // No fragment is built while the count is zero.
-        if (b() == 0) {
+        if (getCount() == 0) {
             return null;
         }
         // Gaps up to i are filled so the list index matches the page position; the factory gets
@@ -70,22 +74,23 @@ public class ForecastPagerAdapter extends ks {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public void c() {
-        // pageCount and super.c() are only touched on the main thread. Other threads post
-        // refreshTask, and removing a pending one first folds a burst of calls into one refresh.
+    public void notifyDataSetChanged() {
+        // pageCount and super.notifyDataSetChanged() are only touched on the main thread. Other
+        // threads post refreshTask, and removing a pending one first folds a burst of calls into
+        // one refresh.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             pageCount = WeatherUtils.weatherItems.size();
-            super.c();
+            super.notifyDataSetChanged();
         } else {
             handler.removeCallbacks(refreshTask);
             handler.post(refreshTask);
@@ -98,7 +103,7 @@ public class ForecastPagerAdapter extends ks {
         }
 
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i) == null || !pages.get(i).w()) continue;
+            if (pages.get(i) == null || !pages.get(i).isAdded()) continue;
             ((ForecastFragment)pages.get(i)).markPendingRefresh();
         }
     }
@@ -133,7 +138,7 @@ public class ForecastPagerAdapter extends ks {
             Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         } else {
             for (int i = 0; i < pages.size(); i++) {
-                if (pages.get(i) == null || !pages.get(i).w()) continue;
+                if (pages.get(i) == null || !pages.get(i).isAdded()) continue;
                 ((ForecastFragment)pages.get(i)).onLoadFailed();
             }
         }
@@ -147,7 +152,7 @@ public class ForecastPagerAdapter extends ks {
         }
 
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i) == null || !pages.get(i).w()) continue;
+            if (pages.get(i) == null || !pages.get(i).isAdded()) continue;
             ((ForecastFragment)pages.get(i)).refresh();
         }
     }

@@ -490,7 +490,7 @@ public class ForecastWidget extends AutoWidgetProvider {
         // The lock keeps one build from seeing another build's half-replaced city, lists or grid
         // counts.
         synchronized (this) {
-            if (AppWidgetHelper.getProvider().hasCities()) {
+            if (AppWidgetHelper.getProvider().hasLocation()) {
                 // Cleared first so a failed lookup never renders the previous city's data.
                 currentCity = null;
                 hourlyList = null;
@@ -500,16 +500,16 @@ public class ForecastWidget extends AutoWidgetProvider {
                 // default city.
                 if (cityId >= 0) {
                     //获取当前城市
-                    currentCity = AppWidgetHelper.getProvider().getCity(cityId);
+                    currentCity = AppWidgetHelper.getProvider().getCityInfo(cityId);
                 }
                 if (currentCity == null) {
-                    cityId = AppWidgetHelper.getProvider().getDefaultCityId(cityId);
+                    cityId = AppWidgetHelper.getProvider().getCityPosition(cityId);
                     if (cityId < 0) {
                         Log.w(TAG2, "getRemoteViews: can't get city data by newWidgetCityId(" + cityId + ")");
                         return getEmptyViews();
                     }
 
-                    currentCity = AppWidgetHelper.getProvider().getCity(cityId);
+                    currentCity = AppWidgetHelper.getProvider().getCityInfo(cityId);
                     if (currentCity == null) {
                         Log.w(TAG2, "getRemoteViews: can't get city data by newWidgetCityId(" + cityId + ")");
                         return getEmptyViews();
@@ -517,19 +517,19 @@ public class ForecastWidget extends AutoWidgetProvider {
                     // Runs only when the default city was used.
                     setExtraStyleId(cityId);
                 }
-                is24Hour = AppWidgetHelper.getProvider().is24HourFormat();
-                useCelsius = AppWidgetHelper.getProvider().isCelsius();
-                timeFormat = AppWidgetHelper.getProvider().getDateFormat();
-                hourlyList = AppWidgetHelper.getProvider().getHourlyList(cityId);
-                dailyList = AppWidgetHelper.getProvider().getDailyList(cityId);
+                is24Hour = AppWidgetHelper.getProvider().usesMetric();
+                useCelsius = AppWidgetHelper.getProvider().isRefreshing();
+                timeFormat = AppWidgetHelper.getProvider().getCurrentCity();
+                hourlyList = AppWidgetHelper.getProvider().getDetailList(cityId);
+                dailyList = AppWidgetHelper.getProvider().getForecastEntries(cityId);
 
                 // Refresh requests go out before the fallback checks below, so a refresh is asked
                 // for even when only the updating view is returned.
                 if (hourlyList == null || hourlyList.size() <= 6) {
-                    AppWidgetHelper.getProvider().requestHourly(cityId);
+                    AppWidgetHelper.getProvider().selectCity(cityId);
                 }
                 if (dailyList == null || dailyList.size() < 8) {
-                    AppWidgetHelper.getProvider().requestDaily(cityId);
+                    AppWidgetHelper.getProvider().removeCity(cityId);
                 }
                 // Each list needs at least two entries to render; with fewer, the updating view is
                 // shown instead.

@@ -24,7 +24,7 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
      * Returns false when no config row exists for this widget key; nothing is created.
      */
     public static boolean setCityId(int id) {
-        WidgetConfig info = AppWidgetConfigDataBase.getInstance().widgetConfigDao().queryByName(getWidgetKey());
+        WidgetConfig info = AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getWidgetKey());
         if (info != null) {
             info.cityId = id;
             AppWidgetConfigDataBase.getInstance().widgetConfigDao().update(info);
@@ -34,7 +34,7 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
     }
 
     public static boolean setStyleId(int id) {
-        WidgetConfig info = AppWidgetConfigDataBase.getInstance().widgetConfigDao().queryByName(getWidgetKey());
+        WidgetConfig info = AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getWidgetKey());
         if (info != null) {
             info.styleId = id;
             AppWidgetConfigDataBase.getInstance().widgetConfigDao().update(info);
@@ -48,10 +48,10 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
      * marks city and style as unset.
      */
     public static WidgetConfig createConfig(int widgetId) {
-        AppWidgetConfigDataBase.getInstance().widgetConfigDao().deleteByName(getWidgetKey());
+        AppWidgetConfigDataBase.getInstance().widgetConfigDao().deleteByKey(getWidgetKey());
         WidgetConfig info = new WidgetConfig();
         info.widgetId = widgetId;
-        info.widgetName = getWidgetKey();
+        info.key = getWidgetKey();
         info.cityId = -1;
         info.styleId = -1;
         AppWidgetConfigDataBase.getInstance().widgetConfigDao().insert(info);
@@ -67,7 +67,7 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
     }
 
     public static WidgetConfig loadConfig() {
-        return AppWidgetConfigDataBase.getInstance().widgetConfigDao().queryByName(getWidgetKey());
+        return AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getWidgetKey());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        AppWidgetConfigDataBase.getInstance().widgetConfigDao().deleteByName(getWidgetKey());
+        AppWidgetConfigDataBase.getInstance().widgetConfigDao().deleteByKey(getWidgetKey());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
             public void run() {
                 WidgetConfig info = loadConfig();
                 if (info != null) {
-                    AppWidgetHelper.getProvider().reportEvent("WidgetStyle5x2.Style." + info.styleId);
+                    AppWidgetHelper.getProvider().setCityName("WidgetStyle5x2.Style." + info.styleId);
                 }
             }
         });

@@ -50,19 +50,19 @@ public class HourAdapter extends RecyclerView.Adapter {
 
         Log.d(TAG, "HourAdapter: "+startTime+" "+endTime);
         if (startTime != null && !startTime.isEmpty()) {
-            startHour = WeatherUtils.timeToSeconds(startTime);
+            startHour = WeatherUtils.parseClockTime(startTime);
         }
         if (endTime != null && !endTime.isEmpty()) {
-            endHour = WeatherUtils.timeToSeconds(endTime);
+            endHour = WeatherUtils.parseClockTime(endTime);
         }
 
         this.context = context;
         nowLabel = this.context.getString(R.string.now);
         boolean isLocalTime;
         if (TextUtils.isEmpty(timeZoneId)) {
-            isLocalTime = WeatherUtils.isDaytime(startTime, endTime);
+            isLocalTime = WeatherUtils.isCurrentTimeInRange(startTime, endTime);
         } else {
-            isLocalTime = WeatherUtils.isDaytimeInZone(startTime, endTime, timeZoneId);
+            isLocalTime = WeatherUtils.isTimeInRangeWithOffset(startTime, endTime, timeZoneId);
         }
         // Minutes of the current hour as seconds, e.g. 14:25 gives 1500; added to the previous
         // hour in the sunset test only when isLocalTime is false.
@@ -156,9 +156,9 @@ public class HourAdapter extends RecyclerView.Adapter {
             // The hour is scaled to seconds to compare with startHour/endHour, both ends
             // inclusive, to pick the day or night icon.
             if (seconds * 3600 >= startHour && seconds * 3600 <= endHour) {
-                holder.iconView.setImageResource(WeatherUtils.getHourIconRes(hours[position].getWeatherCode(), true));
+                holder.iconView.setImageResource(WeatherUtils.getWeatherIconForCode(hours[position].getWeatherCode(), true));
             } else {
-                holder.iconView.setImageResource(WeatherUtils.getHourIconRes(hours[position].getWeatherCode(), false));
+                holder.iconView.setImageResource(WeatherUtils.getWeatherIconForCode(hours[position].getWeatherCode(), false));
             }
             if (SettingsManager.getInstance(context).is24HourFormat()) {
                 holder.timeText.setText(seconds + ":00");
@@ -178,7 +178,7 @@ public class HourAdapter extends RecyclerView.Adapter {
             }
 
             holder.rateText.setVisibility(View.VISIBLE);
-            holder.rateText.setText(WeatherUtils.hasPrecipitation(hours[position].getWeatherCode()) ? maxRate + "%" : "");
+            holder.rateText.setText(WeatherUtils.isDayCondition(hours[position].getWeatherCode()) ? maxRate + "%" : "");
 
             // Only a weather row at position 0 gets the "now" label; a sun row there keeps its
             // time.

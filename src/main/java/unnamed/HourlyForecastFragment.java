@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,21 +23,21 @@ import net.fenvaro.weather.worldweather_v3.HourDetailActivity;
 import weather.forecast.barometer.temperature.R;
 
 /**
- * Lists the hourly weather for one WeatherLocation. With a UTC offset, the list holds only the
+ * Lists the hourly weather for one DayWeather. With a UTC offset, the list holds only the
  * hours the query returns for the offset-adjusted hour.
  */
-public class HourlyForecastFragment extends kh {
+public class HourlyForecastFragment extends Fragment {
 
-    private WeatherLocation dayWeather;
+    private DayWeather dayWeather;
     private String utcOffset;
     private RecyclerView rvHourly;
     private List<HourlyWeather> hourWeatherList;
 
-    public static HourlyForecastFragment newInstance(final WeatherLocation dayLocation) {
+    public static HourlyForecastFragment newInstance(final DayWeather dayLocation) {
         final HourlyForecastFragment fragment = new HourlyForecastFragment();
         final Bundle args = new Bundle();
         args.putSerializable("dayWeather", dayLocation);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,18 +45,18 @@ public class HourlyForecastFragment extends kh {
      * The offset may carry a fraction. Only the whole-hour part before "." is used, so "5.5"
      * counts as 5.
      */
-    public static HourlyForecastFragment newInstance(final WeatherLocation dayLocation, final String utcOffset) {
+    public static HourlyForecastFragment newInstance(final DayWeather dayLocation, final String utcOffset) {
         final HourlyForecastFragment fragment = new HourlyForecastFragment();
         final Bundle args = new Bundle();
         args.putSerializable("dayWeather", dayLocation);
         args.putString("utcOffset", utcOffset);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(o()).inflate(R.layout.asdhjhg, container, false);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.asdhjhg, container, false);
         rvHourly = view.findViewById(R.id.rv_hourly_weather);
         hourWeatherList = new ArrayList<>();
         if (!TextUtils.isEmpty(utcOffset)) {
@@ -66,23 +68,23 @@ public class HourlyForecastFragment extends kh {
             // Calendar normalises an hour past 23 or below 0. At 22:00 with offset "5" the hour
             // read back is 3, and at 01:00 with "-3" it is 22.
             cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + Integer.parseInt(utcOffset));
-            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(o()).getHourlyWeathersAt(dayWeather.getLatitude(), dayWeather.getLongitude(), cal.get(Calendar.HOUR_OF_DAY)))));
+            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(getContext()).getHourlyWeathersFrom(dayWeather.getId(), dayWeather.getCityId(), cal.get(Calendar.HOUR_OF_DAY)))));
         } else {
-            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(o()).getHourlyWeathers(dayWeather.getLatitude(), dayWeather.getLongitude()))));
+            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(getContext()).getHourlyWeathers(dayWeather.getId(), dayWeather.getCityId()))));
         }
-        final WeatherWidgetHourAdapter hourlyAdapter = new WeatherWidgetHourAdapter(R.layout.vjsldjlgsldf, hourWeatherList, o(), dayWeather);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(o(),
+        final WeatherWidgetHourAdapter hourlyAdapter = new WeatherWidgetHourAdapter(R.layout.vjsldjlgsldf, hourWeatherList, getContext(), dayWeather);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         rvHourly.setLayoutManager(layoutManager);
         rvHourly.setHasFixedSize(true);
-        rvHourly.setItemAnimator(new mi());
+        rvHourly.setItemAnimator(new DefaultItemAnimator());
         rvHourly.setAdapter(hourlyAdapter);
         // The detail screen opens once: after the interstitial closes, or at once when none is
         // shown.
-        hourlyAdapter.a(new zj.a() {
+        hourlyAdapter.a(new BaseQuickAdapter.a() {
             @Override
-            public void a(zj adapter, View view1, int position) {
-                final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(HourlyForecastFragment.this.m(), new AdCallback() {
+            public void a(BaseQuickAdapter adapter, View view1, int position) {
+                final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(HourlyForecastFragment.this.getActivity(), new AdCallback() {
                     @Override
                     public void onAdClosed() {
                         openHourDetail(position);
@@ -96,14 +98,14 @@ public class HourlyForecastFragment extends kh {
     }
 
     private void openHourDetail(int position) {
-        Intent intent = new Intent(o(), HourDetailActivity.class);
+        Intent intent = new Intent(getContext(), HourDetailActivity.class);
         intent.putExtra("dayWeather", dayWeather);
         intent.putExtra("position", position);
         intent.putExtra("utcOffset", utcOffset);
         intent.putExtra("total", hourWeatherList.size());
         // hourWeatherList is always the ArrayList built above, so this cast holds.
         intent.putExtra("hourWeatherList", (Serializable) hourWeatherList);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -111,11 +113,11 @@ public class HourlyForecastFragment extends kh {
      * the branch without an offset.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            dayWeather = (WeatherLocation) j().get("dayWeather");
-            utcOffset = j().getString("utcOffset", "");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            dayWeather = (DayWeather) getArguments().get("dayWeather");
+            utcOffset = getArguments().getString("utcOffset", "");
         }
     }
 }

@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -45,11 +48,11 @@ public class HourlyWeatherActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.vp_weather);
         adLayout = findViewById(R.id.ad_layout);
 
-        a(toolbar);
-        if (d() != null) {
-            d().a(R.string.hour_weather);
-            d().b(true);
-            d().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.hour_weather);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         forecasts = new ArrayList<>();
@@ -64,22 +67,22 @@ public class HourlyWeatherActivity extends BaseActivity {
         City selectedLocation = locations.get(getIntent().getIntExtra("position", 0));
         if (selectedLocation != null) {
             todayDailyForecast = selectedLocation.getWeather();
-            AppPreferences preferences = AppPreferences.getInstance(this);
-            locationKey = preferences.getLocationKey(selectedLocation.getLatitude(), selectedLocation.getLongitude());
+            SettingsManager preferences = SettingsManager.getInstance(this);
+            locationKey = preferences.getUtcOffset(selectedLocation.getLatitude(), selectedLocation.getLongitude());
         }
 
         if (todayDailyForecast != null) {
             // locationKey selects the three-argument background variant when present; otherwise
             // only sunrise and sunset are used.
-            int backgroundResource = WeatherUtils.getBackgroundResource(todayDailyForecast.getWeatherCode(), TextUtils.isEmpty(locationKey) ?
-                    WeatherUtils.getBackgroundVariant(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset()) :
-                    WeatherUtils.getBackgroundVariant(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset(), locationKey));
+            int backgroundResource = WeatherUtils.getWeatherImage(todayDailyForecast.getWeatherCode(), TextUtils.isEmpty(locationKey) ?
+                    WeatherUtils.isCurrentTimeInRange(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset()) :
+                    WeatherUtils.isTimeInRangeWithOffset(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset(), locationKey));
             coordinatorLayout.setBackgroundResource(backgroundResource);
 
             // Only rows with positive ids are queried. Otherwise forecasts stays empty and the
             // activity finishes below.
             if (selectedLocation.getId() > 0 && todayDailyForecast.getId() > 0) {
-                forecasts.add(WeatherDao.getInstance(this).getTodayWeather(selectedLocation.getId()));
+                forecasts.add(WeatherDao.getInstance(this).getDayWeather(selectedLocation.getId()));
                 forecasts.addAll(new ArrayList<>(Arrays.asList(WeatherDao.getInstance(this).getWeathersAfter(selectedLocation.getId(), todayDailyForecast.getId()))));
             }
         }
@@ -90,7 +93,8 @@ public class HourlyWeatherActivity extends BaseActivity {
             finish();
             return;
         }
-        DayPagerAdapter pagerAdapter = new DayPagerAdapter(this, k());
+        DayPagerAdapter pagerAdapter = new DayPagerAdapter(this, getSupportFragmentManager());
+        pagerAdapter.locationName = locationKey;
         // The adapter drops null entries but forecasts keeps them. Page indexes match forecasts
         // only while every entry is non-null.
         pagerAdapter.setForecasts(forecasts);
@@ -113,24 +117,24 @@ public class HourlyWeatherActivity extends BaseActivity {
         }
         // This listener is attached after setCurrentItem, so a preselected page keeps today's
         // background until the user changes page.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                int backgroundResource = WeatherUtils.getBackgroundResource(forecasts.get(position).getWeatherCode(),
+            public void onPageSelected(int position) {
+                int backgroundResource = WeatherUtils.getWeatherImage(forecasts.get(position).getWeatherCode(),
                         TextUtils.isEmpty(locationKey) ?
-                                WeatherUtils.getBackgroundVariant(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset()) :
-                                WeatherUtils.getBackgroundVariant(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset(), locationKey));
+                                WeatherUtils.isCurrentTimeInRange(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset()) :
+                                WeatherUtils.isTimeInRangeWithOffset(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset(), locationKey));
 
                 coordinatorLayout.setBackgroundResource(backgroundResource);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -157,9 +161,9 @@ public class HourlyWeatherActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // Finishes after the interstitial completes, or immediately when none is shown. super
             // is still called either way.
-            if (!AdManager.getInstance().showInterstitialAd(this, new ActionCallback() {
+            if (!AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
                 @Override
-                public void onComplete() {
+                public void onAdClosed() {
                     finish();
                 }
             })) {
@@ -183,7 +187,7 @@ public class HourlyWeatherActivity extends BaseActivity {
                 // The current-location city always goes first
                 City curCity = null;
                 for (int i = 0; i < citys.size(); i++) {
-                    if (citys.get(i).isCurrentLocation()) {
+                    if (citys.get(i).isLocated()) {
                         curCity = citys.get(i);
                     } else {
                         WeatherUtils.weatherItems.add(citys.get(i));
@@ -199,10 +203,10 @@ public class HourlyWeatherActivity extends BaseActivity {
                 Time time = new Time();
                 time.setToNow();
                 for (int i = 0; i < size; i++) {
-                    if (WeatherUtils.weatherItems.get(i).isCurrentLocation() && !hasCheckLocation) {
+                    if (WeatherUtils.weatherItems.get(i).isLocated() && !hasCheckLocation) {
                         hasCheckLocation = true;
                     }
-                    DayWeather dayWeather = weatherDao.getWeather(WeatherUtils.weatherItems.get(i).getId());
+                    DayWeather dayWeather = weatherDao.getDayWeather(WeatherUtils.weatherItems.get(i).getId());
                     WeatherUtils.weatherItems.get(i).setWeather(dayWeather);
                 }
             }
@@ -212,21 +216,21 @@ public class HourlyWeatherActivity extends BaseActivity {
     /**
      * Builds one HourlyForecastFragment per non-null forecast.
      */
-    static class DayPagerAdapter extends ks {
+    static class DayPagerAdapter extends FragmentStatePagerAdapter {
 
         private Context context;
         String locationName;
         private String[] weekNames;
         private List<DayWeather> forecasts;
 
-        public DayPagerAdapter(Context context, kn fm) {
+        public DayPagerAdapter(Context context, FragmentManager fm) {
             super(fm);
             this.context = context;
             weekNames = context.getResources().getStringArray(R.array.week);
         }
 
         @Override
-        public kh a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // Only page 0 receives locationName.
                 return HourlyForecastFragment.newInstance(forecasts.get(position), locationName);
@@ -248,12 +252,12 @@ public class HourlyWeatherActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return forecasts.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Page 0 is titled with the today string and the rest with weekNames[getDayOfWeek()],
             // each followed by "\n" and MM/dd. Any parse failure or out-of-range index keeps "-".
             String title = "-";

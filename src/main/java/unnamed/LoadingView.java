@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import weather.forecast.barometer.temperature.R;
+
 public class LoadingView extends ImageView {
 
     protected LoadingRenderer loader;
@@ -27,9 +29,9 @@ public class LoadingView extends ImageView {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         try {
-            TypedArray array = context.obtainStyledAttributes(attrs, LoadingRes.styleable.ZLoadingView);
-            final int themeColor = array.getInt(LoadingRes.styleable.ZLoadingView_z_type, 0);
-            final int color = array.getColor(LoadingRes.styleable.ZLoadingView_z_color, Color.BLACK);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ZLoadingView);
+            final int themeColor = array.getInt(R.styleable.ZLoadingView_z_type, 0);
+            final int color = array.getColor(R.styleable.ZLoadingView_z_color, Color.BLACK);
 
             // Recycling here is fine because both values are already copied out.
             array.recycle();

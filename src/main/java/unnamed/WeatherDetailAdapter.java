@@ -7,6 +7,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.bumptech.glide.Glide;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,7 +20,7 @@ import java.util.Locale;
 
 import weather.forecast.barometer.temperature.R;
 
-public class WeatherDetailAdapter extends zi<zp, zk> {
+public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
 
     private Context context;
     private boolean useCelsius;
@@ -53,7 +58,7 @@ public class WeatherDetailAdapter extends zi<zp, zk> {
     }
 
     @Override
-    protected void a(zk helper, zp item) {
+    protected void a(BaseViewHolder helper, zp item) {
         Date sunrise, sunset, moonrise, moonset;
 
         switch (helper.h()) {
@@ -118,34 +123,34 @@ public class WeatherDetailAdapter extends zi<zp, zk> {
                 // because index 0 is read below.
                 helper.a(R.id.tv_precipitation, detailContent.getWeatherLocation().getPrecipitation() + "''");
                 helper.a(R.id.tv_humidity, detailContent.getWeatherLocation().getHumidity() + "%");
-                helper.a(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTemperatureCelsius() : detailContent.getWeatherLocation().getTemperatureFahrenheit()) + "°");
+                helper.a(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTempCelsius() : detailContent.getWeatherLocation().getTempFahrenheit()) + "°");
                 helper.a(R.id.tv_visibility, detailContent.getWeatherLocation().getVisibility() + "km");
                 helper.a(R.id.tv_pressure, SettingsManager.getInstance(context).formatPressure(detailContent.getWeatherLocation().getPressure()));
-                // Wind levels above 18 show as ">18". getWindLevel is called twice with the same
+                // Wind levels above 18 show as ">18". getRangeIndex is called twice with the same
                 // speed.
-                String level = WeatherUtils.getWindLevel(detailContent.getWeatherLocation().getWindSpeed()) > 18 ?
-                        ">18" : String.valueOf(WeatherUtils.getWindLevel(detailContent.getWeatherLocation().getWindSpeed()));
+                String level = WeatherUtils.getRangeIndex(detailContent.getWeatherLocation().getWindSpeed()) > 18 ?
+                        ">18" : String.valueOf(WeatherUtils.getRangeIndex(detailContent.getWeatherLocation().getWindSpeed()));
                 helper.a(R.id.tv_wind, detailContent.getWeatherLocation().getWindDirection() + " " + level +
                         " " + b.getString(R.string.level));
 
                 // These values are taken from the first hourly entry
-                helper.a(R.id.tv_heat_index_temp, (useCelsius ? hourlyData[0].getHeatIndexCelsius() : hourlyData[0].getHeatIndexFahrenheit()) + "°");
-                helper.a(R.id.tv_dew_point_temp, (useCelsius ? hourlyData[0].getDewPointCelsius() : hourlyData[0].getDewPointFahrenheit()) + "°");
+                helper.a(R.id.tv_heat_index_temp, (useCelsius ? hourlyData[0].getHeatIndexC() : hourlyData[0].getHeatIndexF()) + "°");
+                helper.a(R.id.tv_dew_point_temp, (useCelsius ? hourlyData[0].getDewPointC() : hourlyData[0].getDewPointF()) + "°");
 
-                helper.a(R.id.tv_wind_chill_temp, (useCelsius ? hourlyData[0].getWindChillCelsius() : hourlyData[0].getWindChillFahrenheit()) + "°");
-                helper.a(R.id.tv_speed, useKmh ? hourlyData[0].getWindSpeedKmh() + " km/h" : hourlyData[0].getWindSpeedMph() + " mi/h");
-                helper.a(R.id.tv_gust, useKmh ? hourlyData[0].getWindGustKmh() + " km/h" : hourlyData[0].getWindGustMph() + " mi/h");
+                helper.a(R.id.tv_wind_chill_temp, (useCelsius ? hourlyData[0].getWindChillC() : hourlyData[0].getWindChillF()) + "°");
+                helper.a(R.id.tv_speed, useKmh ? hourlyData[0].getWindSpeedKmph() + " km/h" : hourlyData[0].getWindSpeedMiph() + " mi/h");
+                helper.a(R.id.tv_gust, useKmh ? hourlyData[0].getWindGustKmph() + " km/h" : hourlyData[0].getWindGustMiph() + " mi/h");
                 helper.a(R.id.tv_direction, WeatherUtils.getWindDirectionText(b, hourlyData[0].getWindDirection()));
                 helper.a(R.id.tv_direction1, hourlyData[0].getWindDegree() + "°");
                 helper.a(R.id.tv_cloud_cove, hourlyData[0].getCloudCover() + "%");
 
-                helper.a(R.id.tv_chance_of_rain, hourlyData[0].getRainChance() + "%");
-                helper.a(R.id.tv_chance_of_windy, hourlyData[0].getWindyChance() + "%");
-                helper.a(R.id.tv_chance_of_cloudy, hourlyData[0].getCloudyChance() + "%");
-                helper.a(R.id.tv_chance_of_sunny, hourlyData[0].getSunnyChance() + "%");
-                helper.a(R.id.tv_chance_of_fog, hourlyData[0].getFogChance() + "%");
-                helper.a(R.id.tv_chance_of_snow, hourlyData[0].getSnowChance() + "%");
-                helper.a(R.id.tv_thunder, hourlyData[0].getThunderChance() + "%");
+                helper.a(R.id.tv_chance_of_rain, hourlyData[0].getChanceOfRain() + "%");
+                helper.a(R.id.tv_chance_of_windy, hourlyData[0].getChanceOfWindy() + "%");
+                helper.a(R.id.tv_chance_of_cloudy, hourlyData[0].getChanceOfCloudy() + "%");
+                helper.a(R.id.tv_chance_of_sunny, hourlyData[0].getChanceOfSunny() + "%");
+                helper.a(R.id.tv_chance_of_fog, hourlyData[0].getChanceOfFog() + "%");
+                helper.a(R.id.tv_chance_of_snow, hourlyData[0].getChanceOfSnow() + "%");
+                helper.a(R.id.tv_thunder, hourlyData[0].getChanceOfThunder() + "%");
 
                 break;
             case 0:
@@ -158,16 +163,16 @@ public class WeatherDetailAdapter extends zi<zp, zk> {
                 // The same icon is drawn upright when expanded and rotated 270 degrees when
                 // collapsed.
                 if (detailInfoItem.isExpanded()) {
-                    rm.b(context).a(R.drawable.kgfdkjsdgf)
-                            .h()
-                            .a(new IconTransformation(context, 0f))
-                            .a(switchView);
+                    Glide.with(context).asBitmap()
+                            .load(R.drawable.kgfdkjsdgf)
+                            .transform(new IconTransformation(context, 0f))
+                            .into(switchView);
 
                 } else {
-                    rm.b(context).a(R.drawable.kgfdkjsdgf)
-                            .h()
-                            .a(new IconTransformation(context, 270f))
-                            .a(switchView);
+                    Glide.with(context).asBitmap()
+                            .load(R.drawable.kgfdkjsdgf)
+                            .transform(new IconTransformation(context, 270f))
+                            .into(switchView);
                 }
                 helper.a.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -177,7 +182,7 @@ public class WeatherDetailAdapter extends zi<zp, zk> {
 
                 break;
             case 3:
-                final WeatherLocation content = ((DetailInfoContent) item).getWeatherLocation();
+                final DayWeather content = ((DetailInfoContent) item).getWeatherLocation();
 
                 final TextView titleView = (TextView) helper.c(R.id.tv_ultraviolet);
 
@@ -233,22 +238,22 @@ public class WeatherDetailAdapter extends zi<zp, zk> {
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        qw.a builder = new qw.a(context)
-                                .a(R.string.ultraviolet)
-                                .a(R.layout.vskvdgbjvnbjsd, true)
-                                .b(R.string.ok)
-                                .c(R.color.colorPrimary)
-                                .a(new qw.k() {
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                                .title(R.string.ultraviolet)
+                                .customView(R.layout.vskvdgbjvnbjsd, true)
+                                .positiveText(R.string.ok)
+                                .positiveColorRes(R.color.colorPrimary)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(qw dialog, qs
+                                    public void onClick(MaterialDialog dialog, DialogAction
                                             which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .a(true)
-                                .b(true)
-                                .a(qz.LIGHT);
-                        builder.c();
+                                .cancelable(true)
+                                .canceledOnTouchOutside(true)
+                                .theme(Theme.LIGHT);
+                        builder.show();
                     }
                 });
 

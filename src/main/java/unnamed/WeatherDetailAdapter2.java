@@ -16,22 +16,22 @@ public class WeatherDetailAdapter2 extends BaseQuickAdapter<HourlyWeather, BaseV
 
     private boolean useCelsius;
     private boolean useMetric;
-    private WeatherLocation location;
+    private DayWeather location;
     private Locale locale;
     private int sunsetSeconds;
     private int sunriseSeconds;
 
     /**
-     * location must be non-null, with sunrise and sunset strings that WeatherUtils.timeToSeconds
+     * location must be non-null, with sunrise and sunset strings that WeatherUtils.parseClockTime
      * accepts.
      */
-    public WeatherDetailAdapter2(int layoutResId, Context context, List<HourlyWeather> data, WeatherLocation location) {
+    public WeatherDetailAdapter2(int layoutResId, Context context, List<HourlyWeather> data, DayWeather location) {
         super(layoutResId, data);
         this.location = location;
-        this.sunriseSeconds = WeatherUtils.timeToSeconds(location.getSunrise());
-        this.sunsetSeconds = WeatherUtils.timeToSeconds(location.getSunset());
+        this.sunriseSeconds = WeatherUtils.parseClockTime(location.getSunrise());
+        this.sunsetSeconds = WeatherUtils.parseClockTime(location.getSunset());
         useCelsius = SettingsManager.getInstance(context).isCelsius();
-        this.useMetric = SettingsManager.getInstance(context).isMetric();
+        this.useMetric = SettingsManager.getInstance(context).isKmh();
         locale = WeatherUtils.getLocale(context);
     }
 
@@ -40,7 +40,7 @@ public class WeatherDetailAdapter2 extends BaseQuickAdapter<HourlyWeather, BaseV
         if (item == null) return;
         // getTime() is an hour, scaled to seconds for an inclusive daytime test, e.g. hour 18
         // gives 64800, which counts as day against a 19:00 sunset (68400).
-        helper.b(R.id.iv_weather, WeatherUtils.getWeatherIconRes(item.getWeatherCode(), location.getSunrise(), location.getSunset(),
+        helper.b(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), location.getSunrise(), location.getSunset(),
             item.getTime() * 3600 >= sunriseSeconds && item.getTime() * 3600 <= sunsetSeconds));
         helper.a(R.id.tv_temp, (useCelsius ? item.getTempC() : item.getTempF()) + "\u00b0");
         // A non-empty localized description is used only for zh-CN, zh-TW, zh-HK, ja, ko, ru, es

@@ -255,6 +255,10 @@ public class WeatherUtils {
 
             windDirection = context.getString(R.string.ne);
 
+        } else if (direction.equals("ENE")) {
+
+            windDirection = context.getString(R.string.ene);
+
         } else if (direction.equals("E")) {
 
             windDirection = context.getString(R.string.e);

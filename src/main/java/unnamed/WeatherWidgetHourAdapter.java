@@ -13,16 +13,16 @@ public class WeatherWidgetHourAdapter extends BaseQuickAdapter<HourlyWeather, Ba
 
     private Context context;
     private boolean useCelsius, use24Hour;
-    private WeatherLocation config;
+    private DayWeather config;
     private int sunsetSeconds;
     private int sunriseSeconds;
 
-    public WeatherWidgetHourAdapter(int layoutResId, List<HourlyWeather> data, Context context, WeatherLocation config) {
+    public WeatherWidgetHourAdapter(int layoutResId, List<HourlyWeather> data, Context context, DayWeather config) {
         super(layoutResId, data);
         this.context = context;
         this.config = config;
-        this.sunriseSeconds = WeatherUtils.timeToSeconds(config.getSunrise());
-        this.sunsetSeconds = WeatherUtils.timeToSeconds(config.getSunset());
+        this.sunriseSeconds = WeatherUtils.parseClockTime(config.getSunrise());
+        this.sunsetSeconds = WeatherUtils.parseClockTime(config.getSunset());
         this.useCelsius = SettingsManager.getInstance(context).isCelsius();
         this.use24Hour = SettingsManager.getInstance(context).is24HourFormat();
     }
@@ -34,7 +34,7 @@ public class WeatherWidgetHourAdapter extends BaseQuickAdapter<HourlyWeather, Ba
         helper.a(R.id.tv_time, (use24Hour ? item.getTime() + ":00" : (item.getTime() <= 12 ? item.getTime() + "AM" : (item.getTime() - 12 + "PM"))));
         // Same inclusive daytime test as the detail list: hour times 3600 between the sunrise and
         // sunset seconds.
-        helper.b(R.id.iv_weather, WeatherUtils.getWidgetIconRes(item.getWeatherCode(), config.getSunrise(), config.getSunset(),
+        helper.b(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), config.getSunrise(), config.getSunset(),
             item.getTime() * 3600 >= sunriseSeconds && item.getTime() * 3600 <= sunsetSeconds));
         helper.a(R.id.tv_temp, (useCelsius ? item.getTempC() + "\u00b0C" : item.getTempF() + "\u00b0F"));
         helper.a(R.id.tv_humidity, context.getString(R.string.widget_humidity) + " " + item.getHumidity() + "%");

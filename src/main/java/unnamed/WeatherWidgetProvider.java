@@ -142,7 +142,7 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
         }
         components.setTextViewText(R.id.cow_location, currentCity.cityName);
 
-        String timeZone = currentCity.timeZone.getDisplayName();
+        String timeZone = currentCity.timeZone.getID();
         // RemoteViews calls the named method on the target view when the views are applied, so the
         // view in each layout must have a public setTimeZone(String).
         components.setString(R.id.cow_tc_h, "setTimeZone", timeZone);
@@ -175,8 +175,8 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
         }
         // The entry's cityId is passed to Date as milliseconds since the epoch.
         components.setTextViewText(R.id.cow_date, sdf.format(new Date(forecast.cityId)));
-        components.setTextViewText(R.id.cow_max_temp, (int) minTemp + "\u00B0");
-        components.setTextViewText(R.id.cow_min_temp, (int) maxTemp + "\u00B0");
+        components.setTextViewText(R.id.cow_max_temp, (int) maxTemp + "\u00B0");
+        components.setTextViewText(R.id.cow_min_temp, (int) minTemp + "\u00B0");
         setDayDivider(components, R.id.cow_div_day1, forecast.type);
         forecast = this.dailyForecasts.get(1);
         minTemp = forecast.minTemp;
@@ -221,7 +221,7 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
         }
         components.setTextViewText(R.id.cow_location, currentCity.cityName);
 
-        String timeZone = currentCity.timeZone.getDisplayName();
+        String timeZone = currentCity.timeZone.getID();
 
         // Setting both the 12-hour and the 24-hour patterns to "hh:mm a" makes the clock show
         // 12-hour time even when the system is set to 24-hour.
@@ -308,10 +308,10 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
 
         // Style -1 is handled the same way as style 0. Any style other than 0, -1 or 1 gets the
         // updating views.
-        if (widgetConfig.widgetStyle == 0 ||
-                widgetConfig.widgetStyle == -1) {
+        if (widgetConfig.styleId == 0 ||
+                widgetConfig.styleId == -1) {
             return buildForecastViews();
-        } else if (widgetConfig.widgetStyle == 1) {
+        } else if (widgetConfig.styleId == 1) {
             return buildTodayViews();
         } else {
             return getFallbackViews();

@@ -24,6 +24,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import atreides.lib.appwidget.AppWidgetConfigDataBase;
@@ -124,7 +127,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
 
     private void showPinGuide() {
         PinGuideDialog pinGuideDialog = new PinGuideDialog();
-        FragmentTransactionBase transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4099);
         pinGuideDialog.show(transaction, PinGuideDialog.TAG);
     }
@@ -283,7 +286,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                 .getInstance()
                 .widgetConfigDao()
                 .getAll()
-                .observe(this, new ConfigObserver<List<WidgetConfig>>() {
+                .observe(this, new Observer<List<WidgetConfig>>() {
                     @Override
                     public void onChanged(List<WidgetConfig> widgetConfigs) {
                         // A null list leaves the current selection unchanged.
@@ -324,7 +327,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
         }
 
         // Without a saved city, neither applying a style nor pinning is attempted.
-        if (!AppWidgetHelper.getProvider().hasCity()) {
+        if (!AppWidgetHelper.getProvider().hasLocation()) {
             Toast.makeText(
                     getContext(),
                     R.string.co_no_cities,
@@ -382,7 +385,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
      * Dialog that pages through the steps for adding a widget by hand. The step text, arrows and
      * dot row follow the current page.
      */
-    public static class PinGuideDialog extends DialogFragmentBase {
+    public static class PinGuideDialog extends DialogFragment {
         static final String TAG = "qm$a";
         GuideStep[] steps = new GuideStep[]{
                 new GuideStep(R.mipmap.vjdskg, R.string.co_add_wg_step1),

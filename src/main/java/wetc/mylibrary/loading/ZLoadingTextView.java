@@ -5,10 +5,11 @@ import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import unnamed.LoadingR;
 import unnamed.LoadingType;
 import unnamed.LoadingView;
 import unnamed.TextLoadingDrawer;
+
+import weather.forecast.barometer.temperature.R;
 
 public class ZLoadingTextView extends LoadingView {
 
@@ -26,9 +27,9 @@ public class ZLoadingTextView extends LoadingView {
         super.setLoadingBuilder(LoadingType.TEXT);
 
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attr, LoadingR.styleable.ZLoadingTextView);
+            TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ZLoadingTextView);
 
-            String text = typedArray.getString(LoadingR.styleable.ZLoadingTextView_z_text);
+            String text = typedArray.getString(R.styleable.ZLoadingTextView_z_text);
             typedArray.recycle();
 
             // A missing or empty z_text keeps the "Sample" default.

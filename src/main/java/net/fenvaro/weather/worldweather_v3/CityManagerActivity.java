@@ -23,7 +23,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,8 +43,8 @@ import java.util.Locale;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.CityManageAdapter;
-import unnamed.ItemClickListener;
-import unnamed.DeleteListener;
+import unnamed.OnItemClickListener;
+import unnamed.OnDeleteListener;
 import unnamed.CityRepository;
 import unnamed.WeatherDao;
 import unnamed.HourlyDao;
@@ -57,16 +60,15 @@ import unnamed.WeatherUtils;
 import unnamed.TaskExecutor;
 import unnamed.DragHelper;
 import unnamed.EventRegistry;
-import unnamed.ActionCallback;
-import unnamed.PermissionCompat;
-import unnamed.ActionBarCompat;
-import unnamed.MaterialDialog;
-import unnamed.DialogAction;
+import unnamed.AdCallback;
 import unnamed.LocationServices;
 import unnamed.LocationError;
 import unnamed.LocationResult;
 import unnamed.LocationHelper;
 import unnamed.AppWidgetHelper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import weather.forecast.barometer.temperature.R;
 
@@ -74,7 +76,7 @@ import weather.forecast.barometer.temperature.R;
  * Lets the user pick, add, delete and reorder cities and locate the current one. Results go back
  * to the caller through onBackPressed.
  */
-public class CityManagerActivity extends BaseActivity implements PermissionCompat.PermissionResultCallback, LocationHelper.LocationCallback {
+public class CityManagerActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, LocationHelper.LocationCallback {
 
     public static final String TAG = "tag" + CityManagerActivity.class.getSimpleName();
 
@@ -130,7 +132,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
 
                     break;
                 case MSG_UPDATE_SUCCESS:
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -164,7 +166,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
      * Prefers the sub-locality and falls back to the locality. It never returns null, so callers
      * can call equals() on the result. A null address gives "".
      */
-    private static String extractAddressName(Address address) {
+    public static String extractAddressName(Address address) {
         if (address == null) {
             return "";
         }
@@ -205,7 +207,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 break;
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         for (int i = 0; i < WeatherUtils.weatherItems.size(); i++) {
             City c = WeatherUtils.weatherItems.get(i);
@@ -232,13 +234,13 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 .content(getString(R.string.dialog_remove_msg))
                 .positiveText(getString(R.string.ok))
                 .negativeText(getString(R.string.cancel))
-                .onPositive(new MaterialDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         deleteCityAt(index);
                     }
                 })
-                .onNegative(new MaterialDialog.ButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -263,7 +265,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
             }
         });
 
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -324,7 +326,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
         }
 
         adapter = new CityManageAdapter(cities, CityManagerActivity.this);
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(android.view.View view, int position) {
                 // One 2.5 s window is shared by item clicks and delete clicks. After a click at
                 // 10,000 ms, the next one is accepted from 12,500 ms on.
@@ -352,7 +354,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 }
             }
         });
-        adapter.setOnDeleteListener(new DeleteListener() {
+        adapter.setOnDeleteListener(new OnDeleteListener() {
             public void onDeleteClick(android.view.View view, int position) {
                 if (lastClickTime + 2500 > System.currentTimeMillis()) {
                     return;
@@ -379,11 +381,11 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
         dragHelper.setDragListener(new DragHelper.DragListener() {
             @Override
             public void onItemMove(int fromPosition, int toPosition) {
-                City item = adapter.getItem(fromPosition);
-                adapter.removeItem(fromPosition);
+                City item = adapter.getCity(fromPosition);
+                adapter.removeCity(fromPosition);
 
-                adapter.addItem(toPosition, item);
-                adapter.refresh();
+                adapter.addCity(toPosition, item);
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -405,10 +407,10 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
     private void locateCity() {
         // Only coarse location is checked, while both coarse and fine are requested. The result
         // handler also looks only at the first entry.
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             Log.d(TAG, "locateCity: [location1]" + "requestPermissions");
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_LOCATION_PERMISSION);
 
@@ -454,7 +456,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
             if (WeatherUtils.weatherItems == null ||
                     WeatherUtils.weatherItems.isEmpty()) {
                 // Failure events are logged only when no city is saved.
-                Analytics.logEvent(BaseApplication.a(), "LocateFail_NetworkNotConnected");
+                Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_NetworkNotConnected");
             }
 
             return;
@@ -586,7 +588,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                     // afternoon is "03:15 PM". Locale.US keeps the marker in English whatever the
                     // device language.
                     SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US);
-                    locatedCity.setUpdateTime(timeFormat.format(new Date()));
+                    locatedCity.setLastUpdateTime(timeFormat.format(new Date()));
 
                     cityId = cityRepository.insertCity(locatedCity);
 
@@ -626,18 +628,18 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 1
                                 // stores 0 to 6, with Sunday as 0. A date that fails to parse
                                 // keeps its previous weekday.
-                                dw.setWeekDay(calendar.get(Calendar.DAY_OF_WEEK) - 1);
+                                dw.setWeekday(calendar.get(Calendar.DAY_OF_WEEK) - 1);
                             } catch (ParseException e) {
                             }
 
                             int dayId = weatherDao.insert(dw);
-                            hourlyDao.insert(cityId, dayId, dw.getHourlyWeathers());
+                            hourlyDao.insert(cityId, dayId, dw.getHourlyList());
 
                             // After sorting, the first entry is the earliest day and becomes
                             // today's weather. It needs the database id returned by insert.
                             if (j == 0) {
                                 dw.setId(dayId);
-                                locatedCity.setTodayWeather(dw);
+                                locatedCity.setWeather(dw);
                             }
                         }
 
@@ -665,7 +667,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
 
                 if (WeatherUtils.weatherItems == null ||
                         WeatherUtils.weatherItems.isEmpty()) {
-                    Analytics.logEvent(BaseApplication.a(), "LocateFail_DownloadDataError");
+                    Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_DownloadDataError");
                 }
             }
         }
@@ -718,7 +720,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 if (WeatherUtils.weatherItems == null ||
                         WeatherUtils.weatherItems.isEmpty()) {
 
-                    Analytics.logEvent(BaseApplication.a(), "LocateFail_LocatePermissionDeny");
+                    Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_LocatePermissionDeny");
 
                     openLocationPicker();
                 }
@@ -740,7 +742,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 if (WeatherUtils.weatherItems == null ||
                         WeatherUtils.weatherItems.isEmpty()) {
 
-                    Analytics.logEvent(BaseApplication.a(), "LocateFail_LocateNotEnabled");
+                    Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_LocateNotEnabled");
 
                     openLocationPicker();
                 }
@@ -762,7 +764,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 if (WeatherUtils.weatherItems == null ||
                         WeatherUtils.weatherItems.isEmpty()) {
 
-                    Analytics.logEvent(BaseApplication.a(), "LocateFail_LocatePermissionDeny");
+                    Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_LocatePermissionDeny");
 
                     openLocationPicker();
                 }
@@ -884,9 +886,9 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
 
                     // If the interstitial is shown, the picker opens from its callback. Otherwise
                     // it opens at once.
-                    boolean showAdSuc = AdManager.getInstance().showInterstitialAd(this, new ActionCallback() {
+                    boolean showAdSuc = AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
                         @Override
-                        public void onAction() {
+                        public void onAdClosed() {
                             openLocationPicker();
                         }
                     });
@@ -923,7 +925,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                     // After a denial with "don't ask again", the rationale check returns false,
                     // and only the system settings screen can grant the permission. Otherwise the
                     // rationale dialog asks again.
-                    if (!PermissionCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         showAppSettingsDialog();
                     } else {
                         showPermissionRationale();
@@ -977,7 +979,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
         if (WeatherUtils.weatherItems == null ||
                 WeatherUtils.weatherItems.isEmpty()) {
 
-            Analytics.logEvent(BaseApplication.a(), "LocateFail_LocateServiceTimeout");
+            Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_LocateServiceTimeout");
         }
     }
 
@@ -1092,7 +1094,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
             if (WeatherUtils.weatherItems == null ||
                     WeatherUtils.weatherItems.isEmpty()) {
 
-                Analytics.logEvent(BaseApplication.a(), "LocateFail_LocateServiceError");
+                Analytics.logEvent(BaseApplication.getInstance(), "LocateFail_LocateServiceError");
             }
 
         }
@@ -1108,7 +1110,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
 
             // The event name records whether the earlier check reported Google services as
             // available.
-            Analytics.logEvent(BaseApplication.a(),
+            Analytics.logEvent(BaseApplication.getInstance(),
                     this.hasGoogleService ?
                             "LocateFail_LocateServiceError_WithGMS" : "LocateFail_LocateServiceError_NoGMS");
         }
@@ -1128,7 +1130,7 @@ public class CityManagerActivity extends BaseActivity implements PermissionCompa
                 this.cities.add(city);
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         hasOperated = true;
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,12 +23,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AdManager;
-import unnamed.ActionCallback;
-import unnamed.AppPreferences;
+import unnamed.AdCallback;
 import unnamed.BaseActivity;
 import unnamed.DayWeather;
-import unnamed.HourItemAnimator;
-import unnamed.HourWeather;
+import unnamed.HourlyWeather;
+import unnamed.SettingsManager;
 import unnamed.WeatherDetailAdapter2;
 import unnamed.WeatherUtils;
 
@@ -39,9 +39,9 @@ import weather.forecast.barometer.temperature.R;
  */
 public class HourDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private List<HourWeather> hourWeatherList;
+    private List<HourlyWeather> hourWeatherList;
     private DayWeather dayWeather;
-    private HourWeather hourWeather;
+    private HourlyWeather hourWeather;
     private int position;
     private int total;
     private ImageView previousButton;
@@ -75,7 +75,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.csjhvgsdf);
 
         dayWeather = (DayWeather) getIntent().getExtras().getSerializable("dayWeather");
-        hourWeatherList = (List<HourWeather>) getIntent().getExtras().getSerializable("hourWeatherList");
+        hourWeatherList = (List<HourlyWeather>) getIntent().getExtras().getSerializable("hourWeatherList");
         utcOffset = getIntent().getStringExtra("utcOffset");
         position = getIntent().getIntExtra("position", 0);
         total = getIntent().getIntExtra("total", 0);
@@ -93,8 +93,8 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
 
 
             setSupportActionBar(toolbar);
-            d().b(true);
-            d().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             previousButton.setOnClickListener(this);
             nextButton.setOnClickListener(this);
@@ -111,20 +111,20 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
 
                 // In 12-hour mode, hours up to 12 get "AM" and later hours are shifted by 12. For
                 // example, 9 gives "9AM" and 14 gives "2PM".
-                String hour = AppPreferences.getInstance(this).is24HourFormat()? hourWeather.getHour()+":00" : hourWeather.getHour()<=12? hourWeather.getHour()+"AM":hourWeather.getHour()-12+"PM";
+                String hour = SettingsManager.getInstance(this).is24HourFormat()? hourWeather.getTime()+":00" : hourWeather.getTime()<=12? hourWeather.getTime()+"AM":hourWeather.getTime()-12+"PM";
 
                 // This is the number of list entries still on the first day. If the first entry is
                 // hour 15, entries 0-8 fall on that day, 9-32 (24-15 to 48-15-1) on the next day,
                 // and 33 onward two days later.
-                int currentDate = 24 - hourWeatherList.get(0).getHour();
+                int currentDate = 24 - hourWeatherList.get(0).getTime();
 
-                if (currentDate <= position && position < (48 - hourWeatherList.get(0).getHour())) {
+                if (currentDate <= position && position < (48 - hourWeatherList.get(0).getTime())) {
                     calendar.add(Calendar.DATE, 1);
-                } else if (position >= (48 - hourWeatherList.get(0).getHour())) {
+                } else if (position >= (48 - hourWeatherList.get(0).getTime())) {
                     calendar.add(Calendar.DATE, 2);
                 }
 
-                d().a(WeatherUtils.formatDate(calendar.getTime(),"MM/dd") +" "+ hour);
+                getSupportActionBar().setTitle(WeatherUtils.formatDate(calendar.getTime(),"MM/dd") +" "+ hour);
 
                 // Day or night is judged from the day's sunrise and sunset. The device clock is
                 // used when no utcOffset was passed; otherwise the offset is applied.
@@ -138,10 +138,10 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setItemAnimator(new HourItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             // Consuming every touch keeps the list from being scrolled by hand, so position stays
             // in step with what is shown.
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -168,7 +168,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
 
             // The calendar also carries the selected hour. onClick moves its date by one day
             // whenever a step crosses midnight.
-            calendar.set(Calendar.HOUR_OF_DAY, hourWeatherList.get(position).getHour());
+            calendar.set(Calendar.HOUR_OF_DAY, hourWeatherList.get(position).getTime());
         }
     }
 
@@ -191,9 +191,9 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
             int id = item.getItemId();
             if ((android.R.id.home) == id) {
                 // Closes after the interstitial if one was shown, otherwise at once.
-                if (!AdManager.getInstance().showInterstitialAd(this, new ActionCallback() {
+                if (!AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
                     @Override
-                    public void execute() {
+                    public void onAdClosed() {
                         finish();
                     }
                 })) {
@@ -217,7 +217,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_previous:
                 if (position > 0) {
                     // Stepping back from hour 0 lands on the previous day.
-                    if(hourWeatherList.get(position).getHour() == 0) {
+                    if(hourWeatherList.get(position).getTime() == 0) {
                         calendar.add(Calendar.DATE, -1);
                     }
                     --position;
@@ -229,7 +229,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
                 // hourWeatherList.size().
                 if (position < total-1 ) {
                     // Stepping forward from hour 23 lands on the next day.
-                    if(hourWeatherList.get(position).getHour() == 23) {
+                    if(hourWeatherList.get(position).getTime() == 23) {
                         calendar.add(Calendar.DATE, 1);
                     }
                     ++position;
@@ -250,11 +250,11 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
             nextButton.setEnabled(true);
         }
 
-        String hour = AppPreferences.getInstance(this).is24HourFormat()? hourWeatherList.get(position).getHour()+":00" :
-                hourWeatherList.get(position).getHour()<=12? hourWeatherList.get(position).getHour()+"AM":
-                        hourWeatherList.get(position).getHour()-12+"PM";
+        String hour = SettingsManager.getInstance(this).is24HourFormat()? hourWeatherList.get(position).getTime()+":00" :
+                hourWeatherList.get(position).getTime()<=12? hourWeatherList.get(position).getTime()+"AM":
+                        hourWeatherList.get(position).getTime()-12+"PM";
 
-        d().a(WeatherUtils.formatDate(calendar.getTime(),"MM/dd") +" "+ hour);
+        getSupportActionBar().setTitle(WeatherUtils.formatDate(calendar.getTime(),"MM/dd") +" "+ hour);
 
     }
 }

@@ -50,13 +50,13 @@ import unnamed.WeatherDao;
 import unnamed.HourlyDao;
 import unnamed.City;
 import unnamed.DayWeather;
-import unnamed.WeatherApiFactory;
-import unnamed.WeatherApi;
+import unnamed.WeatherFetcherFactory;
+import unnamed.WeatherFetcher;
 import unnamed.CitySearchApi;
 import unnamed.AdManager;
 import unnamed.WeatherUtils;
 import unnamed.TaskExecutor;
-import unnamed.ActionCallback;
+import unnamed.AdCallback;
 import unnamed.OnItemClickListener;
 
 import weather.forecast.barometer.temperature.R;
@@ -123,7 +123,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
   private void showCityExistDialog(final int position) {
     String template = getResources().getString(R.string.city_exist);
-    String message = template.replace("$city", selectedCity.getCityName());
+    String message = template.replace("$city", selectedCity.getName());
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
     builder.setMessage(message);
@@ -180,7 +180,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 City city = new City();
                 city.setId(0);
                 city.setLocated(false);
-                city.setCityName(jsonArray.getJSONObject(i).getString("cityName"));
+                city.setName(jsonArray.getJSONObject(i).getString("cityName"));
                 city.setLatitude(jsonArray.getJSONObject(i).getString("cityLatitude"));
                 city.setLongitude(jsonArray.getJSONObject(i).getString("cityLongitude"));
                 city.setRegionName(jsonArray.getJSONObject(i).getString("regionName"));
@@ -199,7 +199,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                   City city = new City();
                   city.setId(0);
                   city.setLocated(false);
-                  city.setCityName(jsonArray.getJSONObject(i).getString("cityName"));
+                  city.setName(jsonArray.getJSONObject(i).getString("cityName"));
                   city.setLatitude(jsonArray.getJSONObject(i).getString("cityLatitude"));
                   city.setLongitude(jsonArray.getJSONObject(i).getString("cityLongitude"));
                   city.setRegionName(jsonArray.getJSONObject(i).getString("regionName"));
@@ -210,7 +210,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                     // Null cities compare as equal.
                     public int compareByName(City city1, City city2) {
                       if (city2 != null && city1 != null) {
-                        return city1.getCityName().compareTo(city2.getCityName());
+                        return city1.getName().compareTo(city2.getName());
                       } else {
                         return 0;
                       }
@@ -290,7 +290,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
           // still adds the city.
           if (WeatherUtils.weatherItems != null && WeatherUtils.weatherItems.size() > 0) {
             for (City city : WeatherUtils.weatherItems) {
-              if (selectedCity.getCityName().equals(city.getCityName())) {
+              if (selectedCity.getName().equals(city.getName())) {
                 result = true;
                 break;
               }
@@ -391,7 +391,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case MSG_SEARCH_DONE:
-          adapter.setData(searchResults);
+          adapter.setCities(searchResults);
           adapter.notifyDataSetChanged();
           // The dialog is dismissed only while the activity is not finishing.
           if (!isFinishing()) {
@@ -409,9 +409,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             nb.putSerializable("newCity", selectedCity);
             setResult(301, new Intent().putExtra("bundle", nb));
 
-            if (!AdManager.getInstance().showInterstitialAd(LocationActivity.this, new ActionCallback() {
+            if (!AdManager.getInstance().showInterstitialAd(LocationActivity.this, new AdCallback() {
               @Override
-              public void execute() {
+              public void onAdClosed() {
                 finish();
               }
             })) {
@@ -461,11 +461,11 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
   Runnable updateTask = new Runnable() {
     @Override
     public void run() {
-      WeatherApi weatherService = WeatherApiFactory.getWeatherApi(getApplicationContext());
+      WeatherFetcher weatherService = WeatherFetcherFactory.create(getApplicationContext());
 
-      List<DayWeather> dayWeatherList = weatherService.getDayWeatherList(
+      List<DayWeather> dayWeatherList = weatherService.fetch(
       selectedCity.getLatitude(),
-      selectedCity.getLongitude());
+      selectedCity.getLongitude(), null);
 
       // Only one of the task and the cancel listener may claim the update
       synchronized (updateTask) {
@@ -485,7 +485,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
       CityRepository cityRepository = CityRepository.getInstance(getApplicationContext());
       // A 12-hour time with an AM/PM marker in US format, such as "07:05 PM" after the date.
-      selectedCity.setUpdateTime(new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).format(new Date()));
+      selectedCity.setLastUpdateTime(new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).format(new Date()));
       int cityId = cityRepository.insertCity(selectedCity);
       // A non-positive id means the city was not stored. The days are then skipped.
       if (cityId <= 0) {
@@ -526,13 +526,13 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         }
 
         // A day whose date fails to parse is still stored, without a weekday.
-        int dayId = weatherDao.insertDayWeather(dayWeather);
-        hourlyDao.insertHourWeatherList(cityId, dayId, dayWeather.getHourWeatherList());
+        int dayId = weatherDao.insert(dayWeather);
+        hourlyDao.insert(cityId, dayId, dayWeather.getHourlyList());
 
         // Only the earliest day is attached to the city, together with its stored id.
         if (i == 0) {
           dayWeather.setId(dayId);
-          selectedCity.setDayWeather(dayWeather);
+          selectedCity.setWeather(dayWeather);
         }
 
       }

@@ -44,7 +44,7 @@ import net.fenvaro.weather.worldweather_v3.view.TabIndicator;
 import net.fenvaro.weather.worldweather_v3.view.VerticalSwipeRefreshLayout;
 import net.fenvaro.weather.worldweather_v3.widgetlib.WidgetActivity;
 
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.Analytics;
@@ -59,14 +59,14 @@ import unnamed.City;
 import unnamed.DayWeather;
 import unnamed.NotifyMessage;
 import unnamed.AdManager;
-import unnamed.AppPreferences;
+import unnamed.SettingsManager;
 import unnamed.ServiceBinder;
 import unnamed.WeatherUtils;
 import unnamed.TaskExecutor;
 import unnamed.EventRegistry;
 import unnamed.ActivityCallback;
 import unnamed.AppUtils;
-import unnamed.ActionCallback;
+import unnamed.AdCallback;
 import unnamed.AppWidgetHelper;
 import unnamed.BackgroundUtils;
 import unnamed.LocationError;
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     boolean splashFinished = false;
     /**
      * On connect the service is asked to refresh. With auto update on, the page is restored and
-     * the refresh is cancelled again. RemoteExceptions are swallowed, so a dead service leaves the
+     * a weather update is started. RemoteExceptions are swallowed, so a dead service leaves the
      * pager unchanged.
      */
     ServiceConnection weatherConnection = new ServiceConnection() {
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 weatherService.refreshWeather();
             } catch (RemoteException e) {
             }
-            if (AppPreferences.getInstance(getApplicationContext()).isAutoUpdateEnabled()) {
+            if (SettingsManager.getInstance(getApplicationContext()).isAutoUpdateEnabled()) {
                 try {
                     if (viewPager != null) {
                         if (cityAdapter != null)
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Page choice: start from the saved last page, let a matching
                         // pendingCityId override it, and use page 0 when the index is out of
                         // range. For example, 3 cities with last page 5 gives page 0.
-                        int currentP = AppPreferences.getInstance(getApplicationContext()).getLastPage();
+                        int currentP = SettingsManager.getInstance(getApplicationContext()).getLastPage();
 
                         if(WeatherUtils.weatherItems!= null) {
                             for (int i = 0; i < WeatherUtils.weatherItems.size(); i++) {
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             viewPager.setCurrentItem(currentP, false);
                         }
                     }
-                    weatherService.cancelRefresh();
+                    weatherService.startWeatherUpdate();
                     if(cityAdapter!=null){
                         cityAdapter.resumeVisiblePages();
                     }
@@ -308,10 +308,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 City item = WeatherUtils.weatherItems.get(viewPager.getCurrentItem());
                 DayWeather weather = item.getWeather();
                 if (weather != null) {
-                    currentWeatherKey = AppPreferences.getInstance(MainActivity.this).getWeatherKey(item.getLatitude(), item.getLongitude());
+                    currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
                     // When a weather key is stored for the city's coordinates, day or night is
                     // decided with that key. Otherwise only sunrise and sunset are used.
-                    int resId = WeatherUtils.getBackgroundRes(weather.getIconCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.getDayNight(weather.getSunrise(), weather.getSunset()) : WeatherUtils.getDayNightWithKey(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                    int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
                     ((View) viewPager.getParent()).setBackgroundResource(resId);
                     backgroundRes = resId;
                 }
@@ -350,9 +350,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 try {
                     // pos can lie past the end of the list. The exception then stores city id 0.
-                    AppPreferences.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(pos).getId());
+                    SettingsManager.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(pos).getId());
                 } catch (Exception e) {
-                    AppPreferences.getInstance(getApplicationContext()).setCityId(0);
+                    SettingsManager.getInstance(getApplicationContext()).setCityId(0);
                 }
             }
             // Tells other components that the city set or the selection changed.
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     emptyView.setVisibility(View.VISIBLE);
 
                 updateTitleForPage(-1);
-                LocationActivity.onCityManagerOpened(MainActivity.this);
+                LocationActivity.loadDefaultCities(MainActivity.this);
                 startActivityForResult(new Intent(MainActivity.this, CityManagerActivity.class), 101);
             }
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void openCityManager() {
         cityAdapter.pauseAllPages();
         startActivityForResult(new Intent(MainActivity.this, CityManagerActivity.class), 101);
-        LocationActivity.onCityManagerOpened(MainActivity.this);
+        LocationActivity.loadDefaultCities(MainActivity.this);
     }
 
     private void bindViews() {
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         adLayout = findViewById(R.id.adLayout);
         emptyView = findViewById(R.id.emptyLayout);
         viewPager = findViewById(R.id.viewPager);
-        int lastPage = AppPreferences.getInstance(getApplicationContext()).getLastPage();
+        int lastPage = SettingsManager.getInstance(getApplicationContext()).getLastPage();
         // Keeps up to the last page created, using 3 when the saved page is 0. For example, last
         // page 4 gives a limit of 4.
         viewPager.setOffscreenPageLimit(lastPage == 0 ? 3 : lastPage);
@@ -472,8 +472,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             City item = WeatherUtils.weatherItems.get(viewPager.getCurrentItem());
             DayWeather weather = item.getWeather();
             if (weather != null) {
-                currentWeatherKey = AppPreferences.getInstance(MainActivity.this).getWeatherKey(item.getLatitude(), item.getLongitude());
-                int resId = WeatherUtils.getBackgroundRes(weather.getIconCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.getDayNight(weather.getSunrise(), weather.getSunset()) : WeatherUtils.getDayNightWithKey(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
                 ((View) viewPager.getParent()).setBackgroundResource(resId);
                 backgroundRes = resId;
             } else {
@@ -507,16 +507,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // title update are skipped. The background below is recomputed on every call.
                 if (selectedPosition != position) {
                     selectedPosition = position;
-                    AppPreferences.getInstance(getApplicationContext()).setLastPage(position);
-                    AppPreferences.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(position).getId());
+                    SettingsManager.getInstance(getApplicationContext()).setLastPage(position);
+                    SettingsManager.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(position).getId());
                     updateTitleForPage(position);
                     cityAdapter.selectPage(position);
                 }
                 City item = WeatherUtils.weatherItems.get(position);
                 DayWeather weather = item.getWeather();
                 if (weather != null) {
-                    currentWeatherKey = AppPreferences.getInstance(MainActivity.this).getWeatherKey(item.getLatitude(), item.getLongitude());
-                    int resId = WeatherUtils.getBackgroundRes(weather.getIconCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.getDayNight(weather.getSunrise(), weather.getSunset()) : WeatherUtils.getDayNightWithKey(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                    currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                    int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
                     ((View) viewPager.getParent()).setBackgroundResource(resId);
                     backgroundRes = resId;
                 } else {
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String tempUnit = sharedPreferences.getString("tempUnit", "");
         String windSpeedUnit = sharedPreferences.getString("windSpeedUnit", "");
 
-        if (TextUtils.isEmpty(tempUnit) && TextUtils.isEmpty(windSpeedUnit) && AppPreferences.getInstance(this).get("is_first_launch", Boolean.class, true)) {
+        if (TextUtils.isEmpty(tempUnit) && TextUtils.isEmpty(windSpeedUnit) && SettingsManager.getInstance(this).get("is_first_launch", Boolean.class, true)) {
             LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
             View view = inflater.inflate(R.layout.vhsjdfglgg, null, false);
 
@@ -595,11 +595,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onClick(DialogInterface dialog, int which) {
                     // Values come from onCheckedChanged. Switches never touched keep the field
                     // defaults of true.
-                    AppPreferences.getInstance(MainActivity.this).setTempEnabled(tempEnabled);
-                    AppPreferences.getInstance(MainActivity.this).setWindSpeedEnabled(windSpeedFlag);
-                    AppPreferences.getInstance(MainActivity.this).setUse24HourFormat(use24HourFormat);
-                    AppPreferences.getInstance(MainActivity.this).setNotificationEnabled(notificationEnabled);
-                    AppPreferences.getInstance(MainActivity.this).put("is_first_launch", false);
+                    SettingsManager.getInstance(MainActivity.this).setTempEnabled(tempEnabled);
+                    SettingsManager.getInstance(MainActivity.this).setWindSpeedEnabled(windSpeedFlag);
+                    SettingsManager.getInstance(MainActivity.this).setUse24HourFormat(use24HourFormat);
+                    SettingsManager.getInstance(MainActivity.this).setNotificationEnabled(notificationEnabled);
+                    SettingsManager.getInstance(MainActivity.this).put("is_first_launch", false);
                     // Turning notifications off also closes any notification already shown.
                     if (!notificationEnabled)
                         sendBroadcast(new Intent("V3_CLOSE_NOTIFY_ACTION"));
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    AppPreferences.getInstance(MainActivity.this).put("is_first_launch", false);
+                    SettingsManager.getInstance(MainActivity.this).put("is_first_launch", false);
                     synchronized (MainActivity.class) {
                         if (splashFinished) {
                             onSplashOver();
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void openAddCity() {
         cityAdapter.pauseAllPages();
-        LocationActivity.onCityManagerOpened(MainActivity.this);
+        LocationActivity.loadDefaultCities(MainActivity.this);
         startActivityForResult(new Intent(MainActivity.this, CityManagerActivity.class), 101);
     }
 
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (!hasLocated) return;
 
-        LocationHelper.getInstance().startLocation(this, this, true);
+        LocationHelper.getInstance().requestLocation(this, this, true);
         Log.d(TAG, "[location1]" + "localCityRefresh: startLocation");
     }
 
@@ -711,9 +711,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onCityRemoved() {
         // When the interstitial is shown, the activity stays open and the rate dialog follows from
         // the callback. Only when no ad is shown does the activity finish.
-        if (AdManager.getInstance().showInterstitialAdOnce(MainActivity.this, new ActionCallback() {
+        if (AdManager.getInstance().showInterstitialAdOnce(MainActivity.this, new AdCallback() {
             @Override
-            public void onAction() {
+            public void onAdClosed() {
                 AppUtils.showRateDialog(MainActivity.this);
             }
         })) return;
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onLocationError(LocationError error) {
+    public void onGoogleServiceCheck(LocationError error) {
         if (error == null) return;
         if (!error.isAvailable() && !isFinishing()) {
             Analytics.logEvent(MainActivity.this, "Locate_GoogleServiceUnavailable");
@@ -820,9 +820,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             City item = WeatherUtils.weatherItems.get(position);
             DayWeather weather = WeatherUtils.weatherItems.get(position).getWeather();
-            currentWeatherKey = item == null ? "" : AppPreferences.getInstance(MainActivity.this).getWeatherKey(item.getLatitude(), item.getLongitude());
+            currentWeatherKey = item == null ? "" : SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
             if (weather != null) {
-                int resId = WeatherUtils.getBackgroundRes(weather.getIconCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.getDayNight(weather.getSunrise(), weather.getSunset()) : WeatherUtils.getDayNightWithKey(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
                 ((View) viewPager.getParent()).setBackgroundResource(resId);
                 backgroundRes = resId;
             } else {
@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             cityAdapter.resumeAllPages();
 
         if (requestCode == 101) {
-            LocationActivity.onCityManagerClosed();
+            LocationActivity.clearDefaultCities();
         }
         if (resultCode == 101) {
             if (requestCode == 101) {
@@ -867,8 +867,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             City item = WeatherUtils.weatherItems.get(viewPager.getCurrentItem());
                             DayWeather weather = item.getWeather();
                             if (weather != null) {
-                                currentWeatherKey = AppPreferences.getInstance(MainActivity.this).getWeatherKey(item.getLatitude(), item.getLongitude());
-                                int resId = WeatherUtils.getBackgroundRes(weather.getIconCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.getDayNight(weather.getSunrise(), weather.getSunset()) : WeatherUtils.getDayNightWithKey(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                                currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
                                 ((View) viewPager.getParent()).setBackgroundResource(resId);
                                 backgroundRes = resId;
                             }
@@ -903,9 +903,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             CityRepository.getInstance(getApplicationContext()).saveOrder(cityIds);
 
                             try {
-                                AppPreferences.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(pos).getId());
+                                SettingsManager.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(pos).getId());
                             } catch (Exception e) {
-                                AppPreferences.getInstance(getApplicationContext()).setCityId(0);
+                                SettingsManager.getInstance(getApplicationContext()).setCityId(0);
                                 Log.e("onDestroy", "catch", e);
                             }
                         }
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 sendBroadcast(new Intent("V3_NOTIFY_CHANGE"));
                 onDataChanged();
-                AppPreferences.getInstance(MainActivity.this).save();
+                SettingsManager.getInstance(MainActivity.this).save();
 
                 setRefreshing(false);
             }
@@ -974,9 +974,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.tv_title:
                 // When the interstitial takes over (true), the action runs from its callback.
                 // Otherwise it runs at once.
-                if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new ActionCallback() {
+                if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new AdCallback() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         openAddCity();
                     }
                 })) {
@@ -987,9 +987,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AppUtils.openStorePage(MainActivity.this, "weather.forecast.barometer.temperature.pro");
                 break;
             case R.id.iv_add:
-                if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new ActionCallback() {
+                if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new AdCallback() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         openSettings();
                     }
                 })) {
@@ -997,9 +997,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.iv_appwidget:
-                if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new ActionCallback() {
+                if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new AdCallback() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         openWidgetSettings();
                     }
                 })) {
@@ -1063,14 +1063,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onRefresh() {
                 // Pulling to refresh with no cities opens the city manager instead of refreshing.
                 if (WeatherUtils.weatherItems == null || WeatherUtils.weatherItems.size() <= 0) {
-                    LocationActivity.onCityManagerOpened(MainActivity.this);
+                    LocationActivity.loadDefaultCities(MainActivity.this);
                     startActivityForResult(new Intent(MainActivity.this, CityManagerActivity.class), 101);
                 } else {
                     if (weatherService != null) {
                         try {
-                            // Any running service refresh is cancelled before the located city is
+                            // A service weather update is started before the located city is
                             // looked up again.
-                            weatherService.cancelRefresh();
+                            weatherService.startWeatherUpdate();
                             refreshLocatedCity();
                         } catch (RemoteException e) {
                             setRefreshing(false);
@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         EventRegistry.getInstance().unregister(this);
         // The pager is bound in onCreate, so it is never null here.
         int current = viewPager.getCurrentItem();
-        AppPreferences.getInstance(getApplicationContext()).setLastPage(current);
+        SettingsManager.getInstance(getApplicationContext()).setLastPage(current);
 
         if (WeatherUtils.weatherItems != null && WeatherUtils.weatherItems.size() > 0) {
             int cityIds[] = new int[WeatherUtils.weatherItems.size()];
@@ -1125,13 +1125,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             try {
                 // current can be past the end of the list. City id 0 is then stored.
-                AppPreferences.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(current).getId());
+                SettingsManager.getInstance(getApplicationContext()).setCityId(WeatherUtils.weatherItems.get(current).getId());
             } catch (Exception e) {
-                AppPreferences.getInstance(getApplicationContext()).setCityId(0);
+                SettingsManager.getInstance(getApplicationContext()).setCityId(0);
                 Log.e("onDestroy", "catch", e);
             }
         } else {
-            AppPreferences.getInstance(getApplicationContext()).setCityId(0);
+            SettingsManager.getInstance(getApplicationContext()).setCityId(0);
         }
         AdManager.resetInstance();
         AppUtils.release(this);
@@ -1203,9 +1203,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             switch (item.getItemId()) {
                 case R.id.setBtn:
-                    if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new ActionCallback() {
+                    if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new AdCallback() {
                         @Override
-                        public void onAction() {
+                        public void onAdClosed() {
                             openSettings();
                         }
                     })) {
@@ -1213,9 +1213,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 case android.R.id.home:
-                    if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new ActionCallback() {
+                    if (!AdManager.getInstance().showInterstitialAd(MainActivity.this, new AdCallback() {
                         @Override
-                        public void onAction() {
+                        public void onAdClosed() {
                             openCityManager();
                         }
                     })) {

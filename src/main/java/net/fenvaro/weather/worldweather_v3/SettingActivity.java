@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import unnamed.BaseActivity;
 import unnamed.SettingsManager;
-import unnamed.BackgroundUtils;
 
 import weather.forecast.barometer.temperature.R;
 
@@ -130,7 +129,7 @@ public class SettingActivity extends BaseActivity {
                 updateIntervalPref.setSummary(entry);
                 // Changing the interval starts WeatherService only if it is not already running.
                 // Nothing starts while activeContext is unset.
-                if (SettingActivity.activeContext != null && !BackgroundUtils.isServiceRunning(SettingActivity.activeContext)) {
+                if (SettingActivity.activeContext != null && !WeatherService.isServiceRunning(SettingActivity.activeContext)) {
                     SettingActivity.activeContext.startService(new Intent(SettingActivity.activeContext, WeatherService.class));
                 }
             } else if (str.equals("tempUnit")) {
@@ -164,10 +163,10 @@ public class SettingActivity extends BaseActivity {
         // and not stacked.
         getFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment()).commit();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a(R.string.setting);
-        d().b(true);
-        d().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.setting);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Below API 19 the statusBar view is hidden.
         if (Build.VERSION.SDK_INT < 19) {
             findViewById(R.id.statusBar).setVisibility(View.GONE);

@@ -18,8 +18,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import unnamed.AdManager;
 import unnamed.ActivityHelper;
-import unnamed.ActionCallback;
-import unnamed.s;
+import unnamed.AdCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import weather.forecast.barometer.temperature.R;
 
@@ -29,7 +29,7 @@ import wetc.mylibrary.activity.PrivacyActivity;
  * Splash screen. On the first open it shows the privacy consent and a start button. On later opens
  * it moves on automatically after a delay.
  */
-public class SplashActivity extends s {
+public class SplashActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private boolean isFirstOpen;
     private RelativeLayout bottomLayout;
@@ -79,9 +79,9 @@ public class SplashActivity extends s {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // If showInterstitialAd returns false, the main screen opens at once.
-                    // Otherwise it opens only from onComplete, so it is reached exactly once.
-                    if (!AdManager.getInstance().showInterstitialAd(SplashActivity.this, new ActionCallback() {
-                        public void onComplete() {
+                    // Otherwise it opens only from onAdClosed, so it is reached exactly once.
+                    if (!AdManager.getInstance().showInterstitialAd(SplashActivity.this, new AdCallback() {
+                        public void onAdClosed() {
                             openMainActivity();
                         }
                     }))
@@ -120,8 +120,8 @@ public class SplashActivity extends s {
         if (privacyCheckBox.isChecked() && isFirstOpen) {
             // commit writes synchronously, so the flag is stored before the activity can finish.
             prefs.edit().putBoolean("is_first_open", false).commit();
-            if (!AdManager.getInstance().showInterstitialAd(this, new ActionCallback() {
-                public void onComplete() {
+            if (!AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
+                public void onAdClosed() {
                     openMainActivity();
                 }
             }))

@@ -26,6 +26,8 @@ import android.text.format.Time;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,12 +45,11 @@ import unnamed.WeatherDao;
 import unnamed.HourlyDao;
 import unnamed.City;
 import unnamed.DayWeather;
-import unnamed.WeatherProviderFactory;
-import unnamed.WeatherProvider;
+import unnamed.WeatherFetcherFactory;
+import unnamed.WeatherFetcher;
 import unnamed.SettingsManager;
 import unnamed.WeatherUtils;
 import unnamed.TaskExecutor;
-import unnamed.NotificationCompat;
 import unnamed.AppWidgetHelper;
 
 import weather.forecast.barometer.temperature.R;
@@ -130,7 +131,7 @@ public class WeatherService extends Service {
 
         // Only the first 30 running services are checked. On newer Android versions this list
         // holds only the caller's own services.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
+        List<ActivityManager.RunningServiceInfo> runningService = am
                 .getRunningServices(30);
         for (int i = 0; i < runningService.size(); ++i) {
             if (runningService.get(i).service.getClassName().equals(className)) {
@@ -239,12 +240,12 @@ public class WeatherService extends Service {
         // reads. The full notification at line 314 later replaces it under the same id.
         notification = new NotificationCompat.Builder(this,
                 String.valueOf(notifyId))
-                .a(R.mipmap.nvbvsdfds)
-                .a(false)
-                .a((CharSequence) getString(R.string.app_name))
-                .b("....")
-                .a(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                .b();
+                .setSmallIcon(R.mipmap.nvbvsdfds)
+                .setAutoCancel(false)
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentText("....")
+                .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT
                 | Notification.FLAG_NO_CLEAR;
         notification.contentIntent = PendingIntent.getActivity(this, 0,
@@ -273,13 +274,13 @@ public class WeatherService extends Service {
         if (SettingsManager.getInstance(getApplicationContext()).isNotificationEnabled()) {
 
             DayWeather current = WeatherDao.getInstance(getApplicationContext())
-                    .getCurrentWeather(WeatherUtils.weatherItems.get(currChoosePos).getCityId());
+                    .getDayWeather(WeatherUtils.weatherItems.get(currChoosePos).getId());
             if (current == null) {
                 return;
             }
 
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.kdgjgbgffgf);
-            remoteViews.setTextViewText(R.id.notifyCity, WeatherUtils.weatherItems.get(currChoosePos).getCityName());
+            remoteViews.setTextViewText(R.id.notifyCity, WeatherUtils.weatherItems.get(currChoosePos).getName());
 
 
             String description;
@@ -308,14 +309,14 @@ public class WeatherService extends Service {
                 current_temp = current.getTempFahrenheit();
             }
             remoteViews.setTextViewText(R.id.notifyTemp, current_temp + "°");
-            remoteViews.setImageViewResource(R.id.notifyIcon, WeatherUtils.getWeatherIconRes(
+            remoteViews.setImageViewResource(R.id.notifyIcon, WeatherUtils.getWeatherIcon(
                     current.getWeatherCode(), current.getSunrise(), current.getSunset()));
 
             // The drawable must be a LayerDrawable. The weather icon is swapped into one layer and
             // the whole stack is drawn into a bitmap at its intrinsic size, for use as the large
             // icon.
             LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.jkhg);
-            BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), WeatherUtils.getNotificationIconRes(current.getWeatherCode(), true)));
+            BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), WeatherUtils.getWeatherIconForCode(current.getWeatherCode(), true)));
             layerDrawable.setDrawableByLayerId(R.id.notification_icon, drawable);
 
             Bitmap bitmap = Bitmap.createBitmap(layerDrawable.getIntrinsicWidth(), layerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -326,17 +327,17 @@ public class WeatherService extends Service {
 
             // FLAG_CANCEL_CURRENT with request code 1 replaces the earlier pending intent, so the
             // cityId extra is delivered.
-            intent.putExtra("cityId", WeatherUtils.weatherItems.get(currChoosePos).getCityId());
+            intent.putExtra("cityId", WeatherUtils.weatherItems.get(currChoosePos).getId());
             notification = new NotificationCompat.Builder(this,
                     String.valueOf(notifyId))
-                    .a(R.mipmap.nvbvsdfds)
-                    .a(bitmap)
-                    .a(false)
-
-                    .a((CharSequence) (current_temp + "° " + description))
-                    .b(WeatherUtils.weatherItems.get(currChoosePos).getCityName())
-                    .a(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .b();
+                    .setSmallIcon(R.mipmap.nvbvsdfds)
+                    .setLargeIcon(bitmap)
+                    .setAutoCancel(false)
+                    .setCustomContentView(remoteViews)
+                    .setContentTitle((CharSequence) (current_temp + "° " + description))
+                    .setContentText(WeatherUtils.weatherItems.get(currChoosePos).getName())
+                    .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .build();
 
             try {
                 notificationManager.notify(notifyId, notification);
@@ -352,6 +353,11 @@ public class WeatherService extends Service {
         boolean running = false;
 
         void doUpdate() {
+            // Falls back to the stored city list, as showNotification does, so an update asked for
+            // in a fresh process (a widget binding the service, the alarm) has cities to update.
+            if (WeatherUtils.weatherItems == null || WeatherUtils.weatherItems.size() <= 0) {
+                WeatherUtils.weatherItems = CityRepository.getInstance(getApplicationContext()).getCities();
+            }
             if (WeatherUtils.weatherItems != null && WeatherUtils.weatherItems.size() > 0) {
                 updateWeather(getApplication());
                 android.util.Log.d(TAG, "run1: weather updating");
@@ -387,7 +393,7 @@ public class WeatherService extends Service {
         // The class lock serializes updates from the service task and from any other static
         // caller.
         synchronized (WeatherService.class) {
-            WeatherProvider provider = WeatherProviderFactory.getProvider(context);
+            WeatherFetcher provider = WeatherFetcherFactory.create(context);
             List<DayWeather> dayList = null;
             Calendar calendar = Calendar.getInstance();
             // 读取城市列表
@@ -423,13 +429,13 @@ public class WeatherService extends Service {
                 if ((!needCUpdate) || ((diff >= 30 * 60 * 1000) || diff < 0)) {
 
                     if (provider != null) {
-                        dayList = provider.fetchWeather(info.getLatitude(), info.getLongitude());
+                        dayList = provider.fetch(info.getLatitude(), info.getLongitude(), null);
                     }
                     if (dayList == null || dayList.size() <= 0) {
                         continue;
                     }
 
-                    int cityId = info.getCityId();
+                    int cityId = info.getId();
                     WeatherDao weatherDao = WeatherDao.getInstance(context);
                     HourlyDao hourlyDao = new HourlyDao(context);
 
@@ -468,7 +474,7 @@ public class WeatherService extends Service {
                         // current weather, carrying its database id.
                         if (i == 0) {// 写入当前存储城市的局部变量
                             day.setId(dayId);
-                            info.setCurrentWeather(day);
+                            info.setWeather(day);
                         }
                     }
                     dayList.clear();
@@ -486,7 +492,7 @@ public class WeatherService extends Service {
     private void refresh() {
         // 更新widget
         refreshWeather();
-        AppWidgetHelper.updateWidgets();
+        AppWidgetHelper.refreshWidgets();
     }
 
     private void startWeatherUpdate() {
@@ -496,7 +502,7 @@ public class WeatherService extends Service {
 
     //更新widget
     private void refreshStatus() {
-        AppWidgetHelper.updateWidgets();
+        AppWidgetHelper.refreshWidgets();
     }
 
     private void autoUpdateIfDue() {
@@ -524,7 +530,7 @@ public class WeatherService extends Service {
             // When Wi-Fi only is set and Wi-Fi is off, no time is saved, so the check repeats on
             // the next start.
             if (SettingsManager.getInstance(getApplicationContext()).isWifiOnly()) {
-                if (WeatherUtils.isWifiConnected(getApplicationContext()) && WeatherUtils.isNetworkAvailable(getApplicationContext())) {
+                if (WeatherUtils.isWifiEnabled(getApplicationContext()) && WeatherUtils.isNetworkAvailable(getApplicationContext())) {
                     // 保存自动更新时间
                     SettingsManager.getInstance(getApplicationContext()).setAutoUpdateTime(currTime);
                     startWeatherUpdate();
@@ -597,7 +603,7 @@ public class WeatherService extends Service {
         }
 
         // 更新widget
-        AppWidgetHelper.updateWidgets();
+        AppWidgetHelper.refreshWidgets();
 
         // 自动更新天气信息
         try {

@@ -34,20 +34,20 @@ public class TabIndicator extends LinearLayout {
      * Only the single-int callback acts: it records the page as selected and redraws. The other
      * two callbacks are intentionally empty.
      */
-    ViewPager.f pageListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             scrollOffset = 0.0f;
             selectedPosition = position;
             invalidate();
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -104,7 +104,7 @@ public class TabIndicator extends LinearLayout {
         // centered only when both counts are equal.
         for (int i = 0; i < WeatherUtils.weatherItems.size(); i++) {
             Bitmap bitmap;
-            if (WeatherUtils.weatherItems.get(i).isCurrentLocation()) {
+            if (WeatherUtils.weatherItems.get(i).isLocated()) {
                 bitmap = selectedPosition == i ? specialSelectedIcon : specialNormalIcon;
                 // Both states are centered vertically on specialSelectedIcon's height.
                 canvas.drawBitmap(bitmap, i * (iconHalfWidth * 2 + margin) + left, (getHeight() - specialSelectedIcon.getHeight()) / 2, null);
@@ -151,9 +151,9 @@ public class TabIndicator extends LinearLayout {
         this.viewPager = viewPager;
         // Passing null clears the pager reference but keeps the previous tabCount.
         if (this.viewPager != null) {
-            this.viewPager.b(pageListener);
-            this.viewPager.a(pageListener);
-            this.tabCount = this.viewPager.getAdapter().b();
+            this.viewPager.removeOnPageChangeListener(pageListener);
+            this.viewPager.addOnPageChangeListener(pageListener);
+            this.tabCount = this.viewPager.getAdapter().getCount();
             invalidate();
         }
     }

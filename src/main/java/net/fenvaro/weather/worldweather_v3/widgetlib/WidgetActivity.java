@@ -60,10 +60,10 @@ public class WidgetActivity extends BaseActivity {
             view.setVisibility(View.GONE);
         }
 
-        a(toolbar);
-        d().a(getString(R.string.widgets));
-        d().b(true);
-        d().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.widgets));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View rootView = findViewById(R.id.rootView);
         // The "bgId" extra picks the background; without it, or without an intent,
@@ -71,7 +71,7 @@ public class WidgetActivity extends BaseActivity {
         int bgId = getIntent() != null ? getIntent().getIntExtra("bgId", R.drawable.djfhskdf) : R.drawable.djfhskdf;
         rootView.setBackgroundResource(bgId);
         WidgetFragment widgetFragment = new WidgetFragment();
-        k().a().b(R.id.fragment_widget, widgetFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_widget, widgetFragment).commit();
     }
 
 

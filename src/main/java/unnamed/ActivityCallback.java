@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Implemented by the main screen. AppUtils calls onCityRemoved when the user confirms the exit
+ * dialog.
+ */
+public interface ActivityCallback {
+    void onWeatherUpdated();
+
+    void onCityAdded();
+
+    void onCityUpdated();
+
+    void onCityRemoved();
+
+    void onRefreshComplete();
+
+    void onTabSelected(int position);
+
+    void onExitRequested();
+}

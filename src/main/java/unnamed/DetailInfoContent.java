@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Content row of the "more info" list for one day. The type is the row's item type: 1
+ * sunrise/sunset, 2 detailed, 3 ultraviolet.
+ */
+public class DetailInfoContent implements zp {
+
+    private final int type;
+    private final DayWeather dayWeather;
+
+    public DetailInfoContent(int type, DayWeather dayWeather) {
+        this.type = type;
+        this.dayWeather = dayWeather;
+    }
+
+    public DayWeather getWeatherLocation() {
+        return dayWeather;
+    }
+
+    @Override
+    public int getItemType() {
+        return type;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Event posted on EventRegistry; its type names what happened, e.g. "notifyDataSetChanged".
+ */
+public class NotifyMessage {
+    private final String type;
+
+    public NotifyMessage(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+}
