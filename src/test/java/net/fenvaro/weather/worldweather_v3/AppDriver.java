@@ -1,0 +1,121 @@
+package net.fenvaro.weather.worldweather_v3;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import weather.forecast.barometer.temperature.R;
+import weatherapi.WeatherApiServer;
+
+/** Test support: what the host (a device and its user) does around the app, shared by the tests. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Starts the weather service stand-in on the port of the app's setting {@code weather_api_url}. */
+    public static HttpServer startWeatherServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return WeatherApiServer.start(Uri.parse(app.getString(R.string.weather_api_url)).getPort());
+    }
+
+    /** What a device gives the app: its own permissions, and WeatherService's binder to bindService. */
+    public static Application hostDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeatherService.class),
+                Robolectric.buildService(WeatherService.class).create().get().onBind(null));
+        return app;
+    }
+
+    /** The manifest's launcher activity, as the launcher starts it. */
+    public static Activity launcher(Application app) throws Exception {
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().getActivityInfo(main.getComponent(), PackageManager.GET_META_DATA);
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
+    }
+
+    /** Opens the activity that {@code from} started last. */
+    public static Activity next(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), started);
+        Activity a = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
+                started).setup().get();
+        idle();
+        return a;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the app's worker threads (network, database) finish; false on timeout. */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    /** Types a name into LocationActivity's search, presses the search key and waits for the result rows. */
+    public static RecyclerView search(Activity location, String name) throws InterruptedException {
+        EditText edit = location.findViewById(R.id.searchEdit);
+        edit.setText(name);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = location.findViewById(R.id.recyclerView);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> progress == null || !progress.isShowing());
+        return list;
+    }
+
+    /** Adds a city as a user does: LocationActivity, search by name, tap the first result. */
+    public static void addCityBySearch(String name) throws Exception {
+        Activity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        RecyclerView list = search(location, name);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemLayout).performClick();
+        assertTrue("city not added: " + name, idleUntil(location::isFinishing));
+    }
+
+    public static void screenshot(Activity activity, String name) throws Exception {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void screenshot(View root, String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File("target/screens/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screen: " + out.getPath());
+    }
+}
