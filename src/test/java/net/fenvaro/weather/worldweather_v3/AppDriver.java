@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +31,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import weather.forecast.barometer.temperature.R;
@@ -117,5 +121,28 @@ public final class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screen: " + out.getPath());
+    }
+
+    /**
+     * hostDevice with the one WeatherService a device runs: bindService hands over this service's binder, and the
+     * returned controller's startCommand runs a start as the system does (MainActivity's startService, the alarm).
+     */
+    public static ServiceController<WeatherService> hostDeviceWithService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+        ServiceController<WeatherService> service =
+                Robolectric.buildService(WeatherService.class, new Intent(app, WeatherService.class)).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeatherService.class),
+                service.get().onBind(null));
+        return service;
+    }
+
+    /** MainActivity opened by a new user: the saved cities load and the units dialog is answered with its defaults. */
+    public static ActivityController<MainActivity> openMainAsNewUser() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("no units dialog", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("pages not shown", idleUntil(() -> main.get().findViewById(R.id.waitLayout).getVisibility() != View.VISIBLE));
+        return main;
     }
 }
