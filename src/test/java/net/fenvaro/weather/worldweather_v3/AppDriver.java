@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -117,5 +119,21 @@ public final class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screen: " + out.getPath());
+    }
+
+    /** From the launcher to MainActivity as a new user: consent ticked, Start tapped, a first-launch units dialog accepted. */
+    public static MainActivity startMain() throws Exception {
+        Activity splash = launcher(hostDevice());
+        splash.findViewById(R.id.cb_privacy).performClick();
+        splash.findViewById(R.id.btn_start).performClick();
+        MainActivity main = (MainActivity) next(splash);
+        idleUntil(() -> main.findViewById(R.id.waitLayout).getVisibility() != View.VISIBLE
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog units = ShadowDialog.getLatestDialog();
+        if (units instanceof AlertDialog && units.isShowing()) {
+            ((AlertDialog) units).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return main;
     }
 }

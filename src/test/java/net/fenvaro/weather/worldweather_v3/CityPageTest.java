@@ -1,0 +1,132 @@
+package net.fenvaro.weather.worldweather_v3;
+
+import static net.fenvaro.weather.worldweather_v3.AppDriver.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.City;
+import unnamed.CityRepository;
+import unnamed.DayWeather;
+import unnamed.HourlyDao;
+import unnamed.HourlyWeather;
+import unnamed.WeatherDao;
+import unnamed.WeatherUtils;
+import weather.forecast.barometer.temperature.R;
+
+/** Issue 3, job 4: a city's page (ForecastFragmentFactory) in the units the settings name. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class CityPageTest {
+    private HttpServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppDriver.startWeatherServer();
+        WeatherUtils.weatherItems = null;
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void pageShowsNowRangeWindHoursDaysAndCardsInTheChosenUnits() throws Exception {
+        AppDriver.addCityBySearch("Sydney");
+        Application app = RuntimeEnvironment.getApplication();
+        // what the settings screen writes for °F, mph, inHg and a 12-hour clock
+        app.getSharedPreferences("weather_settings", 0).edit().putString("tempUnit", "fahrenheit").putString("windSpeedUnit", "mph")
+                .putString("pressureUnit", "inhg").putString("use_24hour", "12").commit();
+        int hourBefore = ZonedDateTime.now(ZoneOffset.ofHours(10)).getHour();
+        MainActivity main = AppDriver.startMain();
+        int hourAfter = ZonedDateTime.now(ZoneOffset.ofHours(10)).getHour();
+        View page = main.viewPager.getChildAt(0);
+
+        City city = CityRepository.getInstance(app).getCities().get(0);
+        DayWeather today = WeatherDao.getInstance(app).getDayWeather(city.getId());
+        HourlyWeather[] hours = HourlyDao.getInstance(app).getHourlyWeathers(today.getId(), city.getId());
+        int hour = text(page, R.id.tv_temp).equals(hours[hourBefore].getTempF() + "") ? hourBefore : hourAfter;
+        assertEquals(hours[hour].getTempF() + "", text(page, R.id.tv_temp));
+        assertEquals(hours[hour].getDescription(), text(page, R.id.tv_weather));
+        assertEquals(today.getMaxFahrenheit() + "°～" + today.getMinFahrenheit() + "°F", text(page, R.id.tv_temp_range));
+        assertTrue(text(page, R.id.tv_wind).matches(today.getWindDirection() + "\u00a0\\d+ level"));
+
+        // the hourly strip: now, the next hours, and a sunrise row and a sunset row at their times
+        List<String> strip = stripRows(page.findViewById(R.id.rv_hourly_weather));
+        assertEquals("Now " + hours[hour].getTempF() + "°", strip.get(0));
+        int next = (hour + 1) % 24;
+        assertTrue(strip.get(1), strip.get(1).matches("\\d+ [AP]M " + hours[next].getTempF() + "°"));
+        assertTrue(strip.toString(), strip.contains(clock12(today.getSunrise()) + " Sunrise"));
+        assertTrue(strip.toString(), strip.contains(clock12(today.getSunset()) + " Sunset"));
+
+        // the daily list: 10 days, the arrow shows all 14, then the first 5
+        RecyclerView daily = page.findViewById(R.id.rv_daily_weather);
+        assertEquals(10, daily.getAdapter().getItemCount());
+        page.findViewById(R.id.iv_more).performClick();
+        assertEquals(14, daily.getAdapter().getItemCount());
+        page.findViewById(R.id.iv_more).performClick();
+        assertEquals(5, daily.getAdapter().getItemCount());
+
+        // the detail cards
+        assertTrue(text(page, R.id.tv_pressure).endsWith(" inHg"));
+        assertTrue(text(page, R.id.tv_speed).endsWith(" mi/h"));
+        assertEquals(clock12(today.getSunrise()), text(page, R.id.tv_sunrise));
+        assertEquals(clock12(today.getMoonset()), text(page, R.id.tv_moonset));
+        assertEquals(today.getUvIndex(), Integer.parseInt(text(page, R.id.tv_uv).trim()));
+        page.findViewById(R.id.tv_ultraviolet).performClick();
+        idle();
+        Dialog uv = ShadowDialog.getLatestDialog();
+        assertTrue(uv instanceof MaterialDialog && uv.isShowing());
+        assertEquals(main.getString(R.string.ultraviolet), ((MaterialDialog) uv).getTitleView().getText().toString());
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** "05:37 AM" as the page writes it on a 12-hour clock: "5:37 AM". */
+    private static String clock12(String time) throws Exception {
+        SimpleDateFormat stored = new SimpleDateFormat("hh:mm a", Locale.US);
+        return new SimpleDateFormat("h:mm a", Locale.US).format(stored.parse(time));
+    }
+
+    /** Each row of the strip as it is drawn: its time line and its temperature (or sun) line. */
+    private static List<String> stripRows(RecyclerView strip) {
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(text(holder.itemView, R.id.timeTxt) + " " + text(holder.itemView, R.id.tempTxt));
+        }
+        return rows;
+    }
+}
