@@ -118,7 +118,7 @@ public class CitySearchAddTest {
             returnResult(manager, main);
             assertEquals(n + 1, main.viewPager.getAdapter().getCount());
             assertEquals(cities[n][0], ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
-            AppDriver.screenshot(main, "city-page-" + cities[n][0]);
+            AppDriver.screenshot(main, "city-page-" + cities[n][0].replace(' ', '-'));
 
             City stored = CityRepository.getInstance(main).getCities().get(n);
             assertEquals(added.getId(), stored.getId());
