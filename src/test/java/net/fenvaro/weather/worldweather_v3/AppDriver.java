@@ -145,4 +145,20 @@ public final class AppDriver {
         assertTrue("pages not shown", idleUntil(() -> main.get().findViewById(R.id.waitLayout).getVisibility() != View.VISIBLE));
         return main;
     }
+
+    /** From the launcher to MainActivity as a new user: consent ticked, Start tapped, a first-launch units dialog accepted. */
+    public static MainActivity startMain() throws Exception {
+        Activity splash = launcher(hostDevice());
+        splash.findViewById(R.id.cb_privacy).performClick();
+        splash.findViewById(R.id.btn_start).performClick();
+        MainActivity main = (MainActivity) next(splash);
+        idleUntil(() -> main.findViewById(R.id.waitLayout).getVisibility() != View.VISIBLE
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog units = ShadowDialog.getLatestDialog();
+        if (units instanceof AlertDialog && units.isShowing()) {
+            ((AlertDialog) units).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return main;
+    }
 }
