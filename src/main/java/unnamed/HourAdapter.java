@@ -74,12 +74,12 @@ public class HourAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < weathers.length; i++) {
             // Sunrise goes before the first hour at or after it, e.g. hours 5,6,7 and sunrise
             // 06:30 (23400 s): 21600 <= 23400 <= 25200, so index 2.
-            if (weathers[i].getTime() * 3600 <= startHour && i + 1 < weathers.length && weathers[i + 1].getTime() * 3600 >= startHour) {
+            if (sunriseIndex == weathers.length && weathers[i].getTime() * 3600 <= startHour && i + 1 < weathers.length && weathers[i + 1].getTime() * 3600 >= startHour) {
                 sunriseIndex = i+1;
             }
             // Sunset matches the first hour past it whose previous hour is not past it; the row
             // goes at that hour when isLocalTime, one further otherwise.
-            if (weathers[i].getTime() * 3600  > endHour && i - 1 >= 0 && weathers[i - 1].getTime() * 3600 + (isLocalTime ? 0 : seconds) <= endHour) {
+            if (sunsetIndex == weathers.length + 1 && weathers[i].getTime() * 3600  > endHour && i - 1 >= 0 && weathers[i - 1].getTime() * 3600 + (isLocalTime ? 0 : seconds) <= endHour) {
                 sunsetIndex = isLocalTime ? i : i+1;
             }
         }

@@ -40,6 +40,11 @@ public class HourlyDao {
                 cityId, cityId, dayId, dayId, hour);
     }
 
+    /** The hours of the day from {@code hour} on, ascending (one day's page). */
+    public HourlyWeather[] getHourlyWeathersAt(int dayId, int cityId, int hour) {
+        return query("SELECT day_id, data FROM hour WHERE day_id = ? AND city_id = ? AND hour >= ? ORDER BY hour", dayId, cityId, hour);
+    }
+
     /** All hours of the day, ascending. */
     public HourlyWeather[] getHourlyWeathers(int dayId, int cityId) {
         return query("SELECT day_id, data FROM hour WHERE day_id = ? AND city_id = ? ORDER BY hour", dayId, cityId);

@@ -68,7 +68,7 @@ public class HourlyForecastFragment extends Fragment {
             // Calendar normalises an hour past 23 or below 0. At 22:00 with offset "5" the hour
             // read back is 3, and at 01:00 with "-3" it is 22.
             cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + Integer.parseInt(utcOffset));
-            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(getContext()).getHourlyWeathersFrom(dayWeather.getId(), dayWeather.getCityId(), cal.get(Calendar.HOUR_OF_DAY)))));
+            hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(getContext()).getHourlyWeathersAt(dayWeather.getId(), dayWeather.getCityId(), cal.get(Calendar.HOUR_OF_DAY)))));
         } else {
             hourWeatherList.addAll(new ArrayList<>(Arrays.asList(HourlyDao.getInstance(getContext()).getHourlyWeathers(dayWeather.getId(), dayWeather.getCityId()))));
         }

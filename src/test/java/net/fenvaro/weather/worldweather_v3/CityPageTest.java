@@ -86,6 +86,9 @@ public class CityPageTest {
         assertTrue(strip.get(1), strip.get(1).matches("\\d+ [AP]M " + hours[next].getTempF() + "°"));
         assertTrue(strip.toString(), strip.contains(clock12(today.getSunrise()) + " Sunrise"));
         assertTrue(strip.toString(), strip.contains(clock12(today.getSunset()) + " Sunset"));
+        // each at its next coming time: within the strip's first 24 hours (the strip runs on into the next days)
+        assertTrue(strip.toString(), strip.indexOf(clock12(today.getSunrise()) + " Sunrise") <= 25);
+        assertTrue(strip.toString(), strip.indexOf(clock12(today.getSunset()) + " Sunset") <= 25);
 
         // the daily list: 10 days, the arrow shows all 14, then the first 5
         RecyclerView daily = page.findViewById(R.id.rv_daily_weather);

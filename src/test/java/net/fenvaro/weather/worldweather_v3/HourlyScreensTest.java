@@ -168,7 +168,9 @@ public class HourlyScreensTest {
         assertTrue(text(first, R.id.tv_temp).matches("-?\\d+°C"));
         assertTrue(text(first, R.id.tv_humidity).matches("Humidity \\d+%"));
         assertNotNull(((ImageView) first.findViewById(R.id.iv_weather)).getDrawable());
-        assertEquals("0:00", text(row(shownTab(hourly), 24 - hourOf(hour)), R.id.tv_time));
+        // and lists that day's hours only
+        assertEquals(24 - hourOf(hour), shownTab(hourly).getAdapter().getItemCount());
+        assertEquals("23:00", text(row(shownTab(hourly), 23 - hourOf(hour)), R.id.tv_time));
 
         // the background follows the selected day
         for (int i = 1; i < tabs.getTabCount(); i++) {
