@@ -793,7 +793,8 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 301 is the result code the picker returns, with the new City under "bundle" and
-        // "newCity". The city is appended and the screen closes with it selected.
+        // "newCity". The city is appended (unless onRestart, which runs first, already added it
+        // from the repository) and the screen closes with it selected.
         if (requestCode == REQUEST_ADD_CITY && resultCode == 301) {
             if (data != null && data.getBundleExtra("bundle") != null) {
                 Bundle b = data.getBundleExtra("bundle");
@@ -804,7 +805,8 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
                 hasOperated = true;
 
-                this.cities.add(city);
+                if (!this.cities.contains(city))
+                    this.cities.add(city);
                 cityName = city.getName();
                 cityId = city.getId();
                 onBackPressed();
