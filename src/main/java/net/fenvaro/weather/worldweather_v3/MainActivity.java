@@ -668,7 +668,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void stopLocation() {
-        LocationHelper.getInstance().stop();
+        // Only this activity's own request is stopped; the city manager may be locating by now.
+        if (locationPending) {
+            locationPending = false;
+            LocationHelper.getInstance().stop();
+        }
     }
 
     /**
@@ -688,6 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (!hasLocated) return;
 
+        locationPending = true;
         LocationHelper.getInstance().requestLocation(this, this, true);
         Log.d(TAG, "[location1]" + "localCityRefresh: startLocation");
     }
