@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -117,5 +118,16 @@ public final class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screen: " + out.getPath());
+    }
+
+    /** Runs the IntentService the app started last, as the system would (Robolectric only records startService). */
+    public static void runIntentService(Application app, Class<? extends IntentService> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull(service.getSimpleName() + " not started", intent);
+        } while (!service.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+        idle();
     }
 }
