@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import weather.forecast.barometer.temperature.R;
+import unnamed.WeatherUtils;
 import weatherapi.WeatherApiServer;
 
 /** Test support: what the host (a device and its user) does around the app, shared by the tests. */
@@ -53,6 +54,7 @@ public final class AppDriver {
     /** What a device gives the app: its own permissions, and WeatherService's binder to bindService. */
     public static Application hostDevice() {
         Application app = RuntimeEnvironment.getApplication();
+        WeatherUtils.weatherItems = null; // a new process: no cities loaded by an earlier test
         shadowOf(app).grantPermissions(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeatherService.class),
                 Robolectric.buildService(WeatherService.class).create().get().onBind(null));
@@ -130,6 +132,7 @@ public final class AppDriver {
      */
     public static ServiceController<WeatherService> hostDeviceWithService() {
         Application app = RuntimeEnvironment.getApplication();
+        WeatherUtils.weatherItems = null;
         shadowOf(app).grantPermissions(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
         ServiceController<WeatherService> service =
                 Robolectric.buildService(WeatherService.class, new Intent(app, WeatherService.class)).create();

@@ -102,7 +102,6 @@ public class CityManagerTest {
         app = AppDriver.hostDevice();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         DeviceGeocoder.locality = null;
-        WeatherUtils.weatherItems = null; // a new process
     }
 
     @After

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.SettingsManager;
-import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
 /** Issue 7, job 1: the settings screen opened from MainActivity, its choices and what they change. */
@@ -57,7 +56,6 @@ public class SettingsScreenTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startWeatherServer();
-        WeatherUtils.weatherItems = null;
         service = AppDriver.hostDeviceWithService();
         app = (Application) service.get().getApplicationContext();
     }

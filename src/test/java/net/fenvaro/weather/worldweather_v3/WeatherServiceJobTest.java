@@ -63,7 +63,6 @@ public class WeatherServiceJobTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startWeatherServer();
-        WeatherUtils.weatherItems = null;
         service = AppDriver.hostDeviceWithService();
         app = (Application) service.get().getApplicationContext();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
