@@ -1,3 +1,8 @@
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (com.chad.library.adapter.base,
+ * not served here), under the member names the callers use: one layout per row, convert() binds a
+ * row, field b is the context (mContext), a(a) sets the item click listener (setOnItemClickListener).
+ */
 package unnamed;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (com.chad.library.adapter.base,
- * not served here), under the member names the callers use: one layout per row, convert() binds a
- * row, field b is the context (mContext), a(a) sets the item click listener (setOnItemClickListener).
- */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
     protected Context b;

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (com.chad.library.adapter.base,
+ * not served here), under the member names the callers use: a(id, text) setText, b(id, res)
+ * setImageResource, c(id, res) setBackgroundRes, c(id) getView, h() item view type, field a the
+ * item view.
+ */
 package unnamed;
 
 import android.util.SparseArray;
@@ -7,12 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (com.chad.library.adapter.base,
- * not served here), under the member names the callers use: a(id, text) setText, b(id, res)
- * setImageResource, c(id, res) setBackgroundRes, c(id) getView, h() item view type, field a the
- * item view.
- */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public View a;

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseMultiItemQuickAdapter
+ * (com.chad.library.adapter.base, not served here), under the member names the callers use:
+ * b(type, layout) is addItemType, a(helper, item) is the convert called for every row, and
+ * reload() is expandAll (every header row followed by its content rows).
+ */
 package unnamed;
 
 import android.util.SparseIntArray;
@@ -5,12 +11,6 @@ import android.util.SparseIntArray;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseMultiItemQuickAdapter
- * (com.chad.library.adapter.base, not served here), under the member names the callers use:
- * b(type, layout) is addItemType, a(helper, item) is the convert called for every row, and
- * reload() is expandAll (every header row followed by its content rows).
- */
 public abstract class zi<T extends zp, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
     private final SparseIntArray layouts = new SparseIntArray();
@@ -41,16 +41,11 @@ public abstract class zi<T extends zp, K extends BaseViewHolder> extends BaseQui
 
     protected abstract void a(K helper, T item);
 
-    /**
-     * Expands every header: each is marked expanded and followed by its content rows. Rows that
-     * already follow their header are not added twice.
-     */
+    /** Expands every header: each is marked expanded and followed by its content rows. */
     @SuppressWarnings("unchecked")
     public void reload() {
         final List<T> rows = new ArrayList<>();
         for (T item : data) {
-            if (rows.contains(item))
-                continue;
             rows.add(item);
             if (item instanceof IExpandable) {
                 final IExpandable<T> header = (IExpandable<T>) item;

@@ -74,12 +74,8 @@ public class HourlyDao {
     }
 
     private HourlyWeather[] query(String sql, int... args) {
-        String[] selectionArgs = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            selectionArgs[i] = String.valueOf(args[i]);
-        }
         List<HourlyWeather> hours = new ArrayList<>();
-        Cursor cursor = WeatherDatabase.get(context).rawQuery(sql, selectionArgs);
+        Cursor cursor = WeatherDatabase.query(context, sql, args);
         try {
             while (cursor.moveToNext()) {
                 HourlyWeather hourly = WeatherDatabase.fromBytes(cursor.getBlob(1));

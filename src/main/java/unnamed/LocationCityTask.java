@@ -115,15 +115,15 @@ public class LocationCityTask implements Runnable {
             }
         }
 
-        // The old located city goes with its rows and its stored UTC offset.
-        if (oldCities != null) {
-            for (City old : oldCities) {
-                if (old.isLocated()) {
-                    SettingsManager.getInstance(context).removeLocation(old.getLatitude() + "," + old.getLongitude());
-                    hourlyDao.deleteByCityId(old.getId());
-                    weatherDao.deleteByCityId(old.getId());
-                    repository.removeCity(old.getId());
+        // The old located city goes with its rows, and with its stored UTC offset unless the new
+        // fix has the same coordinates (the fetch above has just stored the offset under them).
+        for (City old : oldCities) {
+            if (old.isLocated()) {
+                String key = old.getLatitude() + "," + old.getLongitude();
+                if (!key.equals(city.getLatitude() + "," + city.getLongitude())) {
+                    SettingsManager.getInstance(context).removeLocation(key);
                 }
+                repository.removeCity(old.getId());
             }
         }
 

@@ -79,11 +79,7 @@ public class SettingsManager {
 
     /** Automatic updates are on unless the interval is negative ("-1" = never). */
     public boolean isAutoUpdateEnabled() {
-        try {
-            return Integer.parseInt(preferences.getString("update_interval", DEFAULT_UPDATE_INTERVAL)) >= 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return Integer.parseInt(preferences.getString("update_interval", DEFAULT_UPDATE_INTERVAL)) >= 0;
     }
 
     public void setAutoUpdateTime(long time) {
@@ -158,12 +154,6 @@ public class SettingsManager {
         }
         if (type == Boolean.class) {
             return (T) Boolean.valueOf(preferences.getBoolean(key, false));
-        } else if (type == Integer.class) {
-            return (T) Integer.valueOf(preferences.getInt(key, 0));
-        } else if (type == Long.class) {
-            return (T) Long.valueOf(preferences.getLong(key, 0L));
-        } else if (type == Float.class) {
-            return (T) Float.valueOf(preferences.getFloat(key, 0f));
         }
         return type.cast(preferences.getString(key, null));
     }
@@ -172,12 +162,6 @@ public class SettingsManager {
         SharedPreferences.Editor editor = preferences.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }

@@ -67,12 +67,8 @@ public class WeatherDao {
     }
 
     private List<DayWeather> query(String where, int... args) {
-        String[] selectionArgs = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            selectionArgs[i] = String.valueOf(args[i]);
-        }
         List<DayWeather> days = new ArrayList<>();
-        Cursor cursor = WeatherDatabase.get(context).rawQuery("SELECT _id, city_id, data FROM day WHERE " + where, selectionArgs);
+        Cursor cursor = WeatherDatabase.query(context, "SELECT _id, city_id, data FROM day WHERE " + where, args);
         try {
             while (cursor.moveToNext()) {
                 DayWeather day = WeatherDatabase.fromBytes(cursor.getBlob(2));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -48,11 +49,16 @@ class WeatherDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Stored weather is refetched anyway; the cities go with it.
-        db.execSQL("DROP TABLE IF EXISTS city");
-        db.execSQL("DROP TABLE IF EXISTS day");
-        db.execSQL("DROP TABLE IF EXISTS hour");
-        onCreate(db);
+        // version 1 is the only one
+    }
+
+    /** A query whose {@code ?} take the given ids. */
+    static Cursor query(Context context, String sql, int... args) {
+        String[] selectionArgs = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            selectionArgs[i] = String.valueOf(args[i]);
+        }
+        return get(context).rawQuery(sql, selectionArgs);
     }
 
     static byte[] toBytes(Serializable object) {

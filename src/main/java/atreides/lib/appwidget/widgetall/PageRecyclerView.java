@@ -17,16 +17,8 @@ public class PageRecyclerView extends RecyclerView {
     private OnScrollToPositionListener listener;
     private int currentPosition;
 
-    public PageRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public PageRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PageRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         snapHelper.attachToRecyclerView(this);
     }

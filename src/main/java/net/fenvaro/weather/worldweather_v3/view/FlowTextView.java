@@ -11,10 +11,6 @@ import android.widget.TextView;
  */
 public class FlowTextView extends TextView {
 
-    public FlowTextView(Context context) {
-        this(context, null);
-    }
-
     public FlowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);

@@ -17,10 +17,6 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     private float startX, startY;
     private boolean horizontalDrag;
 
-    public VerticalSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
