@@ -162,6 +162,7 @@ public class CitySearchAddTest {
     /** The city manager (opened by a first launch, else by the title's button), then its add button. */
     private Activity openLocation(MainActivity main) throws Exception {
         if (shadowOf(main).peekNextStartedActivity() == null) {
+            Thread.sleep(850); // MainActivity ignores a tap within 800 ms (wall clock) of the one before
             main.findViewById(R.id.iv_setting).performClick();
         }
         manager = next(main);
