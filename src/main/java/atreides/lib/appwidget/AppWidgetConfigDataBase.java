@@ -1,5 +1,7 @@
 package atreides.lib.appwidget;
 
+import android.app.Application;
+
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -14,12 +16,15 @@ import unnamed.WidgetConfig;
 @Database(entities = {WidgetConfig.class}, version = 1, exportSchema = false)
 public abstract class AppWidgetConfigDataBase extends RoomDatabase {
     private static AppWidgetConfigDataBase instance;
+    private static Application application;
 
     public abstract WidgetConfigDao widgetConfigDao();
 
+    /** The database of the current application (a new application, as under test, gets its own). */
     public static synchronized AppWidgetConfigDataBase getInstance() {
-        if (instance == null) {
-            instance = Room.databaseBuilder(AppWidgetHelper.getApplication(), AppWidgetConfigDataBase.class, "app_widget_config.db")
+        if (instance == null || application != AppWidgetHelper.getApplication()) {
+            application = AppWidgetHelper.getApplication();
+            instance = Room.databaseBuilder(application, AppWidgetConfigDataBase.class, "app_widget_config.db")
                     .allowMainThreadQueries()
                     .build();
         }
