@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import weather.forecast.barometer.temperature.R;
@@ -117,5 +121,21 @@ public final class AppDriver {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screen: " + out.getPath());
+    }
+
+    /**
+     * The home screen: a launcher that lists the widget providers the manifest declares (to the app's
+     * query for its own user) and either pins the widgets the app asks for or cannot pin.
+     */
+    public static ShadowAppWidgetManager homeScreen(Application app, boolean pinSupported) {
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(update, 0)) {
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = new ComponentName(app, receiver.activityInfo.name);
+            launcher.addInstalledProvidersForProfile(null, info);
+        }
+        launcher.setRequestPinAppWidgetSupported(pinSupported);
+        return launcher;
     }
 }
