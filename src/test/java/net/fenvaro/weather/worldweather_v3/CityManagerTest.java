@@ -127,7 +127,7 @@ public class CityManagerTest {
     }
 
     /** Taps MainActivity's title, which opens the city manager. */
-    private static ActivityController<CityManagerActivity> manager(MainActivity main) {
+    private static ActivityController<CityManagerActivity> manager(MainActivity main) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(850); // MainActivity ignores a tap within 800 ms (wall clock) of the one before
         main.findViewById(R.id.tv_title).performClick();
