@@ -414,8 +414,8 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                 ImageView imageView = (ImageView) LayoutInflater.from(AppWidgetHelper.getApplication()).inflate(R.layout.vhsjdhfk, tabLayout, false);
                 imageView.setImageResource(R.drawable.kgjskgn);
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                layoutParams.height = DensityUtil.dpToPx(AppWidgetHelper.getApplication(), 8);
-                layoutParams.width = DensityUtil.dpToPx(AppWidgetHelper.getApplication(), 8);
+                layoutParams.height = WeatherUtils.dpToPx(AppWidgetHelper.getApplication(), 8);
+                layoutParams.width = WeatherUtils.dpToPx(AppWidgetHelper.getApplication(), 8);
                 imageView.setLayoutParams(layoutParams);
                 tabLayout.addView(imageView);
             }
@@ -459,7 +459,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                     final ImageView imageView = new ImageView(AppWidgetHelper.getApplication());
                     imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    imageView.setPadding(DensityUtil.dpToPx(AppWidgetHelper.getApplication(), 8), DensityUtil.dpToPx(AppWidgetHelper.getApplication(), 5), DensityUtil.dpToPx(AppWidgetHelper.getApplication(), 8), DensityUtil.dpToPx(AppWidgetHelper.getApplication(), 5));
+                    imageView.setPadding(WeatherUtils.dpToPx(AppWidgetHelper.getApplication(), 8), WeatherUtils.dpToPx(AppWidgetHelper.getApplication(), 5), WeatherUtils.dpToPx(AppWidgetHelper.getApplication(), 8), WeatherUtils.dpToPx(AppWidgetHelper.getApplication(), 5));
                     return new RecyclerView.ViewHolder(imageView) {
                     };
                 }
