@@ -163,8 +163,8 @@ public class HourAdapter extends RecyclerView.Adapter {
             if (SettingsManager.getInstance(context).is24HourFormat()) {
                 holder.timeText.setText(seconds + ":00");
             } else {
-                // e.g. 15 gives "3 PM", 9 gives "9 AM".
-                holder.timeText.setText(seconds > 12 ? seconds - 12 + " PM" : seconds + " AM");
+                // e.g. 15 gives "3 PM", 9 gives "9 AM", 0 gives "12 AM" and 12 gives "12 PM".
+                holder.timeText.setText((seconds + 11) % 12 + 1 + (seconds < 12 ? " AM" : " PM"));
             }
             holder.timeText.setTextColor(0xbfffffff);
             holder.tempText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);

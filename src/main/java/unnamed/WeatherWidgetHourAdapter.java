@@ -30,8 +30,8 @@ public class WeatherWidgetHourAdapter extends BaseQuickAdapter<HourlyWeather, Ba
     @Override
     protected void convert(BaseViewHolder helper, HourlyWeather item) {
         if (item == null) return;
-        // Hours up to and including 12 get AM, e.g. 9 gives "9AM" and 13 gives "1PM".
-        helper.a(R.id.tv_time, (use24Hour ? item.getTime() + ":00" : (item.getTime() <= 12 ? item.getTime() + "AM" : (item.getTime() - 12 + "PM"))));
+        // Hours before 12 get AM on a 1-12 clock, e.g. 0 gives "12AM", 9 gives "9AM", 12 gives "12PM" and 13 gives "1PM".
+        helper.a(R.id.tv_time, (use24Hour ? item.getTime() + ":00" : ((item.getTime() + 11) % 12 + 1 + (item.getTime() < 12 ? "AM" : "PM"))));
         // Same inclusive daytime test as the detail list: hour times 3600 between the sunrise and
         // sunset seconds.
         helper.b(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), config.getSunrise(), config.getSunset(),

@@ -109,9 +109,9 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
                 calendar = Calendar.getInstance();
                 calendar.setTime(WeatherUtils.parseDate(dayWeather.getDate(), "yyyy-MM-dd"));
 
-                // In 12-hour mode, hours up to 12 get "AM" and later hours are shifted by 12. For
-                // example, 9 gives "9AM" and 14 gives "2PM".
-                String hour = SettingsManager.getInstance(this).is24HourFormat()? hourWeather.getTime()+":00" : hourWeather.getTime()<=12? hourWeather.getTime()+"AM":hourWeather.getTime()-12+"PM";
+                // In 12-hour mode, hours before 12 get "AM" and the others "PM", on a 1-12 clock. For
+                // example, 0 gives "12AM", 9 gives "9AM", 12 gives "12PM" and 14 gives "2PM".
+                String hour = SettingsManager.getInstance(this).is24HourFormat()? hourWeather.getTime()+":00" : (hourWeather.getTime()+11)%12+1+(hourWeather.getTime()<12? "AM":"PM");
 
                 // This is the number of list entries still on the first day. If the first entry is
                 // hour 15, entries 0-8 fall on that day, 9-32 (24-15 to 48-15-1) on the next day,
@@ -251,8 +251,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         String hour = SettingsManager.getInstance(this).is24HourFormat()? hourWeatherList.get(position).getTime()+":00" :
-                hourWeatherList.get(position).getTime()<=12? hourWeatherList.get(position).getTime()+"AM":
-                        hourWeatherList.get(position).getTime()-12+"PM";
+                (hourWeatherList.get(position).getTime()+11)%12+1+(hourWeatherList.get(position).getTime()<12? "AM":"PM");
 
         getSupportActionBar().setTitle(WeatherUtils.formatDate(calendar.getTime(),"MM/dd") +" "+ hour);
 

@@ -251,6 +251,13 @@ public class HourlyScreensTest {
     @Test
     public void hourDetailFromATabInTwelveHourTime() throws Exception {
         MainActivity main = tokyoPage(false);
+        // the page's strip: midnight reads "12 AM", noon "12 PM"
+        RecyclerView strip = page(main).findViewById(R.id.rv_hourly_weather);
+        List<String> labels = new ArrayList<>();
+        for (int i = 1; i < strip.getAdapter().getItemCount(); i++) labels.add(text(row(strip, i), R.id.timeTxt));
+        assertEquals(labels.toString(), "12 AM", labels.get(labels.indexOf("11 PM") + 1));
+        assertEquals(labels.toString(), "12 PM", labels.get(labels.indexOf("11 AM") + 1));
+        assertFalse(labels.toString(), labels.contains("0 AM"));
         page(main).findViewById(R.id.tv_hour_weather).performClick();
         Activity hourly = next(main);
         TabLayout tabs = hourly.findViewById(R.id.tab_layout);
@@ -260,6 +267,10 @@ public class HourlyScreensTest {
         View last = row(shownTab(hourly), 23);
         screenshot(hourly, "issue6-hourly-tab1-12h");
         assertEquals("11PM", text(last, R.id.tv_time));
+        assertEquals("12AM", text(row(shownTab(hourly), 0), R.id.tv_time));
+        assertEquals("11AM", text(row(shownTab(hourly), 11), R.id.tv_time));
+        assertEquals("12PM", text(row(shownTab(hourly), 12), R.id.tv_time));
+        last = row(shownTab(hourly), 23);
         last.performClick();
         Activity detail = next(hourly);
         screenshot(detail, "issue6-detail-tab-11pm");
@@ -276,6 +287,17 @@ public class HourlyScreensTest {
         assertEquals(date + " 10PM", title(detail));
         assertTrue(next.isEnabled());
         assertCard(detail, hoursOf(detail).get(22));
+        // on back to the tab's first hour: noon is "12PM", midnight "12AM"
+        for (int h = 21; h >= 0; h--) {
+            prev.performClick();
+            idle();
+            if (h == 12) assertEquals(date + " 12PM", title(detail));
+            if (h == 11) assertEquals(date + " 11AM", title(detail));
+        }
+        assertEquals(date + " 12AM", title(detail));
+        // and opened at midnight from the tab
+        row(shownTab(hourly), 0).performClick();
+        assertEquals(date + " 12AM", title(next(hourly)));
     }
 
     @Test
