@@ -27,6 +27,7 @@ import unnamed.CityRepository;
 import unnamed.DayWeather;
 import unnamed.HourlyDao;
 import unnamed.HourlyWeather;
+import unnamed.HourlyWeatherActivity;
 import unnamed.IWeatherService;
 import unnamed.SettingsManager;
 import unnamed.WeatherDao;
@@ -226,16 +227,19 @@ public class BaseApplication extends Application {
 
         @Override
         public Intent[] getIntentsForDay(int cityId, int day) {
-            Intent intent = getMainIntent().putExtra("cityId", cityId);
-            intent.putExtra("dailyId", day);
-            return new Intent[]{intent};
+            // "position" indexes the pages as MainActivity and HourlyWeatherActivity load them: the located city first
+            List<Integer> pages = new ArrayList<>();
+            for (City city : CityRepository.getInstance(BaseApplication.this).getCities()) {
+                pages.add(city.isLocated() ? 0 : pages.size(), city.getId());
+            }
+            Intent hourly = new Intent(BaseApplication.this, HourlyWeatherActivity.class);
+            hourly.putExtra("position", pages.indexOf(cityId)).putExtra("dailyId", day);
+            return new Intent[]{getMainIntent().putExtra("cityId", cityId), hourly};
         }
 
         @Override
         public Intent[] getIntentsForSlot(int cityId, int type) {
-            Intent intent = getMainIntent().putExtra("cityId", cityId);
-            intent.putExtra("hour", type);
-            return new Intent[]{intent};
+            return new Intent[]{getMainIntent().putExtra("cityId", cityId)};
         }
 
         @Override

@@ -22,7 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import net.fenvaro.weather.worldweather_v3.widgetlib.WidgetActivity;
@@ -49,6 +51,7 @@ import unnamed.AppWidgetHelper;
 import unnamed.CityRepository;
 import unnamed.ForecastWidget;
 import unnamed.HourlyDao;
+import unnamed.HourlyWeatherActivity;
 import unnamed.WeatherDao;
 import unnamed.WeatherUtils;
 import unnamed.WeatherWidgetProvider;
@@ -144,6 +147,8 @@ public class WidgetsTest {
         day.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         assertEquals(day.format(new Date()), text(w, R.id.co_tv_daily_date1));
         AppDriver.screenshot(w, "widget-auto-london-5x5");
+        int london = cityId("London");
+        assertEquals(london, tapDay(w, R.id.co_v_daily2, london, text(w, R.id.co_tv_daily_date2)).getIntExtra("cityId", -1));
 
         tap(w, R.id.co_view_middle); // the change-city broadcast
         w = widget(ForecastWidget.class, showing(R.id.co_tv_city, "Tokyo"));
@@ -151,9 +156,6 @@ public class WidgetsTest {
         AppDriver.screenshot(w, "widget-auto-tokyo");
         int tokyo = cityId("Tokyo");
         assertEquals(tokyo, tap(w, R.id.co_v_hourly2).getIntExtra("cityId", -1));
-        Intent dayIntent = tap(w, R.id.co_v_daily2);
-        assertEquals(tokyo, dayIntent.getIntExtra("cityId", -1));
-        assertTrue(dayIntent.getIntExtra("dailyId", -1) > 0);
         Intent open = tap(w, R.id.co_layout);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, open).setup();
@@ -191,7 +193,27 @@ public class WidgetsTest {
         assertEquals(temp < 0 ? View.VISIBLE : View.GONE, w.findViewById(R.id.cow_ic_minus).getVisibility());
 
         assertEquals(cityId("Tokyo"), tap(w, R.id.cow_div_current).getIntExtra("cityId", -1));
-        assertTrue(tap(w, R.id.cow_div_day2).getIntExtra("dailyId", -1) > 0);
+        // the page below is checked on London's cells: a redraw for another city finds the cell's PendingIntent,
+        // and Robolectric then updates the extras of the stack's last intent only (a device replaces them all)
+        tapDay(w, R.id.cow_div_day2, cityId("Tokyo"), text(w, R.id.cow_date_nx).substring(0, 5));
+    }
+
+    /**
+     * A day cell opens the city's hourly screen on the cell's day (date "MM/dd"); returns the intent below it,
+     * the city's page that Back leads to.
+     */
+    Intent tapDay(View widget, int id, int cityId, String date) {
+        widget.findViewById(id).performClick();
+        AppDriver.idle();
+        Intent hours = shadowOf(app).getNextStartedActivity(), page = shadowOf(app).getNextStartedActivity();
+        assertEquals(HourlyWeatherActivity.class.getName(), hours.getComponent().getClassName());
+        Activity hourly = Robolectric.buildActivity(HourlyWeatherActivity.class, hours).setup().get();
+        assertEquals(cityId, WeatherUtils.weatherItems.get(hours.getIntExtra("position", -1)).getId());
+        int shown = ((ViewPager) hourly.findViewById(R.id.vp_weather)).getCurrentItem();
+        String tab = ((TabLayout) hourly.findViewById(R.id.tab_layout)).getTabAt(shown).getText().toString();
+        assertTrue(tab, shown > 0 && tab.endsWith("\n" + date));
+        assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
+        return page;
     }
 
     static int parse(String degrees) {
