@@ -24,9 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -74,8 +71,6 @@ public class WeatherApiServer {
     static final String NO_MATCH = "Unable to find any matching weather location to the query submitted!";
     static final String[] POINTS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
-    static final String[] PHASES = {"New Moon", "Waxing Crescent", "First Quarter", "Waxing Gibbous",
-            "Full Moon", "Waning Gibbous", "Last Quarter", "Waning Crescent"};
     static final Map<Integer, String> DESCRIPTIONS = new HashMap<>();
 
     static {
@@ -123,10 +118,9 @@ public class WeatherApiServer {
     }
 
     static void respond(HttpExchange exchange, Object body) throws IOException {
-        boolean get = "GET".equals(exchange.getRequestMethod());
-        byte[] bytes = (get ? json(body) : "").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = json(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(get ? 200 : 405, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -158,59 +152,45 @@ public class WeatherApiServer {
         Object[] near = nearest(lat, lon);
         double offset = (Double) near[5];
         int days = Math.max(1, Math.min(14, intParam(params, "num_of_days", 14)));
-        int tp = intParam(params, "tp", 3);
-        int step = tp == 1 || tp == 3 || tp == 6 || tp == 12 || tp == 24 ? tp : 3;
 
         // Local time of the place, in days since the epoch.
         double now = (System.currentTimeMillis() / 3600000.0 + offset) / 24;
         long today = (long) Math.floor(now);
 
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("request", list(obj("type", "LatLon", "query", "Lat " + fmt(lat, 2) + " and Lon " + fmt(lon, 2))));
         if ("yes".equals(params.get("includelocation"))) {
             data.put("nearest_area", list(area(near)));
         }
         if ("yes".equals(params.get("showlocaltime"))) {
-            LocalDateTime local = LocalDateTime.ofEpochSecond(Math.round(now * 86400), 0, ZoneOffset.UTC);
-            data.put("time_zone", list(obj("localtime", local.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")),
-                    "utcOffset", String.valueOf(offset))));
+            data.put("time_zone", list(obj("utcOffset", String.valueOf(offset))));
         }
 
         Hour current = new Hour(lat, lon, offset, now);
         Map<String, Object> cc = new LinkedHashMap<>();
-        cc.put("observation_time", clock(Math.floorMod(Math.round(current.utcMinutes()), 1440)));
         cc.put("temp_C", String.valueOf(Math.round(current.temp)));
         cc.put("temp_F", String.valueOf(f(current.temp)));
         current.putCommon(cc);
-        cc.put("FeelsLikeC", String.valueOf(Math.round(current.feelsLike())));
-        cc.put("FeelsLikeF", String.valueOf(f(current.feelsLike())));
-        cc.put("uvIndex", String.valueOf(current.uv()));
         data.put("current_condition", list(cc));
 
         List<Object> weather = new ArrayList<>();
         for (long day = today; day < today + days; day++) {
-            weather.add(day(lat, lon, offset, day, step));
+            weather.add(day(lat, lon, offset, day));
         }
         data.put("weather", weather);
         return obj("data", data);
     }
 
-    static Map<String, Object> day(double lat, double lon, double offset, long day, int step) {
+    static Map<String, Object> day(double lat, double lon, double offset, long day) {
         LocalDate date = LocalDate.ofEpochDay(day);
-        double min = 999, max = -999, sum = 0, cloud = 0, snow = 0;
+        double min = 999, max = -999;
         int uv = 0;
         List<Object> hourly = new ArrayList<>();
         for (int h = 0; h < 24; h++) {
             Hour hour = new Hour(lat, lon, offset, day + h / 24.0);
             min = Math.min(min, hour.temp);
             max = Math.max(max, hour.temp);
-            sum += hour.temp;
-            cloud += hour.cloud / 24;
-            snow += hour.temp <= 0 ? hour.precip / 10 : 0;
             uv = Math.max(uv, hour.uv());
-            if (h % step == 0) {
-                hourly.add(hour.row(h));
-            }
+            hourly.add(hour.row(h));
         }
         double[] sun = sunTimes(lat, lon, offset, date);
         // Moon age in days since the new moon of 2000-01-06 18:14 UTC, at local noon.
@@ -224,8 +204,6 @@ public class WeatherApiServer {
         astronomy.put("sunset", clock(sun[1]));
         astronomy.put("moonrise", clock((sun[0] + lag) % 1440));
         astronomy.put("moonset", clock((sun[1] + lag) % 1440));
-        astronomy.put("moon_phase", PHASES[(int) Math.round(age / 29.530588853 * 8) % 8]);
-        astronomy.put("moon_illumination", String.valueOf(Math.round(50 * (1 - Math.cos(2 * Math.PI * age / 29.530588853)))));
 
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("date", date.toString());
@@ -234,10 +212,6 @@ public class WeatherApiServer {
         result.put("maxtempF", String.valueOf(f(max)));
         result.put("mintempC", String.valueOf(Math.round(min)));
         result.put("mintempF", String.valueOf(f(min)));
-        result.put("avgtempC", String.valueOf(Math.round(sum / 24)));
-        result.put("avgtempF", String.valueOf(f(sum / 24)));
-        result.put("totalSnow_cm", fmt(snow, 1));
-        result.put("sunHour", fmt((sun[1] - sun[0]) / 60 * (1 - cloud / 100), 1));
         result.put("uvIndex", String.valueOf(uv));
         result.put("hourly", hourly);
         return result;
@@ -292,10 +266,6 @@ public class WeatherApiServer {
             h = (h ^ (h >>> 27)) * 0x94D049BB133111EBL;
             h ^= h >>> 31;
             return (h >>> 11) * 0x1.0p-53;
-        }
-
-        double utcMinutes() {
-            return (hour - offset) * 60;
         }
 
         /** Sine of the sun's elevation at this moment. */
@@ -366,9 +336,7 @@ public class WeatherApiServer {
             m.put("precipInches", fmt(precip / 25.4, 1));
             m.put("humidity", String.valueOf(Math.round(humidity)));
             m.put("visibility", String.valueOf(visibility));
-            m.put("visibilityMiles", String.valueOf(Math.round(visibility / 1.609)));
             m.put("pressure", String.valueOf(Math.round(pressure)));
-            m.put("pressureInches", String.valueOf(Math.round(pressure * 0.02953)));
             m.put("cloudcover", String.valueOf(Math.round(cloud)));
         }
 
@@ -399,7 +367,6 @@ public class WeatherApiServer {
             m.put("chanceoffog", pct(fog ? 80 : wind < 14 ? (humidity - 85) * 5 : 0));
             m.put("chanceofsnow", pct(temp <= 1 ? rain : 0));
             m.put("chanceofthunder", pct(temp >= 18 && wet > 0.5 ? (noise(8, t * 2) - 0.4) * 200 : 0));
-            m.put("uvIndex", String.valueOf(uv()));
             return m;
         }
     }
@@ -429,23 +396,15 @@ public class WeatherApiServer {
 
     // ---------------------------------------------------------------- places
 
-    /** "lat,lon", or a place name from the table; null when neither. */
+    /** "lat,lon"; null when it is not. */
     static double[] place(String q) {
         String[] parts = q.split(",");
         try {
-            if (parts.length == 2) {
-                double lat = Double.parseDouble(parts[0].trim()), lon = Double.parseDouble(parts[1].trim());
-                return Math.abs(lat) <= 90 && Math.abs(lon) <= 180 ? new double[]{lat, lon} : null;
-            }
-        } catch (NumberFormatException ignored) {
-            // a name such as "London,United Kingdom"
+            double lat = Double.parseDouble(parts[0].trim()), lon = Double.parseDouble(parts[1].trim());
+            return parts.length == 2 && Math.abs(lat) <= 90 && Math.abs(lon) <= 180 ? new double[]{lat, lon} : null;
+        } catch (RuntimeException e) {
+            return null;
         }
-        for (Object[] city : CITIES) {
-            if (!q.isEmpty() && lower(city[0]).equals(lower(parts[0].trim()))) {
-                return new double[]{(Double) city[3], (Double) city[4]};
-            }
-        }
-        return null;
     }
 
     static Object[] nearest(double lat, double lon) {

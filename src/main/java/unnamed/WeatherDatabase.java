@@ -22,7 +22,7 @@ class WeatherDatabase extends SQLiteOpenHelper {
 
     private final Context context;
 
-    /** The open database of the application (a new application, as under test, gets its own). */
+    /** The open database of the application (an application started anew, in a new process, opens its own). */
     static synchronized SQLiteDatabase get(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {

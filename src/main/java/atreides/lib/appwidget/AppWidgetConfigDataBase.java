@@ -20,7 +20,7 @@ public abstract class AppWidgetConfigDataBase extends RoomDatabase {
 
     public abstract WidgetConfigDao widgetConfigDao();
 
-    /** The database of the current application (a new application, as under test, gets its own). */
+    /** The database of the current application (an application started anew, in a new process, opens its own). */
     public static synchronized AppWidgetConfigDataBase getInstance() {
         if (instance == null || application != AppWidgetHelper.getApplication()) {
             application = AppWidgetHelper.getApplication();

@@ -182,13 +182,7 @@ public class MainScreenTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         AppDriver.idle();
-        Intent geocode = shadowOf(app).getNextStartedService();
-        while (!geocode.getComponent().getClassName().equals(AddressFetchService.class.getName()))
-            geocode = shadowOf(app).getNextStartedService();
-        AddressFetchService service = Robolectric.buildService(AddressFetchService.class, geocode).create().get();
-        java.lang.reflect.Method handle = AddressFetchService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, geocode);
+        AppDriver.runIntentService(app, AddressFetchService.class);
         assertTrue("locating did not finish", AppDriver.idleUntil(cityManager::isFinishing));
     }
 
