@@ -44,8 +44,7 @@ public final class AdManager2 {
     }
 
     public final void setManualImpressionsEnabled(boolean z) {
-        // Always enabled, whatever the argument.
-        this.delegate.a(true);
+        this.delegate.a(z);
     }
 
     public final boolean isLoading() {

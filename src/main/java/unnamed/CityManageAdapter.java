@@ -90,9 +90,11 @@ public class CityManageAdapter extends RecyclerView.Adapter {
                 holder.dragHandle.setVisibility(View.VISIBLE);
                 holder.descriptionView.setVisibility(View.VISIBLE);
             }
-            // The description line is set only when weather data exists. Otherwise the view keeps
-            // its previous text.
-            if (cities.get(position).getWeather() != null) {
+            // The description line is cleared when no weather data exists, so a recycled row
+            // shows no other city's weather.
+            if (cities.get(position).getWeather() == null) {
+                holder.descriptionView.setText("");
+            } else {
                 DayWeather day = cities.get(position).getWeather();
                 String description;
                 // Use the localized description only for these locales

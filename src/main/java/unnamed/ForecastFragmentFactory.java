@@ -64,7 +64,7 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
     private WeatherDetailAdapter infoAdapter;
     private DailyForecastAdapter dailyAdapter;
 
-    private static MainActivity mainActivity;
+    private MainActivity mainActivity;
 
     private boolean isExpanded = false;
     private int position;
@@ -399,7 +399,7 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
             }
         }
         tvWeather.setText(description);
-        ivDecoration.setImageResource(WeatherUtils.getWeatherIconForCode(hourWeathers[0].getWeatherCode(), isDaytime));
+        ivDecoration.setImageResource(WeatherUtils.getWeatherIconForCode(hourWeathers != null && hourWeathers.length > 0 ? hourWeathers[0].getWeatherCode() : dayWeather.getWeatherCode(), isDaytime));
         Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kjgwqfsdf)).transform(new IconTransformation(getContext(), 0)).into(ivTempRange);
         // The second argument is the rotation angle: 0 leaves the range icon upright, and the wind
         // arrow turns to the angle of the wind direction.

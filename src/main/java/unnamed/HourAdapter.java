@@ -90,10 +90,11 @@ public class HourAdapter extends RecyclerView.Adapter {
         sunriseItem.setSunEvent(true);
         sunsetItem.setTime(endHour);
         sunsetItem.setSunEvent(true);
-        // The lower index is inserted first so the later insert lands where intended; when neither
-        // is found both rows are appended at the end.
+        // The lower index is inserted first, and the later index then moves up by one for it; a
+        // row that is not found is appended at the end.
         if (sunriseIndex < sunsetIndex) {
             localList.add(sunriseIndex, sunriseItem);
+            sunsetIndex = Math.min(sunsetIndex + 1, localList.size());
             localList.add(sunsetIndex, sunsetItem);
         } else {
             localList.add(sunsetIndex, sunsetItem);

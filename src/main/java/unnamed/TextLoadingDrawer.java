@@ -83,12 +83,14 @@ public class TextLoadingDrawer extends LoadingRenderer {
         float width = mPaint.measureText(text);
         // Shrink the text size so the text fits within the base width
         if (width >= getBaseWidth()) {
-            // The divisor assumes the text was measured at size 56, the size set in initPaint. For
-            // example, 280 px of text with a base width of 168 px gives size 168 / (280 / 56) =
-            // 33.6.
-            mPaint.setTextSize(getBaseWidth() / (width / 56));
+            // The width was measured at the current size, 56 as set in initPaint until a longer
+            // text shrank it. For example, 280 px of text at 56 with a base width of 168 px gives
+            // size 168 / (280 / 56) = 33.6.
+            mPaint.setTextSize(getBaseWidth() / (width / mPaint.getTextSize()));
         }
         mText = text;
+        // A shorter text must not be drawn past its end.
+        mVisibleCount = Math.min(mVisibleCount, text.length());
     }
 
     @Override

@@ -119,8 +119,8 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
                 helper.c(R.id.line20, isDay ? R.color.line : R.color.line_gray);
                 helper.c(R.id.line21, isDay ? R.color.line : R.color.line_gray);
 
-                // This case needs hourlyData to be non-null and to hold at least one entry,
-                // because index 0 is read below.
+                // The figures further down, read from index 0 of hourlyData, are set only when it
+                // holds an entry; without one they keep their layout text.
                 helper.a(R.id.tv_precipitation, detailContent.getWeatherLocation().getPrecipitation() + "''");
                 helper.a(R.id.tv_humidity, detailContent.getWeatherLocation().getHumidity() + "%");
                 helper.a(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTempCelsius() : detailContent.getWeatherLocation().getTempFahrenheit()) + "°");
@@ -134,6 +134,9 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
                         " " + b.getString(R.string.level));
 
                 // These values are taken from the first hourly entry
+                if (hourlyData == null || hourlyData.length == 0) {
+                    break;
+                }
                 helper.a(R.id.tv_heat_index_temp, (useCelsius ? hourlyData[0].getHeatIndexC() : hourlyData[0].getHeatIndexF()) + "°");
                 helper.a(R.id.tv_dew_point_temp, (useCelsius ? hourlyData[0].getDewPointC() : hourlyData[0].getDewPointF()) + "°");
 

@@ -286,7 +286,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                 .getInstance()
                 .widgetConfigDao()
                 .getAll()
-                .observe(this, new Observer<List<WidgetConfig>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<WidgetConfig>>() {
                     @Override
                     public void onChanged(List<WidgetConfig> widgetConfigs) {
                         // A null list leaves the current selection unchanged.

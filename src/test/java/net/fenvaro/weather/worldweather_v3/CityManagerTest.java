@@ -243,21 +243,26 @@ public class CityManagerTest {
         assertEquals("London", title(main));
     }
 
-    @Test
-    public void dragByHandleReordersAndPagesFollow() throws Exception {
-        MainActivity main = main("London", "Paris");
-        CityManagerActivity cm = manager(main).get();
+    /** Drags a row by its handle onto another row. */
+    private static void drag(CityManagerActivity cm, int from, int onto) {
         RecyclerView list = cm.findViewById(R.id.cityList);
-        View handle = row(cm, 2).findViewById(R.id.dragBtn);
+        View handle = row(cm, from).findViewById(R.id.dragBtn);
         Rect r = new Rect();
         handle.getDrawingRect(r);
         list.offsetDescendantRectToMyCoords(handle, r);
-        float x = r.centerX(), y = r.centerY(), to = row(cm, 1).getTop() + 4;
+        float x = r.centerX(), y = r.centerY(), to = row(cm, onto).getTop() + 4;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
         idle();
+    }
+
+    @Test
+    public void dragByHandleReordersAndPagesFollow() throws Exception {
+        MainActivity main = main("London", "Paris");
+        CityManagerActivity cm = manager(main).get();
+        drag(cm, 2, 1);
         assertEquals("Paris", text(row(cm, 1), R.id.cityName));
 
         cm.onBackPressed();
@@ -265,6 +270,20 @@ public class CityManagerTest {
         assertEquals(Arrays.asList("Paris", "London"), names(CityRepository.getInstance(app).getCities()));
         assertEquals(Arrays.asList("Paris", "London"), names(WeatherUtils.weatherItems));
         assertEquals("Paris", title(main));
+    }
+
+    @Test
+    public void rowWithoutStoredWeatherShowsNoOtherCitysWeather() throws Exception {
+        AppDriver.addCityBySearch("London");
+        AppDriver.addCityBySearch("Paris");
+        City paris = CityRepository.getInstance(app).getCities().get(1);
+        WeatherDao.getInstance(app).deleteByCityId(paris.getId()); // no day stored for Paris
+        CityManagerActivity cm = manager(AppDriver.openMainAsNewUser().get()).get();
+        String london = text(row(cm, 1), R.id.descTxt);
+        drag(cm, 2, 1);
+        assertEquals("Paris", text(row(cm, 1), R.id.cityName));
+        assertEquals("", text(row(cm, 1), R.id.descTxt));
+        assertEquals(london, text(row(cm, 2), R.id.descTxt));
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.City;
 import unnamed.CityRepository;
 import unnamed.DayWeather;
+import unnamed.HourAdapter;
 import unnamed.HourlyDao;
 import unnamed.HourlyWeather;
 import unnamed.WeatherDao;
@@ -109,6 +114,48 @@ public class CityPageTest {
         Dialog uv = ShadowDialog.getLatestDialog();
         assertTrue(uv instanceof MaterialDialog && uv.isShowing());
         assertEquals(main.getString(R.string.ultraviolet), ((MaterialDialog) uv).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void pageWithoutStoredHoursShowsTheDaysWeather() throws Exception {
+        AppDriver.addCityBySearch("Sydney");
+        Application app = RuntimeEnvironment.getApplication();
+        City city = CityRepository.getInstance(app).getCities().get(0);
+        HourlyDao.getInstance(app).deleteByCityId(city.getId()); // no hour stored for the city
+        MainActivity main = AppDriver.startMain();
+        View page = main.viewPager.getChildAt(0);
+        DayWeather today = WeatherDao.getInstance(app).getDayWeather(city.getId());
+        assertEquals(today.getTempCelsius() + "", text(page, R.id.tv_temp));
+        assertEquals(today.getDescription(), text(page, R.id.tv_weather));
+    }
+
+    @Test
+    public void sunRowsStandBetweenTheirHoursAndTapsOpenTheTappedHour() {
+        HourlyWeather[] hours = new HourlyWeather[24];
+        for (int i = 0; i < hours.length; i++) {
+            hours[i] = new HourlyWeather();
+            hours[i].setTime((3 + i) % 24); // from 3:00 on
+        }
+        // an offset at which it is midday now, so the strip counts it as daytime
+        String offset = String.valueOf(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour());
+        Context page = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        HourAdapter adapter = new HourAdapter(page, "06:30 AM", "05:10 PM", hours, offset);
+        int[] tapped = {-1};
+        adapter.setOnItemClickListener((a, v, index) -> tapped[0] = index);
+        FrameLayout strip = new FrameLayout(page);
+        List<String> times = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            times.add(text(holder.itemView, R.id.timeTxt));
+            rows.add(holder.itemView);
+        }
+        int sunrise = times.indexOf("06:30"), sunset = times.indexOf("17:10");
+        assertEquals(Arrays.asList("6:00", "06:30", "7:00"), times.subList(sunrise - 1, sunrise + 2));
+        assertEquals(Arrays.asList("17:00", "17:10", "18:00"), times.subList(sunset - 1, sunset + 2));
+        rows.get(sunset + 1).performClick();
+        assertEquals(18 - 3, tapped[0]);
     }
 
     private static String text(View page, int id) {
