@@ -204,6 +204,7 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
             City c = cities.get(i);
             if (c.getId() == city.getId()) {
                 cities.remove(c);
+                if (i < currentIndex) currentIndex--;
                 break;
             }
         }
@@ -382,9 +383,12 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
             @Override
             public void onItemMove(int fromPosition, int toPosition) {
                 City item = adapter.getCity(fromPosition);
+                // currentIndex follows the located row (or placeholder) to its new position.
+                City located = cities.get(currentIndex);
                 adapter.removeCity(fromPosition);
 
                 adapter.addCity(toPosition, item);
+                currentIndex = cities.indexOf(located);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -643,6 +647,11 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
                             }
                         }
 
+                        // The located city being replaced goes from storage with its rows now that
+                        // the new one is stored. An unnamed placeholder has nothing stored.
+                        if (cities.get(currentIndex) != null && !TextUtils.isEmpty(cities.get(currentIndex).getName())) {
+                            cityRepository.removeCity(cities.get(currentIndex).getId());
+                        }
                         if (cities.get(currentIndex) == null) {
                             CityManagerActivity.this.cities.set(currentIndex, locatedCity);
                         } else {
@@ -661,6 +670,7 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
                     dayWeatherList.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_UPDATE_FAIL);
                 }
             } else {
                 handler.sendEmptyMessage(MSG_UPDATE_FAIL);
@@ -1023,9 +1033,8 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
                 String address2 = extractAddressName(address);
                 int size = cities.size();
 
-                // Finds the first row whose name equals the resolved name. A located row met
-                // before any match ends the scan without a match. index stays 0 if nothing ends
-                // the scan.
+                // Finds the first row whose name equals the resolved name. Without a match,
+                // index is the located row, or stays 0 if there is none.
                 for (int i = 0; i < size; i++) {
                     if (cities.get(i) != null) {
                         if (address2.equals(cities.get(i).getName())) {
@@ -1036,7 +1045,6 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
                         if (cities.get(i).isLocated()) {
                             index = i;
-                            break;
                         }
 
                     }
@@ -1067,13 +1075,9 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
                 handler.sendEmptyMessage(MSG_UPDATE_SUCCESS);
             } else {//没有重复
-                //删除之前的数据库数据
-                if (this.cities != null && !TextUtils.isEmpty(this.cities.get(index).getName())) {
-                    // The row at index is either the first located row found or row 0. It is
-                    // removed from the repository before the new fix is fetched. An unnamed
-                    // placeholder has nothing stored.
-                    CityRepository.getInstance(getApplicationContext()).removeCity(this.cities.get(index).getId());
-                }
+                // The row at index (the located row found, or row 0) stays stored until
+                // updateTask has stored the new fix: a failed download keeps it, and a cancel
+                // deletes it through the dialog's cancel listener.
 
                 locatedCity = new City();
                 // Coordinates are stored as strings built from the doubles, so 51.5 becomes

@@ -163,6 +163,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             while ((line = bufferedReader.readLine()) != null) {
               builder.append(line);
             }
+            bufferedReader.close();
 
             String json = builder.toString();
 
@@ -462,16 +463,17 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void run() {
       WeatherFetcher weatherService = WeatherFetcherFactory.create(getApplicationContext());
+      final City city = selectedCity;
 
       List<DayWeather> dayWeatherList = weatherService.fetch(
-      selectedCity.getLatitude(),
-      selectedCity.getLongitude(), null);
+      city.getLatitude(),
+      city.getLongitude(), null);
 
       // Only one of the task and the cancel listener may claim the update
       synchronized (updateTask) {
-        // The fetch above runs before the claim. If the dialog was cancelled first, the fetched
-        // data is dropped here.
-        if (updating) {
+        // The fetch above runs before the claim. If the dialog was cancelled first, or another
+        // city has been picked since, the fetched data is dropped here.
+        if (updating || city != selectedCity) {
           return;
         }
 

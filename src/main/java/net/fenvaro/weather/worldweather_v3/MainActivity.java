@@ -101,21 +101,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void run() {
             List<City> dbCities = CityRepository.getInstance(getApplicationContext()).getCities();
             // A new list is assigned even when the repository returns null, so later readers see
-            // an empty list rather than null.
-            WeatherUtils.weatherItems = new ArrayList<>();
+            // an empty list rather than null. It is filled before it is assigned, so the UI thread
+            // never sees a half-filled list.
+            List<City> items = new ArrayList<>();
             if (dbCities != null) {
                 City located = null;
                 for (int i = 0; i < dbCities.size(); i++) {
                     if(dbCities.get(i).isLocated()){
                         located = dbCities.get(i);
                     }else {
-                        WeatherUtils.weatherItems.add(dbCities.get(i));
+                        items.add(dbCities.get(i));
                     }
                 }
                 if(located!=null){
-                    WeatherUtils.weatherItems.add(0,located);
+                    items.add(0,located);
                 }
             }
+            WeatherUtils.weatherItems = items;
 
             int count = WeatherUtils.weatherItems.size();
             if (count > 0) {

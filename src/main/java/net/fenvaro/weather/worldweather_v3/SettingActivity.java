@@ -29,7 +29,8 @@ import weather.forecast.barometer.temperature.R;
  */
 public class SettingActivity extends BaseActivity {
     /**
-     * Set in onCreate and never cleared here. The fragment checks it for null before each use.
+     * Set in onCreate and cleared when that activity is destroyed. The fragment checks it for null
+     * before each use.
      */
     public static Context activeContext;
     private Toolbar toolbar;
@@ -112,6 +113,11 @@ public class SettingActivity extends BaseActivity {
             });
         }
 
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             return layoutInflater.inflate(R.layout.kgskdghsdf, viewGroup, false);
         }
@@ -181,6 +187,9 @@ public class SettingActivity extends BaseActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (activeContext == this) {
+            activeContext = null;
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

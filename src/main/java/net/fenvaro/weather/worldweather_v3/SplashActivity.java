@@ -36,6 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     private AppCompatCheckBox privacyCheckBox;
     private TextView privacyPolicyView;
     private Button startButton;
+    private final Handler handler = new Handler();
 
     /**
      * Window flags must be set before setContentView. They differ for API 21 and up, API 19–20,
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void scheduleNavigation() {
         if (!isFirstOpen)
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     // If showInterstitialAd returns false, the main screen opens at once.
                     // Otherwise it opens only from onAdClosed, so it is reached exactly once.
@@ -120,6 +121,7 @@ public class SplashActivity extends AppCompatActivity {
         if (privacyCheckBox.isChecked() && isFirstOpen) {
             // commit writes synchronously, so the flag is stored before the activity can finish.
             prefs.edit().putBoolean("is_first_open", false).commit();
+            isFirstOpen = false;
             if (!AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
                 public void onAdClosed() {
                     openMainActivity();
@@ -153,6 +155,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void onDestroy() {
+        // A splash left before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -350,7 +350,7 @@ public class WeatherService extends Service {
 
 
     Runnable weatherTask = new Runnable() {
-        boolean running = false;
+        volatile boolean running = false;
 
         void doUpdate() {
             // Falls back to the stored city list, as showNotification does, so an update asked for
@@ -368,12 +368,14 @@ public class WeatherService extends Service {
         }
 
         @Override
-        public synchronized void run() {
+        public void run() {
             // 已有更新在执行时直接跳过
-            if (running) {
-                return;
+            synchronized (this) {
+                if (running) {
+                    return;
+                }
+                running = true;
             }
-            running = true;
             try {
                 doUpdate();
             } catch (Exception e) {

@@ -109,7 +109,7 @@ public class CityManagerTest {
         ShadowView.setUseRealDrawTraversals(false);
         ShadowView.setUseRealViewAnimations(false);
         LocationHelper.getInstance().stop();
-        server.stop(0);
+        if (server != null) server.stop(0);
     }
 
     /** Adds the cities through the search, then opens MainActivity and answers the first-launch dialog. */
@@ -350,6 +350,37 @@ public class CityManagerTest {
         assertEquals("Bavaria, Germany", munich.getAdminArea() + ", " + munich.getCountryName());
         returnTo(main, cm);
         assertEquals("Munich", title(main));
+    }
+
+    @Test
+    public void relocatingAfterADragReplacesTheLocatedRow() throws Exception {
+        MainActivity main = main("London", "Paris");
+        locateFromManager(main, 52.52, 13.40, "Berlin");
+        CityManagerActivity cm = manager(main).get();
+        drag(cm, 1, 0);
+        assertEquals("Berlin", text(row(cm, 1), R.id.cityName));
+        row(cm, 1).findViewById(R.id.cityDel).performClick();
+        fix(48.15, 11.58, "Munich");
+        assertTrue(AppDriver.idleUntil(cm::isFinishing));
+        assertEquals(Arrays.asList("London", "Munich*", "Paris"), names(WeatherUtils.weatherItems));
+        assertEquals(Arrays.asList("London", "Paris", "Munich*"), names(CityRepository.getInstance(app).getCities()));
+    }
+
+    @Test
+    public void failedRelocationKeepsTheLocatedCity() throws Exception {
+        MainActivity main = main("London");
+        locateFromManager(main, 52.52, 13.40, "Berlin");
+        City berlin = CityRepository.getInstance(app).getCities().get(0);
+        CityManagerActivity cm = manager(main).get();
+        server.stop(0); // the weather service can no longer be reached
+        server = null;
+        row(cm, 0).findViewById(R.id.cityDel).performClick();
+        fix(48.15, 11.58, "Munich");
+        String fail = app.getString(R.string.update_fail);
+        assertTrue(AppDriver.idleUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Berlin", text(row(cm, 0), R.id.cityName));
+        assertEquals(Arrays.asList("Berlin*", "London"), names(CityRepository.getInstance(app).getCities()));
+        assertEquals(14, WeatherDao.getInstance(app).getDayWeathers(berlin.getId()).size());
     }
 
     @Test

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,9 @@ import unnamed.CityRepository;
 import unnamed.DayWeather;
 import unnamed.HourlyDao;
 import unnamed.SettingsManager;
+import unnamed.TaskExecutor;
 import unnamed.WeatherDao;
+import unnamed.WeatherFetcherFactory;
 import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
@@ -159,6 +163,46 @@ public class CitySearchAddTest {
         assertTrue(WeatherDao.getInstance(location).getDayWeathers(1).isEmpty());
     }
 
+    @Test
+    public void cityPickedAfterCancellingAnotherGetsItsOwnForecast() throws Exception {
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        RecyclerView list = location.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 1)); // New York, Los Angeles, Chicago
+        CountDownLatch busy = new CountDownLatch(2), release = new CountDownLatch(1);
+        try {
+            // New York's download, once fetched, waits here to store its result
+            synchronized (location.updateTask) {
+                tap(list, 0);
+                assertTrue(idleUntil(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED
+                        && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(LocationActivity.class.getName())))));
+                // the other workers are busy, so Los Angeles' download starts only after New York's ends
+                for (int i = 0; i < 2; i++) {
+                    TaskExecutor.getInstance().execute(() -> {
+                        busy.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    });
+                }
+                assertTrue(busy.await(5, TimeUnit.SECONDS));
+                ShadowDialog.getLatestDialog().cancel();
+                idle();
+                tap(list, 1);
+            }
+            assertTrue(idleUntil(location::isFinishing));
+        } finally {
+            release.countDown();
+        }
+        List<City> stored = CityRepository.getInstance(location).getCities();
+        assertEquals(1, stored.size());
+        assertEquals("Los Angeles", stored.get(0).getName());
+        DayWeather kept = WeatherDao.getInstance(location).getDayWeather(stored.get(0).getId());
+        DayWeather own = WeatherFetcherFactory.create(location).fetch(stored.get(0).getLatitude(), stored.get(0).getLongitude(), null).get(0);
+        assertEquals(own.getDate() + " " + own.getSunrise() + " " + own.getMaxCelsius(), kept.getDate() + " " + kept.getSunrise() + " " + kept.getMaxCelsius());
+    }
+
     /** The city manager (opened by a first launch, else by the title's button), then its add button. */
     private Activity openLocation(MainActivity main) throws Exception {
         if (shadowOf(main).peekNextStartedActivity() == null) {
@@ -185,7 +229,11 @@ public class CitySearchAddTest {
     }
 
     private static void tap(RecyclerView list) {
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemLayout).performClick();
+        tap(list, 0);
+    }
+
+    private static void tap(RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.itemLayout).performClick();
         idle();
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import weather.forecast.barometer.temperature.R;
@@ -65,6 +66,12 @@ public class SplashConsentTest {
         first.findViewById(R.id.cb_privacy).performClick();
         first.findViewById(R.id.btn_start).performClick();
         shadowOf(first).getNextStartedActivity();
+
+        // left before the delay ends: nothing opens afterwards
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
 
         Activity splash = AppDriver.launcher(app);
         assertEquals(View.GONE, splash.findViewById(R.id.rl_bottom).getVisibility());
