@@ -649,8 +649,9 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
                         // The located city being replaced goes from storage with its rows now that
                         // the new one is stored. An unnamed placeholder has nothing stored.
-                        if (cities.get(currentIndex) != null && !TextUtils.isEmpty(cities.get(currentIndex).getName())) {
-                            cityRepository.removeCity(cities.get(currentIndex).getId());
+                        City replaced = cities.get(currentIndex);
+                        if (replaced != null && !TextUtils.isEmpty(replaced.getName())) {
+                            cityRepository.removeCity(replaced.getId());
                         }
                         if (cities.get(currentIndex) == null) {
                             CityManagerActivity.this.cities.set(currentIndex, locatedCity);
