@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.chad.library.adapter.base.entity.IExpandable;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Header row (item type 0) of the "more info" list: a title and the one content row it expands to.
  */
-public class DetailInfoItem implements zp, zi.IExpandable<zp> {
+public class DetailInfoItem implements MultiItemEntity, IExpandable<MultiItemEntity> {
 
     private String title;
     private boolean expanded;
-    private final List<zp> subItems = new ArrayList<>();
+    private final List<MultiItemEntity> subItems = new ArrayList<>();
 
     public String getTitle() {
         return title;
@@ -37,7 +40,7 @@ public class DetailInfoItem implements zp, zi.IExpandable<zp> {
     }
 
     @Override
-    public List<zp> getSubItems() {
+    public List<MultiItemEntity> getSubItems() {
         return subItems;
     }
 

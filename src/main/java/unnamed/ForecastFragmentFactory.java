@@ -26,6 +26,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +62,7 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
     private ImageView ivMore;
     private RecyclerView rvMoreInfo;
     private HourlyWeather[] hourWeathers;
-    private List<zp> infoItems;
+    private List<MultiItemEntity> infoItems;
     private WeatherDetailAdapter infoAdapter;
     private DailyForecastAdapter dailyAdapter;
 
@@ -608,6 +610,6 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
         rvMoreInfo.setItemAnimator(new DefaultItemAnimator());
         rvMoreInfo.setAdapter(infoAdapter);
         rvMoreInfo.setLayoutManager(infoLayoutManager);
-        infoAdapter.reload();
+        infoAdapter.expandAll();
     }
 }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,9 +83,9 @@ public class HourlyForecastFragment extends Fragment {
         rvHourly.setAdapter(hourlyAdapter);
         // The detail screen opens once: after the interstitial closes, or at once when none is
         // shown.
-        hourlyAdapter.a(new BaseQuickAdapter.a() {
+        hourlyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view1, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view1, int position) {
                 final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(HourlyForecastFragment.this.getActivity(), new AdCallback() {
                     @Override
                     public void onAdClosed() {

@@ -12,6 +12,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
 
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +24,7 @@ import java.util.Locale;
 
 import weather.forecast.barometer.temperature.R;
 
-public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
+public class WeatherDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     private Context context;
     private boolean useCelsius;
@@ -32,7 +36,7 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
     private HourlyWeather[] hourlyData;
 
     public WeatherDetailAdapter(Context context,
-                                List<zp> data,
+                                List<MultiItemEntity> data,
                                 boolean useCelsius,
                                 boolean isDay,
                                 boolean use24Hour,
@@ -48,20 +52,20 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
         // same on any device locale.
         sdf = new SimpleDateFormat("hh:mm a", Locale.US);
 
-        // The keys 0 to 3 are the same values the switch in a(...) branches on.
-        b(1, R.layout.ksjgljsdfsd);
-        b(0, R.layout.cnsldlfj);
-        b(2, R.layout.vksjgjgfgg);
-        b(3, R.layout.chsjdhksdf);
+        // The keys 0 to 3 are the same values the switch in convert(...) branches on.
+        addItemType(1, R.layout.ksjgljsdfsd);
+        addItemType(0, R.layout.cnsldlfj);
+        addItemType(2, R.layout.vksjgjgfgg);
+        addItemType(3, R.layout.chsjdhksdf);
         useKmh = SettingsManager.getInstance(context).isKmh();
         this.hourlyData = hourlyData;
     }
 
     @Override
-    protected void a(BaseViewHolder helper, zp item) {
+    protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         Date sunrise, sunset, moonrise, moonset;
 
-        switch (helper.h()) {
+        switch (helper.getItemViewType()) {
             case 1:
 
                 final DetailInfoContent infoContent = (DetailInfoContent) item;
@@ -78,18 +82,18 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
                     // formatter serves both parsing and display.
                     sdf.applyPattern(use24Hour ? "HH:mm" : "h:mm a");
 
-                    helper.a(R.id.tv_sunrise, sdf.format(sunrise));
-                    helper.a(R.id.tv_sunset, sdf.format(sunset));
-                    helper.a(R.id.tv_moonrise, sdf.format(moonrise));
-                    helper.a(R.id.tv_moonset, sdf.format(moonset));
+                    helper.setText(R.id.tv_sunrise, sdf.format(sunrise));
+                    helper.setText(R.id.tv_sunset, sdf.format(sunset));
+                    helper.setText(R.id.tv_moonrise, sdf.format(moonrise));
+                    helper.setText(R.id.tv_moonset, sdf.format(moonset));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // If any one of the four fails to parse, all four show their raw source
                     // strings, even ones that parsed.
-                    helper.a(R.id.tv_sunrise, infoContent.getWeatherLocation().getSunrise());
-                    helper.a(R.id.tv_sunset, infoContent.getWeatherLocation().getSunset());
-                    helper.a(R.id.tv_moonrise, infoContent.getWeatherLocation().getMoonrise());
-                    helper.a(R.id.tv_moonset, infoContent.getWeatherLocation().getMoonset());
+                    helper.setText(R.id.tv_sunrise, infoContent.getWeatherLocation().getSunrise());
+                    helper.setText(R.id.tv_sunset, infoContent.getWeatherLocation().getSunset());
+                    helper.setText(R.id.tv_moonrise, infoContent.getWeatherLocation().getMoonrise());
+                    helper.setText(R.id.tv_moonset, infoContent.getWeatherLocation().getMoonset());
                 }
 
                 break;
@@ -97,71 +101,71 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
                 final DetailInfoContent detailContent = (DetailInfoContent) item;
                 // Divider colours follow the day/night flag passed to the constructor. It is fixed
                 // for this adapter's lifetime.
-                helper.c(R.id.line1, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line2, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line3, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line4, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line5, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line6, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line7, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line8, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line9, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line10, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line11, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line12, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line13, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line14, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line15, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line16, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line17, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line18, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line19, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line20, isDay ? R.color.line : R.color.line_gray);
-                helper.c(R.id.line21, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line1, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line2, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line3, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line4, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line5, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line6, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line7, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line8, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line9, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line10, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line11, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line12, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line13, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line14, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line15, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line16, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line17, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line18, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line19, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line20, isDay ? R.color.line : R.color.line_gray);
+                helper.setBackgroundRes(R.id.line21, isDay ? R.color.line : R.color.line_gray);
 
                 // The figures further down, read from index 0 of hourlyData, are set only when it
                 // holds an entry; without one they keep their layout text.
-                helper.a(R.id.tv_precipitation, detailContent.getWeatherLocation().getPrecipitation() + "''");
-                helper.a(R.id.tv_humidity, detailContent.getWeatherLocation().getHumidity() + "%");
-                helper.a(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTempCelsius() : detailContent.getWeatherLocation().getTempFahrenheit()) + "°");
-                helper.a(R.id.tv_visibility, detailContent.getWeatherLocation().getVisibility() + "km");
-                helper.a(R.id.tv_pressure, SettingsManager.getInstance(context).formatPressure(detailContent.getWeatherLocation().getPressure()));
+                helper.setText(R.id.tv_precipitation, detailContent.getWeatherLocation().getPrecipitation() + "''");
+                helper.setText(R.id.tv_humidity, detailContent.getWeatherLocation().getHumidity() + "%");
+                helper.setText(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTempCelsius() : detailContent.getWeatherLocation().getTempFahrenheit()) + "°");
+                helper.setText(R.id.tv_visibility, detailContent.getWeatherLocation().getVisibility() + "km");
+                helper.setText(R.id.tv_pressure, SettingsManager.getInstance(context).formatPressure(detailContent.getWeatherLocation().getPressure()));
                 // Wind levels above 18 show as ">18". getRangeIndex is called twice with the same
                 // speed.
                 String level = WeatherUtils.getRangeIndex(detailContent.getWeatherLocation().getWindSpeed()) > 18 ?
                         ">18" : String.valueOf(WeatherUtils.getRangeIndex(detailContent.getWeatherLocation().getWindSpeed()));
-                helper.a(R.id.tv_wind, detailContent.getWeatherLocation().getWindDirection() + " " + level +
-                        " " + b.getString(R.string.level));
+                helper.setText(R.id.tv_wind, detailContent.getWeatherLocation().getWindDirection() + " " + level +
+                        " " + mContext.getString(R.string.level));
 
                 // These values are taken from the first hourly entry
                 if (hourlyData == null || hourlyData.length == 0) {
                     break;
                 }
-                helper.a(R.id.tv_heat_index_temp, (useCelsius ? hourlyData[0].getHeatIndexC() : hourlyData[0].getHeatIndexF()) + "°");
-                helper.a(R.id.tv_dew_point_temp, (useCelsius ? hourlyData[0].getDewPointC() : hourlyData[0].getDewPointF()) + "°");
+                helper.setText(R.id.tv_heat_index_temp, (useCelsius ? hourlyData[0].getHeatIndexC() : hourlyData[0].getHeatIndexF()) + "°");
+                helper.setText(R.id.tv_dew_point_temp, (useCelsius ? hourlyData[0].getDewPointC() : hourlyData[0].getDewPointF()) + "°");
 
-                helper.a(R.id.tv_wind_chill_temp, (useCelsius ? hourlyData[0].getWindChillC() : hourlyData[0].getWindChillF()) + "°");
-                helper.a(R.id.tv_speed, useKmh ? hourlyData[0].getWindSpeedKmph() + " km/h" : hourlyData[0].getWindSpeedMiph() + " mi/h");
-                helper.a(R.id.tv_gust, useKmh ? hourlyData[0].getWindGustKmph() + " km/h" : hourlyData[0].getWindGustMiph() + " mi/h");
-                helper.a(R.id.tv_direction, WeatherUtils.getWindDirectionText(b, hourlyData[0].getWindDirection()));
-                helper.a(R.id.tv_direction1, hourlyData[0].getWindDegree() + "°");
-                helper.a(R.id.tv_cloud_cove, hourlyData[0].getCloudCover() + "%");
+                helper.setText(R.id.tv_wind_chill_temp, (useCelsius ? hourlyData[0].getWindChillC() : hourlyData[0].getWindChillF()) + "°");
+                helper.setText(R.id.tv_speed, useKmh ? hourlyData[0].getWindSpeedKmph() + " km/h" : hourlyData[0].getWindSpeedMiph() + " mi/h");
+                helper.setText(R.id.tv_gust, useKmh ? hourlyData[0].getWindGustKmph() + " km/h" : hourlyData[0].getWindGustMiph() + " mi/h");
+                helper.setText(R.id.tv_direction, WeatherUtils.getWindDirectionText(mContext, hourlyData[0].getWindDirection()));
+                helper.setText(R.id.tv_direction1, hourlyData[0].getWindDegree() + "°");
+                helper.setText(R.id.tv_cloud_cove, hourlyData[0].getCloudCover() + "%");
 
-                helper.a(R.id.tv_chance_of_rain, hourlyData[0].getChanceOfRain() + "%");
-                helper.a(R.id.tv_chance_of_windy, hourlyData[0].getChanceOfWindy() + "%");
-                helper.a(R.id.tv_chance_of_cloudy, hourlyData[0].getChanceOfCloudy() + "%");
-                helper.a(R.id.tv_chance_of_sunny, hourlyData[0].getChanceOfSunny() + "%");
-                helper.a(R.id.tv_chance_of_fog, hourlyData[0].getChanceOfFog() + "%");
-                helper.a(R.id.tv_chance_of_snow, hourlyData[0].getChanceOfSnow() + "%");
-                helper.a(R.id.tv_thunder, hourlyData[0].getChanceOfThunder() + "%");
+                helper.setText(R.id.tv_chance_of_rain, hourlyData[0].getChanceOfRain() + "%");
+                helper.setText(R.id.tv_chance_of_windy, hourlyData[0].getChanceOfWindy() + "%");
+                helper.setText(R.id.tv_chance_of_cloudy, hourlyData[0].getChanceOfCloudy() + "%");
+                helper.setText(R.id.tv_chance_of_sunny, hourlyData[0].getChanceOfSunny() + "%");
+                helper.setText(R.id.tv_chance_of_fog, hourlyData[0].getChanceOfFog() + "%");
+                helper.setText(R.id.tv_chance_of_snow, hourlyData[0].getChanceOfSnow() + "%");
+                helper.setText(R.id.tv_thunder, hourlyData[0].getChanceOfThunder() + "%");
 
                 break;
             case 0:
-                helper.c(R.id.rl_rise_set, isDay ? R.drawable.kdsmgn
+                helper.setBackgroundRes(R.id.rl_rise_set, isDay ? R.drawable.kdsmgn
                         : R.drawable.kdkgkg);
                 final DetailInfoItem detailInfoItem = (DetailInfoItem) item;
-                helper.a(R.id.text, detailInfoItem.getTitle());
-                ImageView switchView = (ImageView) helper.c(R.id.iv_switch);
+                helper.setText(R.id.text, detailInfoItem.getTitle());
+                ImageView switchView = (ImageView) helper.getView(R.id.iv_switch);
 
                 // The same icon is drawn upright when expanded and rotated 270 degrees when
                 // collapsed.
@@ -177,7 +181,7 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
                             .transform(new IconTransformation(context, 270f))
                             .into(switchView);
                 }
-                helper.a.setOnClickListener(new View.OnClickListener() {
+                helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
@@ -187,15 +191,15 @@ public class WeatherDetailAdapter extends zi<zp, BaseViewHolder> {
             case 3:
                 final DayWeather content = ((DetailInfoContent) item).getWeatherLocation();
 
-                final TextView titleView = (TextView) helper.c(R.id.tv_ultraviolet);
+                final TextView titleView = (TextView) helper.getView(R.id.tv_ultraviolet);
 
-                final TextView uvTextView = (TextView) helper.c(R.id.tv_uv);
-                final ProgressBar progressBar = (ProgressBar) helper.c(R.id.pb_ultraviolet);
+                final TextView uvTextView = (TextView) helper.getView(R.id.tv_uv);
+                final ProgressBar progressBar = (ProgressBar) helper.getView(R.id.pb_ultraviolet);
 
                 int uvIndex = content.getUvIndex();
 
-                titleView.setText(b.getString(R.string.ultraviolet_light) +
-                        WeatherUtils.getStrengthText(b, uvIndex));
+                titleView.setText(mContext.getString(R.string.ultraviolet_light) +
+                        WeatherUtils.getStrengthText(mContext, uvIndex));
 
                 // Single-digit values get a space on each side, e.g. " 7 ", so the label is closer
                 // in width to two-digit values.

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import java.util.List;
 
 import weather.forecast.barometer.temperature.R;
@@ -31,12 +34,12 @@ public class WeatherWidgetHourAdapter extends BaseQuickAdapter<HourlyWeather, Ba
     protected void convert(BaseViewHolder helper, HourlyWeather item) {
         if (item == null) return;
         // Hours before 12 get AM on a 1-12 clock, e.g. 0 gives "12AM", 9 gives "9AM", 12 gives "12PM" and 13 gives "1PM".
-        helper.a(R.id.tv_time, (use24Hour ? item.getTime() + ":00" : ((item.getTime() + 11) % 12 + 1 + (item.getTime() < 12 ? "AM" : "PM"))));
+        helper.setText(R.id.tv_time, (use24Hour ? item.getTime() + ":00" : ((item.getTime() + 11) % 12 + 1 + (item.getTime() < 12 ? "AM" : "PM"))));
         // Same inclusive daytime test as the detail list: hour times 3600 between the sunrise and
         // sunset seconds.
-        helper.b(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), config.getSunrise(), config.getSunset(),
+        helper.setImageResource(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), config.getSunrise(), config.getSunset(),
             item.getTime() * 3600 >= sunriseSeconds && item.getTime() * 3600 <= sunsetSeconds));
-        helper.a(R.id.tv_temp, (useCelsius ? item.getTempC() + "\u00b0C" : item.getTempF() + "\u00b0F"));
-        helper.a(R.id.tv_humidity, context.getString(R.string.widget_humidity) + " " + item.getHumidity() + "%");
+        helper.setText(R.id.tv_temp, (useCelsius ? item.getTempC() + "\u00b0C" : item.getTempF() + "\u00b0F"));
+        helper.setText(R.id.tv_humidity, context.getString(R.string.widget_humidity) + " " + item.getHumidity() + "%");
     }
 }

@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.DayWeather;
 import unnamed.HourlyWeather;
 import unnamed.SettingsManager;
-import unnamed.WeatherDetailAdapter2;
+import unnamed.HourDetailAdapter;
 import unnamed.WeatherUtils;
 
 import weather.forecast.barometer.temperature.R;
@@ -48,7 +48,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
     private ImageView nextButton;
     private Calendar calendar;
     private RecyclerView recyclerView;
-    private WeatherDetailAdapter2 adapter;
+    private HourDetailAdapter adapter;
     private FrameLayout adLayout;
     private Toolbar toolbar;
     private String utcOffset;
@@ -102,7 +102,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
             if (hourWeatherList != null) {
                 // position comes from the intent and must be a valid index into hourWeatherList.
                 hourWeather = hourWeatherList.get(position);
-                adapter = new WeatherDetailAdapter2(R.layout.vklklsdjf, this, hourWeatherList, dayWeather);
+                adapter = new HourDetailAdapter(R.layout.vklklsdjf, this, hourWeatherList, dayWeather);
             }
 
             if (hourWeather != null) {

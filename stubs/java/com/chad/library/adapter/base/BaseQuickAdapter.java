@@ -1,9 +1,8 @@
 /**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (com.chad.library.adapter.base,
- * not served here), under the member names the callers use: one layout per row, convert() binds a
- * row, field b is the context (mContext), a(a) sets the item click listener (setOnItemClickListener).
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (not served here), with only the
+ * members the callers use: one layout per row, convert() binds a row, mContext is the context.
  */
-package unnamed;
+package com.chad.library.adapter.base;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,20 +16,19 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    protected Context b;
-    protected List<T> data;
+    protected Context mContext;
+    protected List<T> mData;
     private final int layoutResId;
-    private a listener;
+    private OnItemClickListener listener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        this.data = data == null ? new ArrayList<T>() : data;
+        this.mData = data == null ? new ArrayList<T>() : data;
     }
 
     protected abstract void convert(K helper, T item);
 
-    /** setOnItemClickListener */
-    public void a(a listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -41,15 +39,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        b = parent.getContext();
+        mContext = parent.getContext();
         @SuppressWarnings("unchecked")
-        final K holder = (K) new BaseViewHolder(LayoutInflater.from(b).inflate(getLayoutId(viewType), parent, false));
+        final K holder = (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int position = holder.getBindingAdapterPosition();
                 if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.a(BaseQuickAdapter.this, v, position);
+                    listener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
         });
@@ -58,16 +56,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        convert(holder, data.get(position));
+        convert(holder, mData.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return mData.size();
     }
 
-    /** OnItemClickListener: onItemClick(adapter, view, position). */
-    public interface a {
-        void a(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 }

@@ -1,10 +1,8 @@
 /**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (com.chad.library.adapter.base,
- * not served here), under the member names the callers use: a(id, text) setText, b(id, res)
- * setImageResource, c(id, res) setBackgroundRes, c(id) getView, h() item view type, field a the
- * item view.
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (not served here), with only the
+ * members the callers use.
  */
-package unnamed;
+package com.chad.library.adapter.base;
 
 import android.util.SparseArray;
 import android.view.View;
@@ -15,43 +13,37 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    public View a;
     private final SparseArray<View> views = new SparseArray<>();
 
     public BaseViewHolder(View view) {
         super(view);
-        a = view;
     }
 
-    public BaseViewHolder a(int viewId, CharSequence value) {
-        final TextView view = c(viewId);
+    public BaseViewHolder setText(int viewId, CharSequence value) {
+        final TextView view = getView(viewId);
         view.setText(value);
         return this;
     }
 
-    public BaseViewHolder b(int viewId, int imageResId) {
-        final ImageView view = c(viewId);
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+        final ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public BaseViewHolder c(int viewId, int backgroundRes) {
-        final View view = c(viewId);
+    public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) {
+        final View view = getView(viewId);
         view.setBackgroundResource(backgroundRes);
         return this;
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends View> T c(int viewId) {
+    public <T extends View> T getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
             views.put(viewId, view);
         }
         return (T) view;
-    }
-
-    public int h() {
-        return getItemViewType();
     }
 }
