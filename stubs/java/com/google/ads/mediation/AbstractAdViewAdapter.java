@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 public abstract class AbstractAdViewAdapter {
 
-    /** The adapter's interstitial; c() gives its ad metadata. */
+    /** The adapter's interstitial. */
     public interface Interstitial {
-        Bundle c();
+        Bundle getAdMetadata();
     }
 
-    /** The adapter's listener; a(Bundle) receives ad metadata. */
+    /** The adapter's listener for ad metadata. */
     public interface MetadataListener {
-        void a(Bundle metadata);
+        void onAdMetadataChanged(Bundle metadata);
     }
 
     protected Interstitial interstitial;
