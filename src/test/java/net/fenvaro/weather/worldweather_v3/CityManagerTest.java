@@ -71,7 +71,7 @@ import unnamed.WeatherDao;
 import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
-/** The city manager (issue 4): list, pick, delete, reorder, add, locate, and MainActivity's pull to refresh. */
+/** The city manager: list, pick, delete, reorder, add, locate, and MainActivity's pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CityManagerTest.DeviceGeocoder.class)

@@ -45,7 +45,7 @@ import unnamed.WeatherDao;
 import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
-/** Issue 3, job 4: a city's page (ForecastFragmentFactory) in the units the settings name. */
+/** A city's page (ForecastFragmentFactory) in the units the settings name. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")

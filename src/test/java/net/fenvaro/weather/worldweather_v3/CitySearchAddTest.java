@@ -50,7 +50,7 @@ import unnamed.WeatherFetcherFactory;
 import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
-/** Issue 3, jobs 1-3: the default cities, search, and adding a city from main screen → city manager → add. */
+/** The default cities, search, and adding a city from main screen → city manager → add. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")

@@ -46,7 +46,7 @@ import unnamed.WeatherDao;
 import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
-/** Issue 6: the hourly screen (a tab per stored day) and the hour detail, on Tokyo (UTC+9) added through search. */
+/** The hourly screen (a tab per stored day) and the hour detail, on Tokyo (UTC+9) added through search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HourlyScreensTest {
@@ -145,7 +145,7 @@ public class HourlyScreensTest {
         Activity hourly = next(main);
         LocalDateTime after = tokyoHour();
         assertEquals(HourlyWeatherActivity.class, hourly.getClass());
-        screenshot(hourly, "issue6-hourly-today");
+        screenshot(hourly, "hourly-today");
 
         // one tab per stored day: "Today" with its date, then weekday and date as the page's daily rows show them
         int cityId = CityRepository.getInstance(main).getCities().get(0).getId();
@@ -191,7 +191,7 @@ public class HourlyScreensTest {
                 ((TabLayout) byRow.findViewById(R.id.tab_layout)).getTabAt(2).getText().toString());
         assertEquals("0:00", text(row(shownTab(byRow), 0), R.id.tv_time));
         assertEquals(24, shownTab(byRow).getAdapter().getItemCount());
-        screenshot(byRow, "issue6-hourly-third-row");
+        screenshot(byRow, "hourly-third-row");
     }
 
     private static int hourOf(String label) {
@@ -206,7 +206,7 @@ public class HourlyScreensTest {
         row(strip, 0).performClick();
         Activity detail = next(main);
         LocalDateTime after = tokyoHour();
-        screenshot(detail, "issue6-detail-now");
+        screenshot(detail, "detail-now");
         String start = title(detail);
         assertTrue(start, start.equals(before.format(TITLE)) || start.equals(after.format(TITLE)));
         LocalDateTime at = start.equals(before.format(TITLE)) ? before : after;
@@ -231,7 +231,7 @@ public class HourlyScreensTest {
         }
         assertTrue(crossed >= 2);
         assertCard(detail, hours.get(hours.size() - 1));
-        screenshot(detail, "issue6-detail-last");
+        screenshot(detail, "detail-last");
         next.performClick();
         assertEquals(at.format(TITLE), title(detail));
 
@@ -265,7 +265,7 @@ public class HourlyScreensTest {
         idle();
         String date = tabs.getTabAt(1).getText().toString().substring(4);
         View last = row(shownTab(hourly), 23);
-        screenshot(hourly, "issue6-hourly-tab1-12h");
+        screenshot(hourly, "hourly-tab1-12h");
         assertEquals("11PM", text(last, R.id.tv_time));
         assertEquals("12AM", text(row(shownTab(hourly), 0), R.id.tv_time));
         assertEquals("11AM", text(row(shownTab(hourly), 11), R.id.tv_time));
@@ -273,7 +273,7 @@ public class HourlyScreensTest {
         last = row(shownTab(hourly), 23);
         last.performClick();
         Activity detail = next(hourly);
-        screenshot(detail, "issue6-detail-tab-11pm");
+        screenshot(detail, "detail-tab-11pm");
 
         // opened at the tab's last hour: "next" is disabled from the start
         assertEquals(date + " 11PM", title(detail));

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.SettingsManager;
 import weather.forecast.barometer.temperature.R;
 
-/** Issue 7, job 1: the settings screen opened from MainActivity, its choices and what they change. */
+/** The settings screen opened from MainActivity, its choices and what they change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreenTest {
@@ -105,7 +105,7 @@ public class SettingsScreenTest {
         assertEquals("Every 3 hours", choose(list, "update_interval", 2));
         assertEquals("3", stored.getString("update_interval", ""));
         assertEquals(WeatherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        AppDriver.screenshot(settings, "7-settings-chosen");
+        AppDriver.screenshot(settings, "settings-chosen");
 
         settings.onBackPressed();
         mc.restart();
@@ -115,7 +115,7 @@ public class SettingsScreenTest {
         String after = texts(pages);
         for (String unit : new String[] {"°C", "km/h", "hPa"}) assertFalse(unit, after.contains(unit));
         assertTrue(after, after.contains("°F") && after.contains("mi/h") && after.contains("inHg") && after.contains(" PM"));
-        AppDriver.screenshot(mc.get(), "7-main-new-units");
+        AppDriver.screenshot(mc.get(), "main-new-units");
     }
 
     @Test

@@ -50,7 +50,7 @@ import unnamed.WeatherDao;
 import unnamed.WeatherUtils;
 import weather.forecast.barometer.temperature.R;
 
-/** Issue 7, jobs 2 and 3: WeatherService's start, its update of the saved cities, and its notification. */
+/** WeatherService's start, its update of the saved cities, and its notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherServiceJobTest {
@@ -145,7 +145,7 @@ public class WeatherServiceJobTest {
         assertEquals("London|" + now.getDescription() + "|" + now.getTempCelsius() + "°|", SettingsScreenTest.texts(content));
         content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        AppDriver.screenshot(content, "7-notification");
+        AppDriver.screenshot(content, "notification");
         // the large icon is the layer list with this weather's icon drawn in its middle layer
         Bitmap large = n.getLargeIcon().getBitmap();
         Bitmap icon = BitmapFactory.decodeResource(app.getResources(), WeatherUtils.getWeatherIconForCode(now.getWeatherCode(), true));

@@ -57,7 +57,7 @@ import unnamed.WeatherUtils;
 import unnamed.WeatherWidgetProvider;
 import weather.forecast.barometer.temperature.R;
 
-/** Issue 8: the home-screen widgets (placed from the gallery, two saved cities) and the widget gallery. */
+/** The home-screen widgets (placed from the gallery, two saved cities) and the widget gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
