@@ -326,7 +326,7 @@ public class AppWidgetHelper {
     /**
      * Returns the provider's value unchanged. It throws if init has not run.
      */
-    public static int getWeatherCode(int code) {
+    public static int getIconCode(int code) {
         return getProvider().getIconCode(code);
     }
 
@@ -526,22 +526,22 @@ public class AppWidgetHelper {
      * callers then skip the click handler.
      */
     public interface WidgetDataProvider {
-        List<WeatherDetail> getDetailList(int type);
+        List<WeatherDetail> getDetailList(int cityId);
         List<ForecastEntry> getForecastEntries(int cityId);
-        boolean isRefreshing();
-        void setCityName(String cityName);
-        String getCurrentCity();
+        boolean isCelsius();
+        void logEvent(String event);
+        String getDatePattern();
         boolean hasLocation();
         Intent[] getDefaultIntents();
         Intent[] getFallbackIntents();
         Intent[] getIntentsForDay(int cityId, int day);
-        Intent[] getIntentsForSlot(int cityId, int type);
+        Intent[] getIntentsForSlot(int cityId, int hour);
         Intent[] getIntentsForCity(int cityId);
-        int getCityPosition(int cityId);
-        boolean usesMetric();
-        void selectCity(int position);
-        void removeCity(int position);
-        CityInfo getCityInfo(int position);
+        int getNextCityId(int cityId);
+        boolean is24HourFormat();
+        void requestHourlyUpdate(int cityId);
+        void requestDailyUpdate(int cityId);
+        CityInfo getCityInfo(int cityId);
         /**
          * The icon lookups compare the result with R.drawable ids.
          */
@@ -553,22 +553,22 @@ public class AppWidgetHelper {
      */
     public static class WeatherDetail {
 
-        public int weatherType;
+        public int hour;
         public int temperature;
         public int humidity;
-        public String windDirection;
-        public long updatedAt = -1;
+        public String description;
+        public long time = -1;
         public String location;
-        public int precipitation;
+        public int weatherCode;
 
-        public WeatherDetail(int weatherType, int temperature, int humidity, String windDirection, long updatedAt, String location, int precipitation) {
-            this.weatherType = weatherType;
+        public WeatherDetail(int hour, int temperature, int humidity, String description, long time, String location, int weatherCode) {
+            this.hour = hour;
             this.temperature = temperature;
             this.humidity = humidity;
-            this.windDirection = windDirection;
-            this.updatedAt = updatedAt;
+            this.description = description;
+            this.time = time;
             this.location = location;
-            this.precipitation = precipitation;
+            this.weatherCode = weatherCode;
         }
     }
 
@@ -578,24 +578,24 @@ public class AppWidgetHelper {
      */
     public static class ForecastEntry {
         public String description;
-        public int iconCode;
+        public int chanceOfRain;
         public String name;
-        public long cityId = -1;
+        public long time = -1;
         public int minTemp;
         public int maxTemp;
-        public int rank;
-        public int type;
+        public int weatherCode;
+        public int dayId;
 
 
-        public ForecastEntry(int type, int minTemp, int maxTemp, int iconCode, long cityId, String name, String description, int rank) {
-            this.type = type;
+        public ForecastEntry(int dayId, int minTemp, int maxTemp, int chanceOfRain, long time, String name, String description, int weatherCode) {
+            this.dayId = dayId;
             this.minTemp = minTemp;
             this.maxTemp = maxTemp;
-            this.iconCode = iconCode;
-            this.cityId = cityId;
+            this.chanceOfRain = chanceOfRain;
+            this.time = time;
             this.name = name;
             this.description = description;
-            this.rank = rank;
+            this.weatherCode = weatherCode;
         }
     }
 

@@ -20,10 +20,10 @@ public class AutoWidgetProvider extends BaseWidgetProvider {
      */
     private static volatile long lastUpdateTime = 0;
 
-    public static boolean setExtraStyleId(int styleId) {
+    public static boolean setCityId(int cityId) {
         WidgetConfig widgetConfig = AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getKey());
         if (widgetConfig != null) {
-            widgetConfig.cityId = styleId;
+            widgetConfig.cityId = cityId;
             AppWidgetConfigDataBase.getInstance().widgetConfigDao().update(widgetConfig);
             return true;
         } else {
@@ -70,17 +70,16 @@ public class AutoWidgetProvider extends BaseWidgetProvider {
 
 
     public static WidgetConfig getConfig() {
-        WidgetConfig config = AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getKey());
-        return config;
+        return AppWidgetConfigDataBase.getInstance().widgetConfigDao().findByKey(getKey());
     }
 
     @Override
-    protected RemoteViews buildRemoteViews(Context context, WidgetConfig widgetConfig, int widgetId) {
+    protected RemoteViews buildInterimViews(Context context, WidgetConfig widgetConfig, int widgetId) {
         return new RemoteViews(context.getPackageName(), R.layout.vsdfgsg);
     }
 
     @Override
-    protected RemoteViews buildPlaceholderViews(Context context, WidgetConfig widgetConfig, int wId) {
+    protected RemoteViews buildWidgetViews(Context context, WidgetConfig widgetConfig, int widgetId) {
         return new RemoteViews(context.getPackageName(), R.layout.vsdfgsg);
     }
 
@@ -107,7 +106,7 @@ public class AutoWidgetProvider extends BaseWidgetProvider {
                     // The row is read on the executor, and no event is logged when it is missing.
                     WidgetConfig config = AutoWidgetProvider.getConfig();
                     if (config != null) {
-                        AppWidgetHelper.getProvider().setCityName("WidgetAuto.Style." + config.styleId);
+                        AppWidgetHelper.getProvider().logEvent("WidgetAuto.Style." + config.styleId);
                     }
                 }
             });

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ import weather.forecast.barometer.temperature.R;
 /**
  * Two-column grid of title rows and item rows supplied by getItems().
  */
-public abstract class BaseGridFragment extends BaseFragment {
+public abstract class BaseGridFragment extends Fragment {
     public static final String TAG = "qi";
     private RecyclerView recyclerView;
     protected GridAdapter adapter;
@@ -45,8 +46,8 @@ public abstract class BaseGridFragment extends BaseFragment {
             ImageView icon;
             TextView nameView;
             View tickView;
-            GridItem.OnItemClickListener item;
-            int position;
+            GridItem.OnItemClickListener listener;
+            int index;
             String key;
 
             ItemViewHolder(View itemView) {
@@ -59,10 +60,10 @@ public abstract class BaseGridFragment extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (item != null) {
-                            // This passes the item's own index and value, not the adapter
+                        if (listener != null) {
+                            // This passes the item's own index and key, not the adapter
                             // position.
-                            item.onItemClick(key, position);
+                            listener.onItemClick(key, index);
                         }
                     }
                 });
@@ -127,15 +128,15 @@ public abstract class BaseGridFragment extends BaseFragment {
         }
 
         public void bindHolder(BaseViewHolder holder, int position) {
-            // Title rows take their text from titleRes. Item rows copy listener, index and value
+            // Title rows take their text from titleRes. Item rows copy listener, index and key
             // into the holder for its click listener.
             if (holder instanceof TitleViewHolder) {
                 ((TitleViewHolder) holder).titleView.setText(items.get(position).titleRes);
             } else if (holder instanceof ItemViewHolder) {
                 ((ItemViewHolder) holder).nameView.setText(items.get(position).nameRes);
-                ((ItemViewHolder) holder).item = items.get(position).listener;
-                ((ItemViewHolder) holder).position = items.get(position).index;
-                ((ItemViewHolder) holder).key = items.get(position).value;
+                ((ItemViewHolder) holder).listener = items.get(position).listener;
+                ((ItemViewHolder) holder).index = items.get(position).index;
+                ((ItemViewHolder) holder).key = items.get(position).key;
                 ((ItemViewHolder) holder).tickView.setVisibility(items.get(position).selected ? View.VISIBLE : View.GONE);
                 // The icon comes from imageRes, set through the helper.
                 AppWidgetHelper.setImageResource(context, ((ItemViewHolder) holder).icon, items.get(position).imageRes);
@@ -170,16 +171,16 @@ public abstract class BaseGridFragment extends BaseFragment {
         public int type = 0;
         public OnItemClickListener listener;
         public boolean selected;
-        String value;
+        String key;
         public int flags = 0;
 
-        public GridItem(String value, int index) {
+        public GridItem(String key, int index) {
             this.index = index;
-            this.value = value;
+            this.key = key;
         }
 
         public interface OnItemClickListener {
-            void onItemClick(String key, int position);
+            void onItemClick(String key, int index);
         }
     }
 }

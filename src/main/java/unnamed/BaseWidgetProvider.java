@@ -31,14 +31,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 WidgetConfig config = getWidgetData();
                 if (config != null) {
                     for (int appWidgetId : appWidgetIds) {
-                        RemoteViews remoteViews = buildRemoteViews(AppWidgetHelper.getApplication(), config, appWidgetId);
+                        RemoteViews remoteViews = buildInterimViews(AppWidgetHelper.getApplication(), config, appWidgetId);
                         if (remoteViews != null) {
                             manager.updateAppWidget(appWidgetId, remoteViews);
                         }
-                        // The placeholder views are applied after, and regardless of, the result
-                        // of buildRemoteViews for each id.
-                        RemoteViews newView = buildPlaceholderViews(AppWidgetHelper.getApplication(), config, appWidgetId);
-                        manager.updateAppWidget(appWidgetId, newView);
+                        // The widget views are applied after, and regardless of, the result
+                        // of buildInterimViews for each id.
+                        manager.updateAppWidget(appWidgetId, buildWidgetViews(AppWidgetHelper.getApplication(), config, appWidgetId));
                     }
                 } else {
                     // With no config, every id gets the same fixed layout in one call.
@@ -50,8 +49,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected abstract WidgetConfig getWidgetData();
 
-    protected abstract RemoteViews buildRemoteViews(Context context, WidgetConfig config, int appWidgetId);
-    protected abstract RemoteViews buildPlaceholderViews(Context context, WidgetConfig config, int appWidgetId);
+    protected abstract RemoteViews buildInterimViews(Context context, WidgetConfig config, int appWidgetId);
+    protected abstract RemoteViews buildWidgetViews(Context context, WidgetConfig config, int appWidgetId);
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -96,16 +95,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
         WidgetConfig widgetData = getWidgetData();
         if (widgetData == null) return;
-        boolean updated = false;
+        boolean placed = false;
         // All ids are refreshed only when the configured appWidgetId is still placed. Otherwise
         // the provider is treated as disabled.
         for (int appWidgetId : appWidgetIds) {
             if (appWidgetId == widgetData.widgetId) {
-                updated = true;
+                placed = true;
                 break;
             }
         }
-        if (updated) {
+        if (placed) {
             updateWidgets(manager, appWidgetIds);
         } else {
             Log.d(TAG, "notifyUpdate: no Target AppWidgetId(" + widgetData.widgetId + ") in " + Arrays.toString(appWidgetIds));

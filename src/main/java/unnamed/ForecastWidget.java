@@ -30,10 +30,10 @@ public class ForecastWidget extends AutoWidgetProvider {
      * Also forms part of the change-city broadcast action, so changing it changes the action
      * string that click intents send and onReceive matches.
      */
-    public static final String TAG2 = "qo";
+    public static final String TAG = "qo";
     public final int hourlyCount = 8;
     /**
-     * These fields are rewritten on every build in buildPlaceholderViews while it holds the lock
+     * These fields are rewritten on every build in buildWidgetViews while it holds the lock
      * on this instance. The bind methods read them instead of taking parameters.
      */
     List<AppWidgetHelper.ForecastEntry> dailyList;
@@ -129,8 +129,8 @@ public class ForecastWidget extends AutoWidgetProvider {
             return;
         }
         WeatherDetail current = hourlyList.get(0);
-        remoteViews.setImageViewResource(R.id.co_iv_icon, AppWidgetHelper.getWeatherIconResource(current.precipitation));
-        remoteViews.setTextViewText(R.id.co_tv_main_describe, current.windDirection + "");
+        remoteViews.setImageViewResource(R.id.co_iv_icon, AppWidgetHelper.getWeatherIconResource(current.weatherCode));
+        remoteViews.setTextViewText(R.id.co_tv_main_describe, current.description + "");
         // RemoteViews calls setTimeZone(String) on the date view by name, so that view must have
         // that method.
         remoteViews.setString(R.id.co_tv_date, "setTimeZone", currentCity.timeZone.getID());
@@ -197,7 +197,7 @@ public class ForecastWidget extends AutoWidgetProvider {
                 timeStr = "NOW";
                 remoteViews.setTextViewText(timeIds[i], timeStr);
             } else {
-                Date date = new Date(data.updatedAt);
+                Date date = new Date(data.time);
                 timeStr = tf.format(date);
                 // Midnight shows the date instead. "0:00" is what the 24-hour "H:mm" pattern
                 // gives. The 12-hour "h aa" pattern prints "12 AM", so the swap happens only in
@@ -208,7 +208,7 @@ public class ForecastWidget extends AutoWidgetProvider {
                 remoteViews.setTextViewText(timeIds[i], timeStr);
             }
             remoteViews.setTextViewText(humidityIds[i], data.humidity + "%");
-            remoteViews.setImageViewResource(iconIds[i], AppWidgetHelper.getWeatherIconResource(data.precipitation));
+            remoteViews.setImageViewResource(iconIds[i], AppWidgetHelper.getWeatherIconResource(data.weatherCode));
             remoteViews.setTextViewText(tempIds[i], formatTemperature(data.temperature));
 
             // Visible cells by width: 5 or more columns show all six, 4 shows indices 0 to 4, 3
@@ -244,10 +244,10 @@ public class ForecastWidget extends AutoWidgetProvider {
     }
 
     // true for hours 6..17
-    private boolean isNight(SimpleDateFormat tf, long timeStamp) {
-        // tf must produce a bare hour such as "07"; any other text makes parseInt throw
+    private boolean isDaytime(SimpleDateFormat hourFormat, long timeStamp) {
+        // hourFormat must produce a bare hour such as "07"; any other text makes parseInt throw
         // NumberFormatException.
-        String timeStr = tf.format(new Date(timeStamp));
+        String timeStr = hourFormat.format(new Date(timeStamp));
         int time = Integer.parseInt(timeStr);
         return (time < 0 || time >= 6) && (time < 18 || time >= 24);
     }
@@ -323,17 +323,16 @@ public class ForecastWidget extends AutoWidgetProvider {
         if (!useCelsius) {
             temp = (int) ((temp * 1.8) + 32);
         }
-        String temperature = temp + "°";
-        return temperature;
+        return temp + "°";
     }
 
     /**
-     * type is the number of day rows to show, counted from the first; any value above eight shows
+     * count is the number of day rows to show, counted from the first; any value above eight shows
      * all eight.
      */
-    private void setDailyCount(RemoteViews remoteViews, int type) {
+    private void setDailyCount(RemoteViews remoteViews, int count) {
         for (int i = 0; i < dailyIds.length; i++) {
-            remoteViews.setViewVisibility(dailyIds[i], i < type ? View.VISIBLE : View.GONE);
+            remoteViews.setViewVisibility(dailyIds[i], i < count ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -425,7 +424,7 @@ public class ForecastWidget extends AutoWidgetProvider {
     }
 
     @Override
-    protected RemoteViews buildRemoteViews(Context context, WidgetConfig info, int widgetId) {
+    protected RemoteViews buildInterimViews(Context context, WidgetConfig info, int widgetId) {
         return null;
     }
 
@@ -436,24 +435,24 @@ public class ForecastWidget extends AutoWidgetProvider {
     }
 
     //逐小时点击
-    protected void setCityTargetAction(RemoteViews remoteViews, int viewID, int keyId) {
-        WidgetViewBuilder.setForecastClick(remoteViews, viewID, currentCity.id, keyId);
+    protected void setHourClickAction(RemoteViews remoteViews, int viewID, int hour) {
+        WidgetViewBuilder.setHourClick(remoteViews, viewID, currentCity.id, hour);
     }
 
     // 切换城市的广播
-    protected void setClickAction(RemoteViews remoteViews, int viewID) {
+    protected void setChangeCityAction(RemoteViews remoteViews, int viewID) {
         WidgetViewBuilder.setBroadcastClick(remoteViews, viewID, getChangeCityAction(), getClass());
     }
 
-    protected void setCityClickAction(RemoteViews remoteViews, int viewID, int currentTamp) {
-        WidgetViewBuilder.setClickIntentForDay(remoteViews, viewID, currentCity.id, currentTamp);
+    protected void setDayClickAction(RemoteViews remoteViews, int viewID, int dayId) {
+        WidgetViewBuilder.setClickIntentForDay(remoteViews, viewID, currentCity.id, dayId);
     }
 
     /**
      * A pending style overrides styleId for this build only. It is cleared and saved, and styleId
      * itself is not changed. It must be numeric or parseInt throws.
      */
-    public void bindBackground(RemoteViews remoteViews, WidgetConfig info, SimpleDateFormat tf) {
+    public void bindBackground(RemoteViews remoteViews, WidgetConfig info, SimpleDateFormat hourFormat) {
         int value = info.styleId;
         if (!TextUtils.isEmpty(info.pendingStyle)) {
             value = Integer.parseInt(info.pendingStyle);
@@ -468,25 +467,24 @@ public class ForecastWidget extends AutoWidgetProvider {
                 return;
             }
             WeatherDetail data = hourlyList.get(0);
-            int res = AppWidgetHelper.getIconMipmap(data.precipitation, isNight(tf, data.updatedAt));
+            int res = AppWidgetHelper.getIconMipmap(data.weatherCode, isDaytime(hourFormat, data.time));
             remoteViews.setImageViewResource(R.id.co_iv_bg, res);
         } else if (value == 1) {
             if (hourlyList == null || hourlyList.isEmpty()) {
                 return;
             }
             WeatherDetail data = hourlyList.get(0);
-            int res = AppWidgetHelper.getDrawableForCode(data.precipitation, isNight(tf, data.updatedAt));
+            int res = AppWidgetHelper.getDrawableForCode(data.weatherCode, isDaytime(hourFormat, data.time));
             remoteViews.setImageViewResource(R.id.co_iv_bg, res);
         } else if (value == 2) {
-            int res = R.mipmap.vkjshdjfhg;
-            remoteViews.setImageViewResource(R.id.co_iv_bg, res);
+            remoteViews.setImageViewResource(R.id.co_iv_bg, R.mipmap.vkjshdjfhg);
         } else {
             return;
         }
     }
 
     @Override
-    protected RemoteViews buildPlaceholderViews(Context context, WidgetConfig info, int widgetId) {
+    protected RemoteViews buildWidgetViews(Context context, WidgetConfig info, int widgetId) {
         // The lock keeps one build from seeing another build's half-replaced city, lists or grid
         // counts.
         synchronized (this) {
@@ -503,33 +501,33 @@ public class ForecastWidget extends AutoWidgetProvider {
                     currentCity = AppWidgetHelper.getProvider().getCityInfo(cityId);
                 }
                 if (currentCity == null) {
-                    cityId = AppWidgetHelper.getProvider().getCityPosition(cityId);
+                    cityId = AppWidgetHelper.getProvider().getNextCityId(cityId);
                     if (cityId < 0) {
-                        Log.w(TAG2, "getRemoteViews: can't get city data by newWidgetCityId(" + cityId + ")");
+                        Log.w(TAG, "getRemoteViews: can't get city data by newWidgetCityId(" + cityId + ")");
                         return getEmptyViews();
                     }
 
                     currentCity = AppWidgetHelper.getProvider().getCityInfo(cityId);
                     if (currentCity == null) {
-                        Log.w(TAG2, "getRemoteViews: can't get city data by newWidgetCityId(" + cityId + ")");
+                        Log.w(TAG, "getRemoteViews: can't get city data by newWidgetCityId(" + cityId + ")");
                         return getEmptyViews();
                     }
                     // Runs only when the default city was used.
-                    setExtraStyleId(cityId);
+                    setCityId(cityId);
                 }
-                is24Hour = AppWidgetHelper.getProvider().usesMetric();
-                useCelsius = AppWidgetHelper.getProvider().isRefreshing();
-                timeFormat = AppWidgetHelper.getProvider().getCurrentCity();
+                is24Hour = AppWidgetHelper.getProvider().is24HourFormat();
+                useCelsius = AppWidgetHelper.getProvider().isCelsius();
+                timeFormat = AppWidgetHelper.getProvider().getDatePattern();
                 hourlyList = AppWidgetHelper.getProvider().getDetailList(cityId);
                 dailyList = AppWidgetHelper.getProvider().getForecastEntries(cityId);
 
                 // Refresh requests go out before the fallback checks below, so a refresh is asked
                 // for even when only the updating view is returned.
                 if (hourlyList == null || hourlyList.size() <= 6) {
-                    AppWidgetHelper.getProvider().selectCity(cityId);
+                    AppWidgetHelper.getProvider().requestHourlyUpdate(cityId);
                 }
                 if (dailyList == null || dailyList.size() < 8) {
-                    AppWidgetHelper.getProvider().removeCity(cityId);
+                    AppWidgetHelper.getProvider().requestDailyUpdate(cityId);
                 }
                 // Each list needs at least two entries to render; with fewer, the updating view is
                 // shown instead.
@@ -600,19 +598,19 @@ public class ForecastWidget extends AutoWidgetProvider {
                 // 进入当前城市
                 setCityAction(remoteViews, R.id.co_layout);
                 //切换城市
-                setClickAction(remoteViews, R.id.co_view_middle);
+                setChangeCityAction(remoteViews, R.id.co_view_middle);
                 //进入逐小时界面
                 for (int i = 0; i < hourlyIds.length && i < hourlyList.size(); i++) {
                     WeatherDetail data = hourlyList.get(i);
                     if (data != null) {
-                        setCityTargetAction(remoteViews, hourlyIds[i], data.weatherType);
+                        setHourClickAction(remoteViews, hourlyIds[i], data.hour);
                     }
                 }
                 //进入后8天界面
                 for (int i = 0; i < dailyIds.length && i < dailyList.size(); i++) {
                     ForecastEntry data = dailyList.get(i);
                     if (data != null) {
-                        setCityClickAction(remoteViews, dailyIds[i], data.type);
+                        setDayClickAction(remoteViews, dailyIds[i], data.dayId);
                     }
                 }
                 return remoteViews;
@@ -637,19 +635,19 @@ public class ForecastWidget extends AutoWidgetProvider {
                 return;
             }
 
-            // cityId is used here as the day's time in epoch milliseconds.
-            String today = dayFormat.format(new Date(data.cityId));
+            // time is the day's time in epoch milliseconds.
+            String today = dayFormat.format(new Date(data.time));
             remoteViews.setTextViewText(dailyWeekIds[i], today.toUpperCase());
             if (columnCount == 1) {
                 remoteViews.setFloat(dailyWeekIds[i], "setTextSize", 8.5f);
             } else {
                 remoteViews.setFloat(dailyWeekIds[i], "setTextSize", 12f);
             }
-            String dateStr = mdeDF.format(new Date(data.cityId));
+            String dateStr = mdeDF.format(new Date(data.time));
             remoteViews.setTextViewText(dailyDateIds[i], dateStr);
-            remoteViews.setImageViewResource(dailyIconIds[i], AppWidgetHelper.getWeatherIconResource(data.rank));
+            remoteViews.setImageViewResource(dailyIconIds[i], AppWidgetHelper.getWeatherIconResource(data.weatherCode));
             remoteViews.setTextViewText(dailyDescribeIds[i], data.description + "");
-            remoteViews.setTextViewText(dailyProbabilityIds[i], data.iconCode + "%");
+            remoteViews.setTextViewText(dailyProbabilityIds[i], data.chanceOfRain + "%");
             remoteViews.setTextViewText(dailyLowTempIds[i], formatTemperature(data.minTemp));
             remoteViews.setTextViewText(dailyHighTempIds[i], formatTemperature(data.maxTemp));
         }
@@ -661,7 +659,7 @@ public class ForecastWidget extends AutoWidgetProvider {
      * through this method.
      */
     public static String getChangeCityAction() {
-        return AppWidgetHelper.getApplication().getPackageName() + "widget." + TAG2 + ".action.ACTION_CHANGE_CITY";
+        return AppWidgetHelper.getApplication().getPackageName() + "widget." + TAG + ".action.ACTION_CHANGE_CITY";
     }
 
     @Override
@@ -679,10 +677,10 @@ public class ForecastWidget extends AutoWidgetProvider {
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // A negative position means no city was found, and nothing is redrawn.
-            int i = WidgetViewBuilder.getCityPosition(getConfig());
-            if (i >= 0) {
-                setExtraStyleId(i);
+            // A negative id means no city was found, and nothing is redrawn.
+            int nextCityId = WidgetViewBuilder.getNextCityId(getConfig());
+            if (nextCityId >= 0) {
+                setCityId(nextCityId);
                 notifyUpdate();
             }
         }

@@ -71,12 +71,12 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
     }
 
     @Override
-    protected RemoteViews buildRemoteViews(Context context, WidgetConfig info, int widgetId) {
+    protected RemoteViews buildInterimViews(Context context, WidgetConfig info, int widgetId) {
         return new RemoteViews(context.getPackageName(), R.layout.vsdfgsg);
     }
 
     @Override
-    protected RemoteViews buildPlaceholderViews(Context context, WidgetConfig info, int widgetId) {
+    protected RemoteViews buildWidgetViews(Context context, WidgetConfig info, int widgetId) {
         return new RemoteViews(context.getPackageName(), R.layout.vsdfgsg);
     }
 
@@ -105,7 +105,7 @@ public class ForecastWidgetProvider extends BaseWidgetProvider {
             public void run() {
                 WidgetConfig info = loadConfig();
                 if (info != null) {
-                    AppWidgetHelper.getProvider().setCityName("WidgetStyle5x2.Style." + info.styleId);
+                    AppWidgetHelper.getProvider().logEvent("WidgetStyle5x2.Style." + info.styleId);
                 }
             }
         });

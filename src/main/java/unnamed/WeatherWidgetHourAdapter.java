@@ -16,16 +16,16 @@ public class WeatherWidgetHourAdapter extends BaseQuickAdapter<HourlyWeather, Ba
 
     private Context context;
     private boolean useCelsius, use24Hour;
-    private DayWeather config;
+    private DayWeather day;
     private int sunsetSeconds;
     private int sunriseSeconds;
 
-    public WeatherWidgetHourAdapter(int layoutResId, List<HourlyWeather> data, Context context, DayWeather config) {
+    public WeatherWidgetHourAdapter(int layoutResId, List<HourlyWeather> data, Context context, DayWeather day) {
         super(layoutResId, data);
         this.context = context;
-        this.config = config;
-        this.sunriseSeconds = WeatherUtils.parseClockTime(config.getSunrise());
-        this.sunsetSeconds = WeatherUtils.parseClockTime(config.getSunset());
+        this.day = day;
+        this.sunriseSeconds = WeatherUtils.parseClockTime(day.getSunrise());
+        this.sunsetSeconds = WeatherUtils.parseClockTime(day.getSunset());
         this.useCelsius = SettingsManager.getInstance(context).isCelsius();
         this.use24Hour = SettingsManager.getInstance(context).is24HourFormat();
     }
@@ -37,7 +37,7 @@ public class WeatherWidgetHourAdapter extends BaseQuickAdapter<HourlyWeather, Ba
         helper.setText(R.id.tv_time, (use24Hour ? item.getTime() + ":00" : ((item.getTime() + 11) % 12 + 1 + (item.getTime() < 12 ? "AM" : "PM"))));
         // Same inclusive daytime test as the detail list: hour times 3600 between the sunrise and
         // sunset seconds.
-        helper.setImageResource(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), config.getSunrise(), config.getSunset(),
+        helper.setImageResource(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), day.getSunrise(), day.getSunset(),
             item.getTime() * 3600 >= sunriseSeconds && item.getTime() * 3600 <= sunsetSeconds));
         helper.setText(R.id.tv_temp, (useCelsius ? item.getTempC() + "\u00b0C" : item.getTempF() + "\u00b0F"));
         helper.setText(R.id.tv_humidity, context.getString(R.string.widget_humidity) + " " + item.getHumidity() + "%");

@@ -15,7 +15,7 @@ import java.util.Locale;
 import weather.forecast.barometer.temperature.R;
 
 public class WeatherWidgetProvider extends ForecastWidgetProvider {
-    public static final String TAG3 = "qq";
+    public static final String TAG = "qq";
 
     /**
      * Maps one digit character to its drawable; any other character, including '-', falls through
@@ -58,7 +58,7 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
 
     boolean is24HourFormat;
     @Override
-    protected RemoteViews buildRemoteViews(Context context, WidgetConfig widgetConfig, int cityId) {
+    protected RemoteViews buildInterimViews(Context context, WidgetConfig widgetConfig, int appWidgetId) {
         return null;
     }
 
@@ -105,10 +105,10 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
      * exact string, so both the click intent and the receiver must build it here.
      */
     public static String getChangeCityAction() {
-        return  AppWidgetHelper.getApplication().getPackageName() + "widget." + TAG3 + ".action.ACTION_CHANGE_CITY" ;
+        return  AppWidgetHelper.getApplication().getPackageName() + "widget." + TAG + ".action.ACTION_CHANGE_CITY" ;
     }
 
-    private RemoteViews getLoadingViews() {
+    private RemoteViews getNoCityViews() {
         return WidgetViewBuilder.buildNoCityViews();
     }
 
@@ -117,16 +117,16 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
     }
 
     /**
-     * Fewer than 7 hourly entries triggers selectCity, and fewer than 5 daily entries triggers
-     * removeCity. Rendering still goes ahead with at least 2 hourly and 4 daily entries, because
+     * Fewer than 7 hourly entries triggers requestHourlyUpdate, and fewer than 5 daily entries triggers
+     * requestDailyUpdate. Rendering still goes ahead with at least 2 hourly and 4 daily entries, because
      * below only hourly index 0 and daily indices 0 to 2 are read.
      */
     private RemoteViews buildForecastViews() {
         if (hourlyForecasts == null || hourlyForecasts.size() <= 6) {
-            AppWidgetHelper.getProvider().selectCity(currentCity.id);
+            AppWidgetHelper.getProvider().requestHourlyUpdate(currentCity.id);
         }
         if (dailyForecasts == null || dailyForecasts.size() <= 4) {
-            AppWidgetHelper.getProvider().removeCity(currentCity.id);
+            AppWidgetHelper.getProvider().requestDailyUpdate(currentCity.id);
         }
         if (hourlyForecasts == null || hourlyForecasts.size() <= 1 || dailyForecasts == null || dailyForecasts.size() <= 3) {
             return getFallbackViews();
@@ -148,58 +148,57 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
         components.setString(R.id.cow_tc_h, "setTimeZone", timeZone);
         components.setString(R.id.cow_tc_m, "setTimeZone", timeZone);
 
-        setDivider(components, R.id.cow_div_location);
-        double maxTemp = this.hourlyForecasts.get(0).temperature;
+        setChangeCityClick(components, R.id.cow_div_location);
+        double temp = this.hourlyForecasts.get(0).temperature;
         if (!this.isCelsius) {
             // Converts Celsius to Fahrenheit, for example 20 becomes 1.8 * 20 + 32 = 68.
-            maxTemp = 1.8D * maxTemp + 32.0D;
+            temp = 1.8D * temp + 32.0D;
         }
-        final String description = this.hourlyForecasts.get(0).windDirection;
+        final String description = this.hourlyForecasts.get(0).description;
         // The int cast truncates toward zero, so -3.7 shows as -3, not -4.
-        final int maxTemp_ = (int) maxTemp;
-        setTemperature(components, maxTemp_, description);
+        setTemperature(components, (int) temp, description);
 
-        int iconCode = this.hourlyForecasts.get(0).precipitation;
-        components.setImageViewResource(R.id.cow_ic_main, AppWidgetHelper.getDayIcon(iconCode));
-        setCurrentDivider(components, R.id.cow_div_current);
+        int weatherCode = this.hourlyForecasts.get(0).weatherCode;
+        components.setImageViewResource(R.id.cow_ic_main, AppWidgetHelper.getDayIcon(weatherCode));
+        setCityClick(components, R.id.cow_div_current);
 
         // Gives text such as "03/07 Tue". Locale.US keeps the weekday in English whatever the
         // device language.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd E", Locale.US);
         AppWidgetHelper.ForecastEntry forecast = this.dailyForecasts.get(0);
         double minTemp = forecast.minTemp;
-        maxTemp = forecast.maxTemp;
+        double maxTemp = forecast.maxTemp;
         if (!this.isCelsius) {
             minTemp = 1.8D * minTemp + 32.0D;
             maxTemp = 1.8D * maxTemp + 32.0D;
         }
-        // The entry's cityId is passed to Date as milliseconds since the epoch.
-        components.setTextViewText(R.id.cow_date, sdf.format(new Date(forecast.cityId)));
+        // The entry's time is passed to Date as milliseconds since the epoch.
+        components.setTextViewText(R.id.cow_date, sdf.format(new Date(forecast.time)));
         components.setTextViewText(R.id.cow_max_temp, (int) maxTemp + "\u00B0");
         components.setTextViewText(R.id.cow_min_temp, (int) minTemp + "\u00B0");
-        setDayDivider(components, R.id.cow_div_day1, forecast.type);
+        setDayClick(components, R.id.cow_div_day1, forecast.dayId);
         forecast = this.dailyForecasts.get(1);
         minTemp = forecast.minTemp;
         maxTemp = forecast.maxTemp;
-        components.setTextViewText(R.id.cow_date_nx, sdf.format(new Date(forecast.cityId)));
-        components.setImageViewResource(R.id.cow_ic_nx, AppWidgetHelper.getDayIcon(forecast.rank));
+        components.setTextViewText(R.id.cow_date_nx, sdf.format(new Date(forecast.time)));
+        components.setImageViewResource(R.id.cow_ic_nx, AppWidgetHelper.getDayIcon(forecast.weatherCode));
         if (!this.isCelsius) {
             minTemp = 1.8D * minTemp + 32.0D;
             maxTemp = 1.8D * maxTemp + 32.0D;
         }
         components.setTextViewText(R.id.cow_temp_nx, (int) maxTemp + "\u00B0/" + (int) minTemp + "\u00B0");
-        setDayDivider(components, R.id.cow_div_day2, forecast.type);
+        setDayClick(components, R.id.cow_div_day2, forecast.dayId);
         forecast = this.dailyForecasts.get(2);
         minTemp = forecast.minTemp;
         maxTemp = forecast.maxTemp;
-        components.setTextViewText(R.id.cow_date_nx2, sdf.format(new Date(forecast.cityId)));
-        components.setImageViewResource(R.id.cow_ic_nx2, AppWidgetHelper.getDayIcon(forecast.rank));
+        components.setTextViewText(R.id.cow_date_nx2, sdf.format(new Date(forecast.time)));
+        components.setImageViewResource(R.id.cow_ic_nx2, AppWidgetHelper.getDayIcon(forecast.weatherCode));
         if (!this.isCelsius) {
             minTemp = 1.8D * minTemp + 32.0D;
             maxTemp = 1.8D * maxTemp + 32.0D;
         }
         components.setTextViewText(R.id.cow_temp_nx2, (int) maxTemp + "\u00B0/" + (int) minTemp + "\u00B0");
-        setDayDivider(components, R.id.cow_div_day3, forecast.type);
+        setDayClick(components, R.id.cow_div_day3, forecast.dayId);
         return components;
     }
 
@@ -208,7 +207,7 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
      */
     private RemoteViews buildTodayViews() {
         if (hourlyForecasts == null || hourlyForecasts.size() <= 6) {
-            AppWidgetHelper.getProvider().selectCity(currentCity.id);
+            AppWidgetHelper.getProvider().requestHourlyUpdate(currentCity.id);
         }
         if (hourlyForecasts == null || hourlyForecasts.size() <= 1) {
             return getFallbackViews();
@@ -233,19 +232,18 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
         components.setString(R.id.cow_tc_now, "setTimeZone", timeZone);
         components.setString(R.id.cow_tc_today, "setTimeZone", timeZone);
 
-        setDivider(components, R.id.cow_div_location);
+        setChangeCityClick(components, R.id.cow_div_location);
         double temp = this.hourlyForecasts.get(0).temperature;
         if (!this.isCelsius) {
             temp = 1.8D * temp + 32.0D;
         }
-        final String description = this.hourlyForecasts.get(0).windDirection;
-        final int temperature = (int) temp;
-        components.setTextViewText(R.id.cow_main_temp, temperature + "\u00B0");
+        final String description = this.hourlyForecasts.get(0).description;
+        components.setTextViewText(R.id.cow_main_temp, (int) temp + "\u00B0");
         components.setTextViewText(R.id.cow_main_des, description);
-        int iconCode = this.hourlyForecasts.get(0).precipitation;
-        components.setImageViewResource(R.id.cow_ic_main, AppWidgetHelper.getWeatherCode(iconCode));
-        components.setImageViewResource(R.id.cow_summer_bg, AppWidgetHelper.getLargeIcon(iconCode));
-        setCurrentDivider(components, R.id.cow_div_current);
+        int weatherCode = this.hourlyForecasts.get(0).weatherCode;
+        components.setImageViewResource(R.id.cow_ic_main, AppWidgetHelper.getIconCode(weatherCode));
+        components.setImageViewResource(R.id.cow_summer_bg, AppWidgetHelper.getLargeIcon(weatherCode));
+        setCityClick(components, R.id.cow_div_current);
 
         return components;
     }
@@ -253,16 +251,16 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
     /**
      * The tap sends the change-city broadcast to this class, and onReceive handles it.
      */
-    protected void setDivider(RemoteViews updateViews, int id) {
+    protected void setChangeCityClick(RemoteViews updateViews, int id) {
         WidgetViewBuilder.setBroadcastClick(updateViews, id, getChangeCityAction(), getClass());
     }
 
-    protected void setCurrentDivider(RemoteViews updateViews, int id) {
+    protected void setCityClick(RemoteViews updateViews, int id) {
         WidgetViewBuilder.setClickIntent(updateViews, id, this.currentCity.id);
     }
 
-    protected void setDayDivider(RemoteViews updateViews, int id, int isTomorrow) {
-        WidgetViewBuilder.setClickIntentForDay(updateViews, id, this.currentCity.id, isTomorrow);
+    protected void setDayClick(RemoteViews updateViews, int id, int dayId) {
+        WidgetViewBuilder.setClickIntentForDay(updateViews, id, this.currentCity.id, dayId);
     }
 
     AppWidgetHelper.CityInfo currentCity;
@@ -272,7 +270,7 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
      * first. Without that, data from an earlier widget would leak into this one.
      */
     @Override
-    protected synchronized RemoteViews buildPlaceholderViews(Context context, WidgetConfig widgetConfig, int appWidgetId) {
+    protected synchronized RemoteViews buildWidgetViews(Context context, WidgetConfig widgetConfig, int appWidgetId) {
         if(!AppWidgetHelper.getProvider().hasLocation()){
             return WidgetViewBuilder.buildNoCityViews();
         }
@@ -283,26 +281,26 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
 
         int cityId = widgetConfig.cityId;
 
-        // A negative cityId skips the direct lookup and goes straight to the position fallback.
+        // A negative cityId skips the direct lookup and goes straight to the fallback city.
         if (cityId >= 0) {
             this.currentCity = AppWidgetHelper.getProvider().getCityInfo(cityId);
         }
         if (this.currentCity == null) {
-            final int newCityId = AppWidgetHelper.getProvider().getCityPosition(cityId);
+            final int newCityId = AppWidgetHelper.getProvider().getNextCityId(cityId);
             if (newCityId >= 0) {
                 this.currentCity = AppWidgetHelper.getProvider().getCityInfo(newCityId);
             }
             if (this.currentCity == null) {
-                Log.w(TAG3, "getRemoteViews: can't get city data by newWidgetCityId(" + newCityId + ")");
-                return getLoadingViews();
+                Log.w(TAG, "getRemoteViews: can't get city data by newWidgetCityId(" + newCityId + ")");
+                return getNoCityViews();
             }
-            // The fallback position is stored and also used for the data loads below.
+            // The fallback city id is stored and also used for the data loads below.
             setCityId(newCityId);
             cityId = newCityId;
         }
 
-        this.is24HourFormat = AppWidgetHelper.getProvider().usesMetric();
-        this.isCelsius = AppWidgetHelper.getProvider().isRefreshing();
+        this.is24HourFormat = AppWidgetHelper.getProvider().is24HourFormat();
+        this.isCelsius = AppWidgetHelper.getProvider().isCelsius();
         this.hourlyForecasts = AppWidgetHelper.getProvider().getDetailList(cityId);
         this.dailyForecasts = AppWidgetHelper.getProvider().getForecastEntries(cityId);
 
@@ -319,15 +317,15 @@ public class WeatherWidgetProvider extends ForecastWidgetProvider {
     }
 
     /**
-     * Runs on the helper executor and not in onReceive. It saves the position and asks for an
-     * update only when the position is 0 or more.
+     * Runs on the helper executor and not in onReceive. It saves the next city id and asks for an
+     * update only when that id is 0 or more.
      */
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            int cityPosition = WidgetViewBuilder.getCityPosition(loadConfig());
-            if (cityPosition >= 0) {
-                setCityId(cityPosition);
+            int nextCityId = WidgetViewBuilder.getNextCityId(loadConfig());
+            if (nextCityId >= 0) {
+                setCityId(nextCityId);
                 WeatherWidgetProvider.this.notifyUpdate();
             }
         }

@@ -77,11 +77,11 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                     if (getAutoPinAction().equals(action)) {
                         // createConfig replaces any row for the key with one whose style is -1.
                         // setStyleId then finds that row and writes the style from the extra.
-                        WidgetConfig config = AutoWidgetProvider.createConfig(widgetId);
+                        AutoWidgetProvider.createConfig(widgetId);
                         int styleId = intent.getIntExtra("fenvaro.widget.extra.EXTRA_STYLE_ID", -1);
                         AutoWidgetProvider.setStyleId(styleId);
                     } else if (getStyle5x2PinAction().equals(action)) {
-                        WidgetConfig config = ForecastWidgetProvider.createConfig(widgetId);
+                        ForecastWidgetProvider.createConfig(widgetId);
                         int styleId = intent.getIntExtra("fenvaro.widget.extra.EXTRA_STYLE_ID", -1);
                         ForecastWidgetProvider.setStyleId(styleId);
                     } else {
@@ -94,7 +94,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
         }
     };
 
-    private void refreshWidgets() {
+    private void resetVersion() {
         AppWidgetHelper.resetVersion();
     }
 
@@ -128,7 +128,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
     private void showPinGuide() {
         PinGuideDialog pinGuideDialog = new PinGuideDialog();
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         pinGuideDialog.show(transaction, PinGuideDialog.TAG);
     }
 
@@ -148,8 +148,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(AppWidgetHelper.getApplication());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mAppWidgetManager.isRequestPinAppWidgetSupported()) {
-                String appWidgetAction = getAutoPinAction();
-                Intent pinnedWidgetCallbackIntent = new Intent(appWidgetAction);
+                Intent pinnedWidgetCallbackIntent = new Intent(getAutoPinAction());
                 // Limiting the intent to this package lets the not-exported receiver from onAttach
                 // still receive it.
                 pinnedWidgetCallbackIntent.setPackage(AppWidgetHelper.getApplication().getPackageName());
@@ -180,8 +179,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(AppWidgetHelper.getApplication());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mAppWidgetManager.isRequestPinAppWidgetSupported()) {
-                String appWidgetAction = getStyle5x2PinAction();
-                Intent pinnedWidgetCallbackIntent = new Intent(appWidgetAction);
+                Intent pinnedWidgetCallbackIntent = new Intent(getStyle5x2PinAction());
                 pinnedWidgetCallbackIntent.setPackage(AppWidgetHelper.getApplication().getPackageName());
                 pinnedWidgetCallbackIntent.putExtra("fenvaro.widget.extra.EXTRA_STYLE_ID", styleId);
                 Class providerClass = getStyleProviderClass();
@@ -316,7 +314,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                         }
                     }
                 });
-        refreshWidgets();
+        resetVersion();
     }
 
     @Override
@@ -455,7 +453,7 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
             });
             pageRecyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
-                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                     final ImageView imageView = new ImageView(AppWidgetHelper.getApplication());
                     imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -465,12 +463,12 @@ public abstract class WidgetConfigFragment extends BaseGridFragment implements B
                 }
 
                 @Override
-                public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
                     ImageView imageView = (ImageView) viewHolder.itemView;
                     AppWidgetHelper.setImageResource(
                             getContext(),
                             imageView,
-                            steps[i].imageRes
+                            steps[position].imageRes
                     );
                 }
 

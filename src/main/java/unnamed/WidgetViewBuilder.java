@@ -15,15 +15,15 @@ public class WidgetViewBuilder {
      * A null config is treated as city id -1. When the provider returns -1, this also starts the
      * fallback activities as a side effect and then returns -1.
      */
-    public static int getCityPosition(WidgetConfig config) {
+    public static int getNextCityId(WidgetConfig config) {
         int cityId;
         if (config != null) {
             cityId = config.cityId;
         } else {
             cityId = -1;
         }
-        int position = getProvider().getCityPosition(cityId);
-        if (position == -1) {
+        int nextCityId = getProvider().getNextCityId(cityId);
+        if (nextCityId == -1) {
             Intent[] intents = getProvider().getFallbackIntents();
             if (intents != null && intents.length > 0) {
                 // Only the first intent carries CLEAR_TASK. The existing task is cleared first,
@@ -37,7 +37,7 @@ public class WidgetViewBuilder {
             }
             return -1;
         }
-        return position;
+        return nextCityId;
     }
 
     /**
@@ -86,7 +86,7 @@ public class WidgetViewBuilder {
 
     public static RemoteViews buildUpdatingViews() {
         RemoteViews widgetView = new RemoteViews(getApplication().getPackageName(), R.layout.vsdfgsg);
-        // -1 is the same city id getCityPosition uses when no config is given.
+        // -1 is the same city id getNextCityId uses when no config is given.
         Intent[] intents = getProvider().getIntentsForCity(-1);
         if (intents != null && intents.length > 0) {
             intents[0].addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -95,8 +95,8 @@ public class WidgetViewBuilder {
         return widgetView;
     }
 
-    public static void setForecastClick(RemoteViews widgetView, int viewId, int cityId, int type) {
-        Intent[] intents = getProvider().getIntentsForSlot(cityId, type);
+    public static void setHourClick(RemoteViews widgetView, int viewId, int cityId, int hour) {
+        Intent[] intents = getProvider().getIntentsForSlot(cityId, hour);
         if (intents != null && intents.length > 0) {
             intents[0].addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             widgetView.setOnClickPendingIntent(viewId, PendingIntent.getActivities(getApplication(), viewId, intents, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -157,14 +158,14 @@ public class BaseApplication extends Application {
                 Long dayStart = dayStarts.get(weather.getDay());
                 if (dayStart != null) {
                     details.add(new AppWidgetHelper.WeatherDetail(weather.getTime(), weather.getTempC(), weather.getHumidity(),
-                            weather.getDescription(), dayStart + weather.getTime() * 3600000L, city.getName(), weather.getWeatherCode()));
+                            weather.getDescription(), dayStart + weather.getTime() * DateUtils.HOUR_IN_MILLIS, city.getName(), weather.getWeatherCode()));
                 }
             }
             return details;
         }
 
         /**
-         * The days from today; iconCode is the day's highest hourly chance of rain, cityId the day's
+         * The days from today; chanceOfRain is the day's highest hourly chance of rain, time the day's
          * noon, so the date reads the same in the device's zone.
          */
         @Override
@@ -181,16 +182,13 @@ public class BaseApplication extends Application {
                     chanceOfRain = Math.max(chanceOfRain, hour.getChanceOfRain());
                 }
                 entries.add(new AppWidgetHelper.ForecastEntry(day.getId(), day.getMinCelsius(), day.getMaxCelsius(), chanceOfRain,
-                        getDayStart(day, format) + 12 * 3600000L, city.getName(), day.getDescription(), day.getWeatherCode()));
+                        getDayStart(day, format) + 12 * DateUtils.HOUR_IN_MILLIS, city.getName(), day.getDescription(), day.getWeatherCode()));
             }
             return entries;
         }
 
-        /**
-         * Read by the widgets as "use Celsius".
-         */
         @Override
-        public boolean isRefreshing() {
+        public boolean isCelsius() {
             return SettingsManager.getInstance(BaseApplication.this).isCelsius();
         }
 
@@ -198,15 +196,15 @@ public class BaseApplication extends Application {
          * The widgets' analytics event.
          */
         @Override
-        public void setCityName(String cityName) {
-            Analytics.logEvent(BaseApplication.this, cityName);
+        public void logEvent(String event) {
+            Analytics.logEvent(BaseApplication.this, event);
         }
 
         /**
          * The widgets' date pattern.
          */
         @Override
-        public String getCurrentCity() {
+        public String getDatePattern() {
             return "yyyy/MM/dd EEE";
         }
 
@@ -252,7 +250,7 @@ public class BaseApplication extends Application {
          * is not saved; -1 when there is none.
          */
         @Override
-        public int getCityPosition(int cityId) {
+        public int getNextCityId(int cityId) {
             List<City> cities = CityRepository.getInstance(BaseApplication.this).getCities();
             if (cities.isEmpty()) {
                 return -1;
@@ -265,11 +263,8 @@ public class BaseApplication extends Application {
             return cities.get(0).getId();
         }
 
-        /**
-         * Read by the widgets as "24-hour clock".
-         */
         @Override
-        public boolean usesMetric() {
+        public boolean is24HourFormat() {
             return SettingsManager.getInstance(BaseApplication.this).is24HourFormat();
         }
 
@@ -277,21 +272,21 @@ public class BaseApplication extends Application {
          * Called when the hourly list is short: asks for an update.
          */
         @Override
-        public void selectCity(int position) {
+        public void requestHourlyUpdate(int cityId) {
             requestUpdate();
         }
 
         /**
-         * Called when the daily list is short: asks for an update, never removes a city.
+         * Called when the daily list is short: asks for an update.
          */
         @Override
-        public void removeCity(int position) {
+        public void requestDailyUpdate(int cityId) {
             requestUpdate();
         }
 
         @Override
-        public AppWidgetHelper.CityInfo getCityInfo(int position) {
-            City city = findCity(position);
+        public AppWidgetHelper.CityInfo getCityInfo(int cityId) {
+            City city = findCity(cityId);
             return city == null ? null : new AppWidgetHelper.CityInfo(city.getId(), city.getName(), getTimeZone(city));
         }
 

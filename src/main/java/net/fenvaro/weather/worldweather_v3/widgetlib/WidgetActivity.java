@@ -48,16 +48,16 @@ public class WidgetActivity extends BaseActivity {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.vshdfksjdf);
 
-        View view = findViewById(R.id.statusBar);
+        View statusBarView = findViewById(R.id.statusBar);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         // Below KitKat the statusBar spacer view is removed from layout.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            view.setVisibility(View.GONE);
+            statusBarView.setVisibility(View.GONE);
         }
 
         setSupportActionBar(toolbar);
