@@ -50,8 +50,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.zkdghnsjdf, parent, false);
-        RecyclerView.ViewHolder holder = new DayViewHolder(view);
-        return holder;
+        return new DayViewHolder(view);
     }
 
     @Override
@@ -59,12 +58,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         if (holder instanceof DayViewHolder) {
             DayWeather day = days.get(position);
             if (day != null) {
-                DayViewHolder hl = (DayViewHolder) holder;
-                ((DayViewHolder) holder).position = position;
-                hl.weekView.setText(weekNames[day.getDayOfWeek()]);
-                hl.iconView.setImageResource(WeatherUtils.getWeatherIcon(day.getWeatherCode(), null, null));
+                DayViewHolder dayHolder = (DayViewHolder) holder;
+                dayHolder.position = position;
+                dayHolder.weekView.setText(weekNames[day.getDayOfWeek()]);
+                dayHolder.iconView.setImageResource(WeatherUtils.getWeatherIcon(day.getWeatherCode(), null, null));
                 // Reformats a "yyyy-MM-dd" string to two-digit month and day as "MM/dd".
-                hl.summaryView.setText(WeatherUtils.formatDate(WeatherUtils.parseDate(day.getDate(), "yyyy-MM-dd"), "MM/dd"));
+                dayHolder.dateView.setText(WeatherUtils.formatDate(WeatherUtils.parseDate(day.getDate(), "yyyy-MM-dd"), "MM/dd"));
 
                 String description;
                 // The locale is looked up on every bind, so a locale change is picked up when rows
@@ -86,9 +85,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
                 }
                 // Chinese uses the localized text only for CN, TW and HK. Other Chinese regions
                 // fall back to getDescription().
-                hl.rainPercentView.setText(description);
+                dayHolder.descriptionView.setText(description);
                 // Shows min then max in the chosen unit, e.g. "12°～20°".
-                hl.windView.setText(useCelsius ? day.getMinCelsius() + "°～" + day.getMaxCelsius() + "°" :
+                dayHolder.tempRangeView.setText(useCelsius ? day.getMinCelsius() + "°～" + day.getMaxCelsius() + "°" :
                         day.getMinFahrenheit() + "°～" + day.getMaxFahrenheit() + "°");
 
             }
@@ -105,11 +104,11 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
         ImageView iconView;
 
-        TextView summaryView;
+        TextView dateView;
 
-        TextView rainPercentView;
+        TextView descriptionView;
 
-        TextView windView;
+        TextView tempRangeView;
 
         View rootView;
 
@@ -120,9 +119,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
             this.rootView = itemView;
             this.weekView = (TextView) itemView.findViewById(R.id.tv_week);
             this.iconView = (ImageView) itemView.findViewById(R.id.iv_weather);
-            this.summaryView = (TextView) itemView.findViewById(R.id.tv_weather);
-            this.rainPercentView = (TextView) itemView.findViewById(R.id.tv_rain_percent);
-            this.windView = (TextView) itemView.findViewById(R.id.tv_wind);
+            this.dateView = itemView.findViewById(R.id.tv_weather);
+            this.descriptionView = itemView.findViewById(R.id.tv_rain_percent);
+            this.tempRangeView = itemView.findViewById(R.id.tv_wind);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

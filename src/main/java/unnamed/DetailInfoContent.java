@@ -16,7 +16,7 @@ public class DetailInfoContent implements MultiItemEntity {
         this.dayWeather = dayWeather;
     }
 
-    public DayWeather getWeatherLocation() {
+    public DayWeather getDayWeather() {
         return dayWeather;
     }
 

@@ -113,7 +113,7 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
         rvDaily = view.findViewById(R.id.rv_daily_weather);
         ivMore = view.findViewById(R.id.iv_more);
         rvMoreInfo = view.findViewById(R.id.rv_more_info);
-        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kgfdkjsdgf)).into(new CustomTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(R.drawable.kgfdkjsdgf).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 ivMore.setImageBitmap(resource);
@@ -402,10 +402,10 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
         }
         tvWeather.setText(description);
         ivDecoration.setImageResource(WeatherUtils.getWeatherIconForCode(hourWeathers != null && hourWeathers.length > 0 ? hourWeathers[0].getWeatherCode() : dayWeather.getWeatherCode(), isDaytime));
-        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kjgwqfsdf)).transform(new IconTransformation(getContext(), 0)).into(ivTempRange);
+        Glide.with(getContext()).asBitmap().load(R.drawable.kjgwqfsdf).transform(new IconTransformation(getContext(), 0)).into(ivTempRange);
         // The second argument is the rotation angle: 0 leaves the range icon upright, and the wind
         // arrow turns to the angle of the wind direction.
-        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kdnglnbnn)).transform(new IconTransformation(getContext(), WeatherUtils.directionToAngle(dayWeather.getWindDirection()))).into(ivWind);
+        Glide.with(getContext()).asBitmap().load(R.drawable.kdnglnbnn).transform(new IconTransformation(getContext(), WeatherUtils.directionToAngle(dayWeather.getWindDirection()))).into(ivWind);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -452,9 +452,9 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
         Intent intent = new Intent(getContext(), HourDetailActivity.class);
         // The day record is looked up from the first hourly entry's day, so every hour tapped
         // opens within that same day.
-        final int day = hourWeathers[0].getDay();
-        final DayWeather dayLocation = WeatherDao.getInstance(getContext()).getDayWeather(city.getId(), day);
-        intent.putExtra("dayWeather", dayLocation);
+        final int dayId = hourWeathers[0].getDay();
+        final DayWeather firstHourDay = WeatherDao.getInstance(getContext()).getDayWeather(city.getId(), dayId);
+        intent.putExtra("dayWeather", firstHourDay);
         intent.putExtra("position", position);
         intent.putExtra("utcOffset", utcOffset);
         intent.putExtra("total", hourWeathers.length);
@@ -470,12 +470,12 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
     }
 
     /**
-     * With a valid id and latitude, all daily rows are reloaded and the first 10 kept: 7 rows give
+     * With a valid city id and day id, all daily rows are reloaded and the first 10 kept: 7 rows give
      * 7, 15 give 10. Otherwise the existing dailyWeathers is reused as is.
      */
-    private void loadDailyList(int cityId, int latitude) {
-        if (cityId > 0 && latitude > 0) {
-            allDailyWeathers = WeatherDao.getInstance(getContext()).getDailyWeathers(cityId, latitude);
+    private void loadDailyList(int cityId, int dayId) {
+        if (cityId > 0 && dayId > 0) {
+            allDailyWeathers = WeatherDao.getInstance(getContext()).getDailyWeathers(cityId, dayId);
             dailyWeathers = new ArrayList<>();
             if (allDailyWeathers != null) {
                 for (int i = 0; i < 10; i++) {
@@ -550,7 +550,7 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
                         dailyWeathers.clear();
                         dailyWeathers.addAll(allDailyWeathers);
                         isExpanded = true;
-                        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kgfdkjsdgf)).transform(new IconTransformation(getContext(), 180)).into(ivMore);
+                        Glide.with(getContext()).asBitmap().load(R.drawable.kgfdkjsdgf).transform(new IconTransformation(getContext(), 180)).into(ivMore);
                     } else {
                         Log.d(TAG, "onClick: isExpand=2");
                         dailyWeathers.clear();
@@ -562,7 +562,7 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
                             }
                         }
                         isExpanded = false;
-                        Glide.with(getContext()).asBitmap().load(Integer.valueOf(R.drawable.kgfdkjsdgf)).transform(new IconTransformation(getContext(), 0)).into(ivMore);
+                        Glide.with(getContext()).asBitmap().load(R.drawable.kgfdkjsdgf).transform(new IconTransformation(getContext(), 0)).into(ivMore);
                     }
                 }
                 if (dailyAdapter != null)
@@ -575,27 +575,27 @@ public class ForecastFragmentFactory extends Fragment implements View.OnClickLis
      * Rebuilds all three cards on every call. The numbers 1, 2 and 3 select sunrise/sunset,
      * detailed and ultraviolet.
      */
-    private void bindMoreInfo(final DayWeather dayLocation) {
+    private void bindMoreInfo(final DayWeather dayWeather) {
         infoItems = new ArrayList<>();
         //sunrise_sunset
-        final DetailInfoItem level1Item1 = new DetailInfoItem();
-        final DetailInfoContent sunriseSunsetItem = new DetailInfoContent(1, dayLocation);
-        level1Item1.setTitle(getString(R.string.sunrise_sunset));
-        level1Item1.setContent(sunriseSunsetItem);
+        final DetailInfoItem sunriseSunsetHeader = new DetailInfoItem();
+        final DetailInfoContent sunriseSunsetItem = new DetailInfoContent(1, dayWeather);
+        sunriseSunsetHeader.setTitle(getString(R.string.sunrise_sunset));
+        sunriseSunsetHeader.setContent(sunriseSunsetItem);
         //detailed
-        final DetailInfoItem level1Item2 = new DetailInfoItem();
-        final DetailInfoContent detailedItem = new DetailInfoContent(2, dayLocation);
-        level1Item2.setTitle(getString(R.string.detailed));
-        level1Item2.setContent(detailedItem);
+        final DetailInfoItem detailedHeader = new DetailInfoItem();
+        final DetailInfoContent detailedItem = new DetailInfoContent(2, dayWeather);
+        detailedHeader.setTitle(getString(R.string.detailed));
+        detailedHeader.setContent(detailedItem);
         //ultraviolet
-        final DetailInfoItem level1Item3 = new DetailInfoItem();
-        final DetailInfoContent ultravioletItem = new DetailInfoContent(3, dayLocation);
-        level1Item3.setTitle(getString(R.string.ultraviolet));
-        level1Item3.setContent(ultravioletItem);
+        final DetailInfoItem ultravioletHeader = new DetailInfoItem();
+        final DetailInfoContent ultravioletItem = new DetailInfoContent(3, dayWeather);
+        ultravioletHeader.setTitle(getString(R.string.ultraviolet));
+        ultravioletHeader.setContent(ultravioletItem);
         // Added in reverse, so ultraviolet shows first and sunrise/sunset last.
-        infoItems.add(level1Item3);
-        infoItems.add(level1Item2);
-        infoItems.add(level1Item1);
+        infoItems.add(ultravioletHeader);
+        infoItems.add(detailedHeader);
+        infoItems.add(sunriseSunsetHeader);
         // Takes the unit and day flags and the hourly array as they are now, so they must be set
         // before this call.
         infoAdapter = new WeatherDetailAdapter(getContext(), infoItems, isCelsius, isDaytime, SettingsManager.getInstance(getContext()).is24HourFormat(), hourWeathers);

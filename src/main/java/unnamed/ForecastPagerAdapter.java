@@ -48,7 +48,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are recreated whenever the data changes
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -35,8 +35,8 @@ public class HourAdapter extends RecyclerView.Adapter {
      * Seconds since midnight once parsed; 24 is kept only when the matching time string is null or
      * empty.
      */
-    int startHour = 24;
-    int endHour = 24;
+    int sunriseSeconds = 24;
+    int sunsetSeconds = 24;
     int sunriseIndex = 0;
     int sunsetIndex = 0;
     String nowLabel = null;
@@ -46,27 +46,27 @@ public class HourAdapter extends RecyclerView.Adapter {
      * weathers and its entries must be non-null. getTime() there is an hour of day, while the
      * added sun rows carry seconds since midnight.
      */
-    public HourAdapter(Context context, String startTime, String endTime, HourlyWeather[] weathers, String timeZoneId) {
+    public HourAdapter(Context context, String sunrise, String sunset, HourlyWeather[] weathers, String utcOffset) {
 
-        Log.d(TAG, "HourAdapter: "+startTime+" "+endTime);
-        if (startTime != null && !startTime.isEmpty()) {
-            startHour = WeatherUtils.parseClockTime(startTime);
+        Log.d(TAG, "HourAdapter: "+sunrise+" "+sunset);
+        if (sunrise != null && !sunrise.isEmpty()) {
+            sunriseSeconds = WeatherUtils.parseClockTime(sunrise);
         }
-        if (endTime != null && !endTime.isEmpty()) {
-            endHour = WeatherUtils.parseClockTime(endTime);
+        if (sunset != null && !sunset.isEmpty()) {
+            sunsetSeconds = WeatherUtils.parseClockTime(sunset);
         }
 
         this.context = context;
         nowLabel = this.context.getString(R.string.now);
-        boolean isLocalTime;
-        if (TextUtils.isEmpty(timeZoneId)) {
-            isLocalTime = WeatherUtils.isCurrentTimeInRange(startTime, endTime);
+        boolean isDaytime;
+        if (TextUtils.isEmpty(utcOffset)) {
+            isDaytime = WeatherUtils.isCurrentTimeInRange(sunrise, sunset);
         } else {
-            isLocalTime = WeatherUtils.isTimeInRangeWithOffset(startTime, endTime, timeZoneId);
+            isDaytime = WeatherUtils.isTimeInRangeWithOffset(sunrise, sunset, utcOffset);
         }
         // Minutes of the current hour as seconds, e.g. 14:25 gives 1500; added to the previous
-        // hour in the sunset test only when isLocalTime is false.
-        int seconds = Calendar.getInstance().get(Calendar.MINUTE) * 60;
+        // hour in the sunset test only when isDaytime is false.
+        int secondsIntoHour = Calendar.getInstance().get(Calendar.MINUTE) * 60;
 
         // Find the positions where the sunrise and sunset entries are inserted
         sunriseIndex = weathers.length;
@@ -74,21 +74,21 @@ public class HourAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < weathers.length; i++) {
             // Sunrise goes before the first hour at or after it, e.g. hours 5,6,7 and sunrise
             // 06:30 (23400 s): 21600 <= 23400 <= 25200, so index 2.
-            if (sunriseIndex == weathers.length && weathers[i].getTime() * 3600 <= startHour && i + 1 < weathers.length && weathers[i + 1].getTime() * 3600 >= startHour) {
+            if (sunriseIndex == weathers.length && weathers[i].getTime() * 3600 <= sunriseSeconds && i + 1 < weathers.length && weathers[i + 1].getTime() * 3600 >= sunriseSeconds) {
                 sunriseIndex = i+1;
             }
             // Sunset matches the first hour past it whose previous hour is not past it; the row
-            // goes at that hour when isLocalTime, one further otherwise.
-            if (sunsetIndex == weathers.length + 1 && weathers[i].getTime() * 3600  > endHour && i - 1 >= 0 && weathers[i - 1].getTime() * 3600 + (isLocalTime ? 0 : seconds) <= endHour) {
-                sunsetIndex = isLocalTime ? i : i+1;
+            // goes at that hour when isDaytime, one further otherwise.
+            if (sunsetIndex == weathers.length + 1 && weathers[i].getTime() * 3600  > sunsetSeconds && i - 1 >= 0 && weathers[i - 1].getTime() * 3600 + (isDaytime ? 0 : secondsIntoHour) <= sunsetSeconds) {
+                sunsetIndex = isDaytime ? i : i+1;
             }
         }
         List<HourlyWeather> localList = new ArrayList<>(Arrays.asList(weathers));
         HourlyWeather sunriseItem = new HourlyWeather();
         HourlyWeather sunsetItem = new HourlyWeather();
-        sunriseItem.setTime(startHour);
+        sunriseItem.setTime(sunriseSeconds);
         sunriseItem.setSunEvent(true);
-        sunsetItem.setTime(endHour);
+        sunsetItem.setTime(sunsetSeconds);
         sunsetItem.setSunEvent(true);
         // The lower index is inserted first, and the later index then moves up by one for it; a
         // row that is not found is appended at the end.
@@ -154,9 +154,9 @@ public class HourAdapter extends RecyclerView.Adapter {
             holder.rateText.setVisibility(View.INVISIBLE);
             holder.iconView.setImageResource(seconds / 3600 < 12 ? R.mipmap.jvckshjdhg : R.mipmap.hvhshgfd);
         } else {
-            // The hour is scaled to seconds to compare with startHour/endHour, both ends
+            // The hour is scaled to seconds to compare with sunriseSeconds/sunsetSeconds, both ends
             // inclusive, to pick the day or night icon.
-            if (seconds * 3600 >= startHour && seconds * 3600 <= endHour) {
+            if (seconds * 3600 >= sunriseSeconds && seconds * 3600 <= sunsetSeconds) {
                 holder.iconView.setImageResource(WeatherUtils.getWeatherIconForCode(hours[position].getWeatherCode(), true));
             } else {
                 holder.iconView.setImageResource(WeatherUtils.getWeatherIconForCode(hours[position].getWeatherCode(), false));

@@ -19,20 +19,20 @@ public class HourDetailAdapter extends BaseQuickAdapter<HourlyWeather, BaseViewH
 
     private boolean useCelsius;
     private boolean useMetric;
-    private DayWeather location;
+    private DayWeather dayWeather;
     private Locale locale;
     private int sunsetSeconds;
     private int sunriseSeconds;
 
     /**
-     * location must be non-null, with sunrise and sunset strings that WeatherUtils.parseClockTime
+     * dayWeather must be non-null, with sunrise and sunset strings that WeatherUtils.parseClockTime
      * accepts.
      */
-    public HourDetailAdapter(int layoutResId, Context context, List<HourlyWeather> data, DayWeather location) {
+    public HourDetailAdapter(int layoutResId, Context context, List<HourlyWeather> data, DayWeather dayWeather) {
         super(layoutResId, data);
-        this.location = location;
-        this.sunriseSeconds = WeatherUtils.parseClockTime(location.getSunrise());
-        this.sunsetSeconds = WeatherUtils.parseClockTime(location.getSunset());
+        this.dayWeather = dayWeather;
+        this.sunriseSeconds = WeatherUtils.parseClockTime(dayWeather.getSunrise());
+        this.sunsetSeconds = WeatherUtils.parseClockTime(dayWeather.getSunset());
         useCelsius = SettingsManager.getInstance(context).isCelsius();
         this.useMetric = SettingsManager.getInstance(context).isKmh();
         locale = WeatherUtils.getLocale(context);
@@ -43,11 +43,11 @@ public class HourDetailAdapter extends BaseQuickAdapter<HourlyWeather, BaseViewH
         if (item == null) return;
         // getTime() is an hour, scaled to seconds for an inclusive daytime test, e.g. hour 18
         // gives 64800, which counts as day against a 19:00 sunset (68400).
-        helper.setImageResource(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), location.getSunrise(), location.getSunset(),
+        helper.setImageResource(R.id.iv_weather, WeatherUtils.getWeatherIconForTime(item.getWeatherCode(), dayWeather.getSunrise(), dayWeather.getSunset(),
             item.getTime() * 3600 >= sunriseSeconds && item.getTime() * 3600 <= sunsetSeconds));
         helper.setText(R.id.tv_temp, (useCelsius ? item.getTempC() : item.getTempF()) + "\u00b0");
         // A non-empty localized description is used only for zh-CN, zh-TW, zh-HK, ja, ko, ru, es
-        // and pt; other locales get getDescription(). When it is empty, the location's description
+        // and pt; other locales get getDescription(). When it is empty, the day's description
         // is shown instead of the hour's.
         helper.setText(R.id.tv_status,
                 !TextUtils.isEmpty(item.getLocalizedDescription()) ? (locale.getLanguage().equals(new Locale("zh").getLanguage())
@@ -60,7 +60,7 @@ public class HourDetailAdapter extends BaseQuickAdapter<HourlyWeather, BaseViewH
                         || locale.getLanguage().equals(new Locale("es").getLanguage())
                         || locale.getLanguage().equals(new Locale("pt").getLanguage())
                         ? item.getLocalizedDescription() : item.getDescription()
-                : location.getDescription()
+                : dayWeather.getDescription()
         );
         helper.setText(R.id.tv_feels_like_temp, (useCelsius ? item.getFeelsLikeC() : item.getFeelsLikeF()) + "\u00b0");
         helper.setText(R.id.tv_heat_index_temp, (useCelsius ? item.getHeatIndexC() : item.getHeatIndexF()) + "\u00b0");

@@ -35,10 +35,10 @@ public class HourlyForecastFragment extends Fragment {
     private RecyclerView rvHourly;
     private List<HourlyWeather> hourWeatherList;
 
-    public static HourlyForecastFragment newInstance(final DayWeather dayLocation) {
+    public static HourlyForecastFragment newInstance(final DayWeather dayWeather) {
         final HourlyForecastFragment fragment = new HourlyForecastFragment();
         final Bundle args = new Bundle();
-        args.putSerializable("dayWeather", dayLocation);
+        args.putSerializable("dayWeather", dayWeather);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,10 +47,10 @@ public class HourlyForecastFragment extends Fragment {
      * The offset may carry a fraction. Only the whole-hour part before "." is used, so "5.5"
      * counts as 5.
      */
-    public static HourlyForecastFragment newInstance(final DayWeather dayLocation, final String utcOffset) {
+    public static HourlyForecastFragment newInstance(final DayWeather dayWeather, final String utcOffset) {
         final HourlyForecastFragment fragment = new HourlyForecastFragment();
         final Bundle args = new Bundle();
-        args.putSerializable("dayWeather", dayLocation);
+        args.putSerializable("dayWeather", dayWeather);
         args.putString("utcOffset", utcOffset);
         fragment.setArguments(args);
         return fragment;
@@ -85,7 +85,7 @@ public class HourlyForecastFragment extends Fragment {
         // shown.
         hourlyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view1, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
                 final boolean showInterstitialAd = AdManager.getInstance().showInterstitialAd(HourlyForecastFragment.this.getActivity(), new AdCallback() {
                     @Override
                     public void onAdClosed() {

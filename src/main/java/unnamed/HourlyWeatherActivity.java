@@ -35,7 +35,7 @@ public class HourlyWeatherActivity extends BaseActivity {
     private FrameLayout adLayout;
 
     private List<DayWeather> forecasts;
-    private String locationKey;
+    private String utcOffset;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,15 +68,15 @@ public class HourlyWeatherActivity extends BaseActivity {
         if (selectedLocation != null) {
             todayDailyForecast = selectedLocation.getWeather();
             SettingsManager preferences = SettingsManager.getInstance(this);
-            locationKey = preferences.getUtcOffset(selectedLocation.getLatitude(), selectedLocation.getLongitude());
+            utcOffset = preferences.getUtcOffset(selectedLocation.getLatitude(), selectedLocation.getLongitude());
         }
 
         if (todayDailyForecast != null) {
-            // locationKey selects the three-argument background variant when present; otherwise
+            // utcOffset selects the three-argument background variant when present; otherwise
             // only sunrise and sunset are used.
-            int backgroundResource = WeatherUtils.getWeatherImage(todayDailyForecast.getWeatherCode(), TextUtils.isEmpty(locationKey) ?
+            int backgroundResource = WeatherUtils.getWeatherImage(todayDailyForecast.getWeatherCode(), TextUtils.isEmpty(utcOffset) ?
                     WeatherUtils.isCurrentTimeInRange(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset()) :
-                    WeatherUtils.isTimeInRangeWithOffset(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset(), locationKey));
+                    WeatherUtils.isTimeInRangeWithOffset(todayDailyForecast.getSunrise(), todayDailyForecast.getSunset(), utcOffset));
             coordinatorLayout.setBackgroundResource(backgroundResource);
 
             // Only rows with positive ids are queried. Otherwise forecasts stays empty and the
@@ -94,7 +94,7 @@ public class HourlyWeatherActivity extends BaseActivity {
             return;
         }
         DayPagerAdapter pagerAdapter = new DayPagerAdapter(this, getSupportFragmentManager());
-        pagerAdapter.locationName = locationKey;
+        pagerAdapter.utcOffset = utcOffset;
         // The adapter drops null entries but forecasts keeps them. Page indexes match forecasts
         // only while every entry is non-null.
         pagerAdapter.setForecasts(forecasts);
@@ -121,9 +121,9 @@ public class HourlyWeatherActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 int backgroundResource = WeatherUtils.getWeatherImage(forecasts.get(position).getWeatherCode(),
-                        TextUtils.isEmpty(locationKey) ?
+                        TextUtils.isEmpty(utcOffset) ?
                                 WeatherUtils.isCurrentTimeInRange(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset()) :
-                                WeatherUtils.isTimeInRangeWithOffset(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset(), locationKey));
+                                WeatherUtils.isTimeInRangeWithOffset(forecasts.get(position).getSunrise(), forecasts.get(position).getSunset(), utcOffset));
 
                 coordinatorLayout.setBackgroundResource(backgroundResource);
             }
@@ -219,7 +219,7 @@ public class HourlyWeatherActivity extends BaseActivity {
     static class DayPagerAdapter extends FragmentStatePagerAdapter {
 
         private Context context;
-        String locationName;
+        String utcOffset;
         private String[] weekNames;
         private List<DayWeather> forecasts;
 
@@ -232,8 +232,8 @@ public class HourlyWeatherActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                // Only page 0 receives locationName.
-                return HourlyForecastFragment.newInstance(forecasts.get(position), locationName);
+                // Only page 0 receives utcOffset.
+                return HourlyForecastFragment.newInstance(forecasts.get(position), utcOffset);
             } else {
                 return HourlyForecastFragment.newInstance(forecasts.get(position));
             }
@@ -243,9 +243,9 @@ public class HourlyWeatherActivity extends BaseActivity {
             // Copies the input list and skips null entries; a null list yields an empty one.
             this.forecasts = new ArrayList<>();
             if (forecasts != null) {
-                for (DayWeather f : forecasts) {
-                    if (f != null) {
-                        this.forecasts.add(f);
+                for (DayWeather forecast : forecasts) {
+                    if (forecast != null) {
+                        this.forecasts.add(forecast);
                     }
                 }
             }

@@ -30,12 +30,12 @@ public class LoadingView extends ImageView {
     private void initAttributes(Context context, AttributeSet attrs) {
         try {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ZLoadingView);
-            final int themeColor = array.getInt(R.styleable.ZLoadingView_z_type, 0);
+            final int typeIndex = array.getInt(R.styleable.ZLoadingView_z_type, 0);
             final int color = array.getColor(R.styleable.ZLoadingView_z_color, Color.BLACK);
 
             // Recycling here is fine because both values are already copied out.
             array.recycle();
-            LoadingType type = LoadingType.values()[themeColor];
+            LoadingType type = LoadingType.values()[typeIndex];
             setLoadingBuilder(type);
             // The ImageView tint reaches the drawable, which forwards it to the renderer.
             setColorFilter(color);

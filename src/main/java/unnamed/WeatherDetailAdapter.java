@@ -74,10 +74,10 @@ public class WeatherDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     sdf.applyPattern("hh:mm a");
                     // Expects 12-hour strings such as "06:45 PM". With use24Hour this shows as
                     // "18:45", otherwise as "6:45 PM".
-                    sunrise = sdf.parse(infoContent.getWeatherLocation().getSunrise());
-                    sunset = sdf.parse(infoContent.getWeatherLocation().getSunset());
-                    moonrise = sdf.parse(infoContent.getWeatherLocation().getMoonrise());
-                    moonset = sdf.parse(infoContent.getWeatherLocation().getMoonset());
+                    sunrise = sdf.parse(infoContent.getDayWeather().getSunrise());
+                    sunset = sdf.parse(infoContent.getDayWeather().getSunset());
+                    moonrise = sdf.parse(infoContent.getDayWeather().getMoonrise());
+                    moonset = sdf.parse(infoContent.getDayWeather().getMoonset());
                     // The pattern is switched only after all four values parse, so one shared
                     // formatter serves both parsing and display.
                     sdf.applyPattern(use24Hour ? "HH:mm" : "h:mm a");
@@ -90,10 +90,10 @@ public class WeatherDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     e.printStackTrace();
                     // If any one of the four fails to parse, all four show their raw source
                     // strings, even ones that parsed.
-                    helper.setText(R.id.tv_sunrise, infoContent.getWeatherLocation().getSunrise());
-                    helper.setText(R.id.tv_sunset, infoContent.getWeatherLocation().getSunset());
-                    helper.setText(R.id.tv_moonrise, infoContent.getWeatherLocation().getMoonrise());
-                    helper.setText(R.id.tv_moonset, infoContent.getWeatherLocation().getMoonset());
+                    helper.setText(R.id.tv_sunrise, infoContent.getDayWeather().getSunrise());
+                    helper.setText(R.id.tv_sunset, infoContent.getDayWeather().getSunset());
+                    helper.setText(R.id.tv_moonrise, infoContent.getDayWeather().getMoonrise());
+                    helper.setText(R.id.tv_moonset, infoContent.getDayWeather().getMoonset());
                 }
 
                 break;
@@ -125,16 +125,16 @@ public class WeatherDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
                 // The figures further down, read from index 0 of hourlyData, are set only when it
                 // holds an entry; without one they keep their layout text.
-                helper.setText(R.id.tv_precipitation, detailContent.getWeatherLocation().getPrecipitation() + "''");
-                helper.setText(R.id.tv_humidity, detailContent.getWeatherLocation().getHumidity() + "%");
-                helper.setText(R.id.tv_temperature, (useCelsius ? detailContent.getWeatherLocation().getTempCelsius() : detailContent.getWeatherLocation().getTempFahrenheit()) + "°");
-                helper.setText(R.id.tv_visibility, detailContent.getWeatherLocation().getVisibility() + "km");
-                helper.setText(R.id.tv_pressure, SettingsManager.getInstance(context).formatPressure(detailContent.getWeatherLocation().getPressure()));
+                helper.setText(R.id.tv_precipitation, detailContent.getDayWeather().getPrecipitation() + "''");
+                helper.setText(R.id.tv_humidity, detailContent.getDayWeather().getHumidity() + "%");
+                helper.setText(R.id.tv_temperature, (useCelsius ? detailContent.getDayWeather().getTempCelsius() : detailContent.getDayWeather().getTempFahrenheit()) + "°");
+                helper.setText(R.id.tv_visibility, detailContent.getDayWeather().getVisibility() + "km");
+                helper.setText(R.id.tv_pressure, SettingsManager.getInstance(context).formatPressure(detailContent.getDayWeather().getPressure()));
                 // Wind levels above 18 show as ">18". getRangeIndex is called twice with the same
                 // speed.
-                String level = WeatherUtils.getRangeIndex(detailContent.getWeatherLocation().getWindSpeed()) > 18 ?
-                        ">18" : String.valueOf(WeatherUtils.getRangeIndex(detailContent.getWeatherLocation().getWindSpeed()));
-                helper.setText(R.id.tv_wind, detailContent.getWeatherLocation().getWindDirection() + " " + level +
+                String level = WeatherUtils.getRangeIndex(detailContent.getDayWeather().getWindSpeed()) > 18 ?
+                        ">18" : String.valueOf(WeatherUtils.getRangeIndex(detailContent.getDayWeather().getWindSpeed()));
+                helper.setText(R.id.tv_wind, detailContent.getDayWeather().getWindDirection() + " " + level +
                         " " + mContext.getString(R.string.level));
 
                 // These values are taken from the first hourly entry
@@ -165,7 +165,7 @@ public class WeatherDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         : R.drawable.kdkgkg);
                 final DetailInfoItem detailInfoItem = (DetailInfoItem) item;
                 helper.setText(R.id.text, detailInfoItem.getTitle());
-                ImageView switchView = (ImageView) helper.getView(R.id.iv_switch);
+                ImageView switchView = helper.getView(R.id.iv_switch);
 
                 // The same icon is drawn upright when expanded and rotated 270 degrees when
                 // collapsed.
@@ -189,14 +189,14 @@ public class WeatherDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
                 break;
             case 3:
-                final DayWeather content = ((DetailInfoContent) item).getWeatherLocation();
+                final DayWeather dayWeather = ((DetailInfoContent) item).getDayWeather();
 
-                final TextView titleView = (TextView) helper.getView(R.id.tv_ultraviolet);
+                final TextView titleView = helper.getView(R.id.tv_ultraviolet);
 
-                final TextView uvTextView = (TextView) helper.getView(R.id.tv_uv);
-                final ProgressBar progressBar = (ProgressBar) helper.getView(R.id.pb_ultraviolet);
+                final TextView uvTextView = helper.getView(R.id.tv_uv);
+                final ProgressBar progressBar = helper.getView(R.id.pb_ultraviolet);
 
-                int uvIndex = content.getUvIndex();
+                int uvIndex = dayWeather.getUvIndex();
 
                 titleView.setText(mContext.getString(R.string.ultraviolet_light) +
                         WeatherUtils.getStrengthText(mContext, uvIndex));
