@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Implemented by the main screen. AppUtils calls onCityRemoved when the user confirms the exit
+ * Implemented by the main screen. AppUtils calls onExitConfirmed when the user confirms the exit
  * dialog.
  */
 public interface ActivityCallback {
@@ -11,7 +11,7 @@ public interface ActivityCallback {
 
     void onCityUpdated();
 
-    void onCityRemoved();
+    void onExitConfirmed();
 
     void onRefreshComplete();
 

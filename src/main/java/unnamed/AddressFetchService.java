@@ -10,7 +10,6 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -81,7 +80,6 @@ public class AddressFetchService extends IntentService {
             sendMessage(1, errorResultString);
         } else {
             Address address = addresses.get(0);
-            ArrayList<String> addressFragments = new ArrayList<>();
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.fenvaro.tools.location.ADDRESS", address);
             Log.i("FetchAddressIS", getString(R.string.address_found));

@@ -12,7 +12,7 @@ import weather.forecast.barometer.temperature.R;
 
 /**
  * Exit and rate dialogs and the store page. The activity registered with init receives the
- * confirmed exit through ActivityCallback.onCityRemoved.
+ * confirmed exit through ActivityCallback.onExitConfirmed.
  */
 public class AppUtils {
     private static ActivityCallback callback;
@@ -53,7 +53,7 @@ public class AppUtils {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.onCityRemoved();
+                    callback.onExitConfirmed();
                 }
             }
         });

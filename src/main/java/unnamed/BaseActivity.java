@@ -46,8 +46,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // staHeight at its earlier value.
                 Class clazz = Class.forName("com.android.internal.R$dimen");
                 Object object = clazz.newInstance();
-                int i = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-                staHeight = context.getResources().getDimensionPixelSize(i);
+                int internalId = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
+                staHeight = context.getResources().getDimensionPixelSize(internalId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -57,19 +57,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public static boolean hasNavigationBar(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            WindowManager systemService = (WindowManager) context.getSystemService(Context
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context
                     .WINDOW_SERVICE);
-            if (systemService == null) {
+            if (windowManager == null) {
                 return false;
             } else {
-                Display display = systemService.getDefaultDisplay();
-                Point point = new Point();
-                Point point1 = new Point();
-                display.getSize(point);
-                display.getRealSize(point1);
+                Display display = windowManager.getDefaultDisplay();
+                Point usableSize = new Point();
+                Point realSize = new Point();
+                display.getSize(usableSize);
+                display.getRealSize(realSize);
                 // A navigation bar is assumed when the full display is larger than the app's
                 // usable size. For example, 1080x2340 real against 1080x2214 usable gives true.
-                return (point1.x != point.x || point1.y != point.y);
+                return (realSize.x != usableSize.x || realSize.y != usableSize.y);
             }
         } else {
             boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();

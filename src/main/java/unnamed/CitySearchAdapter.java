@@ -40,18 +40,18 @@ public class CitySearchAdapter extends RecyclerView.Adapter {
      * Region and country are set on every bind, including the blank case, because recycled holders
      * still show the previous row's text.
      */
-    public void bindView(CityViewHolder hod, int position) {
-        hod.getCityNameView().setText(cities.get(position).getName());
+    public void bindView(CityViewHolder holder, int position) {
+        holder.getCityNameView().setText(cities.get(position).getName());
         // An empty region shows nothing. Otherwise it is wrapped in brackets, e.g. "Bavaria"
         // becomes "(Bavaria)".
         if (TextUtils.isEmpty(cities.get(position).getRegionName()))
-            hod.getRegionNameView().setText("");
+            holder.getRegionNameView().setText("");
         else
-            hod.getRegionNameView().setText("(" + cities.get(position).getRegionName() + ")");
+            holder.getRegionNameView().setText("(" + cities.get(position).getRegionName() + ")");
         if (TextUtils.isEmpty(cities.get(position).getCountryName()))
-            hod.getCountryNameView().setText("");
+            holder.getCountryNameView().setText("");
         else
-            hod.getCountryNameView().setText("(" + cities.get(position).getCountryName() + ")");
+            holder.getCountryNameView().setText("(" + cities.get(position).getCountryName() + ")");
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

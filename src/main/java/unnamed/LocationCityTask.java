@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+
 import net.fenvaro.weather.worldweather_v3.BaseApplication;
 import net.fenvaro.weather.worldweather_v3.CityManagerActivity;
 
@@ -25,12 +27,12 @@ import net.fenvaro.weather.worldweather_v3.CityManagerActivity;
  */
 public class LocationCityTask implements Runnable {
 
-    /** Posted on EventRegistry with the newly stored located city. */
+    /** Posted on the EventBus with the newly stored located city. */
     public static class LocationCityEvent {
-        public City location;
+        public City city;
 
-        public LocationCityEvent(City location) {
-            this.location = location;
+        public LocationCityEvent(City city) {
+            this.city = city;
         }
     }
 
@@ -127,6 +129,6 @@ public class LocationCityTask implements Runnable {
             }
         }
 
-        EventRegistry.getInstance().post(new LocationCityEvent(city));
+        EventBus.getDefault().post(new LocationCityEvent(city));
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Event posted on EventRegistry; its type names what happened, e.g. "notifyDataSetChanged".
+ * Event posted on the EventBus; its type names what happened, e.g. "notifyDataSetChanged".
  */
 public class NotifyMessage {
     private final String type;

@@ -37,7 +37,7 @@ public class SettingsManager {
         return !"fahrenheit".equals(preferences.getString("tempUnit", ""));
     }
 
-    public void setTempEnabled(boolean celsius) {
+    public void setCelsius(boolean celsius) {
         preferences.edit().putString("tempUnit", celsius ? "celsius" : "fahrenheit").apply();
     }
 
@@ -45,7 +45,7 @@ public class SettingsManager {
         return !"mph".equals(preferences.getString("windSpeedUnit", ""));
     }
 
-    public void setWindSpeedEnabled(boolean kmh) {
+    public void setKmh(boolean kmh) {
         preferences.edit().putString("windSpeedUnit", kmh ? "kmh" : "mph").apply();
     }
 
@@ -116,17 +116,17 @@ public class SettingsManager {
      * The language the stored weather was fetched in (its localized descriptions), saved by the
      * fetcher; "" before the first fetch.
      */
-    public static String getSavedCityKey(Context context) {
+    public static String getSavedLanguage(Context context) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString("city_key", "");
     }
 
-    /** The device's current language; when it differs from the saved key every city is refetched. */
-    public String getCityKey() {
+    /** The device's current language; when it differs from the saved one every city is refetched. */
+    public String getCurrentLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    void saveCityKey(String key) {
-        preferences.edit().putString("city_key", key).apply();
+    void saveLanguage(String language) {
+        preferences.edit().putString("city_key", language).apply();
     }
 
     /** The page (index into the city list) the user viewed last; the notification shows that city. */

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 public class SharedPrefsHelper {
     /**
      * Picks the getter by the runtime type of defaultValue, so defaultValue must not be null. Any
-     * other type returns null. Mode 0 is MODE_PRIVATE.
+     * other type returns null.
      */
     public static Object getValue(Context context, String key, Object defaultValue) {
         String simpleName = defaultValue.getClass().getSimpleName();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("music_share_date", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("music_share_date", Context.MODE_PRIVATE);
         if ("String".equals(simpleName))
             return sharedPreferences.getString(key, (String) defaultValue);
         if ("Integer".equals(simpleName))

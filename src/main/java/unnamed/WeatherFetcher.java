@@ -41,7 +41,7 @@ public class WeatherFetcher {
     public List<DayWeather> fetch(String lat, String lon, CityCallback cb) {
         try {
             SettingsManager settings = SettingsManager.getInstance(context);
-            String language = settings.getCityKey();
+            String language = settings.getCurrentLanguage();
             JSONObject data = new JSONObject(get(context.getString(R.string.weather_api_url)
                     + "weather.ashx?q=" + lat + "," + lon
                     + "&format=json&num_of_days=14&tp=1&includelocation=yes&showlocaltime=yes"
@@ -89,7 +89,7 @@ public class WeatherFetcher {
             }
 
             settings.setUtcOffset(lat, lon, data.getJSONArray("time_zone").getJSONObject(0).getString("utcOffset"));
-            settings.saveCityKey(language);
+            settings.saveLanguage(language);
             if (cb != null) {
                 JSONObject area = data.getJSONArray("nearest_area").getJSONObject(0);
                 cb.onResolved(text(area, "areaName"), text(area, "region"), text(area, "country"));

@@ -321,10 +321,10 @@ public class WeatherUtils {
         BufferedReader bufferedReader = null;
         StringBuilder stringBuilder = new StringBuilder();
         bufferedReader = new BufferedReader(new InputStreamReader(is));
-        String temp;
+        String line;
         try {
-            while ((temp = bufferedReader.readLine()) != null) {
-                stringBuilder.append(temp);
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -343,7 +343,7 @@ public class WeatherUtils {
     /**
      * Unknown codes also return true.
      */
-    public static boolean isDayCondition(int windCond) {
+    public static boolean isDayCondition(int weatherCode) {
         //The below mentioned weather conditions returns the false value everything else returns the true value.
         ArrayList<Integer> nightConditions = new ArrayList<>();
         nightConditions.add(113);
@@ -352,7 +352,7 @@ public class WeatherUtils {
         nightConditions.add(122);
         nightConditions.add(200);
 
-        return !nightConditions.contains(windCond);
+        return !nightConditions.contains(weatherCode);
     }
 
     /**
@@ -380,9 +380,7 @@ public class WeatherUtils {
         // Locale.US is needed so the formatted marker is exactly "AM" or "PM", the only forms
         // parseClockTime recognises.
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
-        Date d = new Date();
-        String mString = sdf.format(d);
-        final int mCurrentTime = parseClockTime(mString);
+        final int mCurrentTime = parseClockTime(sdf.format(new Date()));
         final int mMinTime = parseClockTime(min);
         final int mMaxTime = parseClockTime(max);
         return mCurrentTime >= mMinTime && mCurrentTime <= mMaxTime;
@@ -415,8 +413,7 @@ public class WeatherUtils {
 
         // Only the hour, minute and AM/PM marker of d reach the comparison, because sdf prints
         // nothing else.
-        String mString = sdf.format(d);
-        final int mCurrentTime = parseClockTime(mString);
+        final int mCurrentTime = parseClockTime(sdf.format(d));
         final int mMinTime = parseClockTime(min);
         final int mMaxTime = parseClockTime(max);
         return mCurrentTime >= mMinTime && mCurrentTime <= mMaxTime;
@@ -791,14 +788,14 @@ public class WeatherUtils {
      * uses the device's default locale.
      */
     public static Date parseDate(String date, String format) {
-        Date dateFormat = null;
+        Date parsed = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
         try {
-            dateFormat = simpleDateFormat.parse(date);
+            parsed = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormat;
+        return parsed;
     }
 
     /**

@@ -30,6 +30,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +61,6 @@ import unnamed.SettingsManager;
 import unnamed.WeatherUtils;
 import unnamed.TaskExecutor;
 import unnamed.DragHelper;
-import unnamed.EventRegistry;
 import unnamed.AdCallback;
 import unnamed.LocationServices;
 import unnamed.LocationError;
@@ -271,8 +272,7 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         cityList = (RecyclerView) findViewById(R.id.cityList);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        cityList.setLayoutManager(mLayoutManager);
+        cityList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.statusBar).setVisibility(View.GONE);
@@ -305,13 +305,13 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
             // start locating, and saveCities uses it to leave the row out. currentIndex then stays
             // 0 and points at the placeholder.
             if (!hasCurrentCity) {
-                City cc = new City();
-                cc.setId(0);
-                cc.setLocated(true);
-                cc.setName((String) null);
+                City placeholder = new City();
+                placeholder.setId(0);
+                placeholder.setLocated(true);
+                placeholder.setName(null);
 
                 cities = new ArrayList<City>(WeatherUtils.weatherItems.size() + 1);
-                cities.add(0, cc);
+                cities.add(0, placeholder);
             } else {
                 cities = new ArrayList<City>(WeatherUtils.weatherItems.size());
             }
@@ -321,7 +321,7 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
             City city = new City();
             city.setId(0);
             city.setLocated(true);
-            city.setName((String) null);
+            city.setName(null);
 
             cities.add(city);
         }
@@ -663,7 +663,7 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
                         // downloading for this city again.
                         locatedCity = null;
 
-                        EventRegistry.getInstance().post(new NotifyMessage("notifyDataSetChanged"));
+                        EventBus.getDefault().post(new NotifyMessage("notifyDataSetChanged"));
 
                         handler.sendEmptyMessage(MSG_UPDATE_SUCCESS);
                     }
@@ -808,8 +808,8 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
         // from the repository) and the screen closes with it selected.
         if (requestCode == REQUEST_ADD_CITY && resultCode == 301) {
             if (data != null && data.getBundleExtra("bundle") != null) {
-                Bundle b = data.getBundleExtra("bundle");
-                City city = (City) b.getSerializable("newCity");
+                Bundle bundle = data.getBundleExtra("bundle");
+                City city = (City) bundle.getSerializable("newCity");
 
                 if (city == null)
                     return;
@@ -899,14 +899,14 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
                     // If the interstitial is shown, the picker opens from its callback. Otherwise
                     // it opens at once.
-                    boolean showAdSuc = AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
+                    boolean adShown = AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
                         @Override
                         public void onAdClosed() {
                             openLocationPicker();
                         }
                     });
 
-                    if (!showAdSuc) {
+                    if (!adShown) {
                         openLocationPicker();
                     }
                 }
@@ -1031,14 +1031,14 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
             if (cities != null && cities.size() > 0) {
 
-                String address2 = extractAddressName(address);
+                String addressName = extractAddressName(address);
                 int size = cities.size();
 
                 // Finds the first row whose name equals the resolved name. Without a match,
                 // index is the located row, or stays 0 if there is none.
                 for (int i = 0; i < size; i++) {
                     if (cities.get(i) != null) {
-                        if (address2.equals(cities.get(i).getName())) {
+                        if (addressName.equals(cities.get(i).getName())) {
                             index = i;
                             hasLocated = true;
                             break;
@@ -1141,7 +1141,7 @@ public class CityManagerActivity extends BaseActivity implements ActivityCompat.
 
         hasOperated = true;
 
-        EventRegistry.getInstance().post(new NotifyMessage("notifyDataSetChanged"));
+        EventBus.getDefault().post(new NotifyMessage("notifyDataSetChanged"));
 
     }
 

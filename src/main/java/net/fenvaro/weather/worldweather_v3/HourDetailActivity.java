@@ -116,9 +116,9 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
                 // This is the number of list entries still on the first day. If the first entry is
                 // hour 15, entries 0-8 fall on that day, 9-32 (24-15 to 48-15-1) on the next day,
                 // and 33 onward two days later.
-                int currentDate = 24 - hourWeatherList.get(0).getTime();
+                int firstDayCount = 24 - hourWeatherList.get(0).getTime();
 
-                if (currentDate <= position && position < (48 - hourWeatherList.get(0).getTime())) {
+                if (firstDayCount <= position && position < (48 - hourWeatherList.get(0).getTime())) {
                     calendar.add(Calendar.DATE, 1);
                 } else if (position >= (48 - hourWeatherList.get(0).getTime())) {
                     calendar.add(Calendar.DATE, 2);
@@ -180,16 +180,12 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.kvsjhdshjfhhh, menu);
-        boolean retValue;
-        retValue = true;
-
-        return retValue;
+        return true;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         {
-            int id = item.getItemId();
-            if ((android.R.id.home) == id) {
+            if (item.getItemId() == android.R.id.home) {
                 // Closes after the interstitial if one was shown, otherwise at once.
                 if (!AdManager.getInstance().showInterstitialAd(this, new AdCallback() {
                     @Override
@@ -205,10 +201,7 @@ public class HourDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean retValue;
-        retValue = super.onPrepareOptionsMenu(menu);
-
-        return retValue;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

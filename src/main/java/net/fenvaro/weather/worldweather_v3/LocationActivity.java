@@ -172,12 +172,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
             // This is a country code such as "US". Entries match when their locale string contains
             // it, as a substring.
-            String locale = Locale.getDefault().getCountry();
-            Log.d(TAG, "loadDefaultCity: " + locale);
+            String country = Locale.getDefault().getCountry();
+            Log.d(TAG, "loadDefaultCity: " + country);
 
             for (int i = 0; i < jsonArray.length(); i++) {
               String localeStr = jsonArray.getJSONObject(i).getString("locale");
-              if (localeStr.contains(locale)) {
+              if (localeStr.contains(country)) {
                 City city = new City();
                 city.setId(0);
                 city.setLocated(false);
@@ -196,7 +196,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 String localeStr = jsonArray.getJSONObject(i).getString("locale");
                 // Fallback to entries tagged "POP" that do not match the country. The list is
                 // re-sorted by city name after each addition.
-                if (localeStr.contains("POP") && !localeStr.contains(locale)) {
+                if (localeStr.contains("POP") && !localeStr.contains(country)) {
                   City city = new City();
                   city.setId(0);
                   city.setLocated(false);
@@ -406,9 +406,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
           if (!isFinishing()) {
             progressDialog.dismiss();
 
-            Bundle nb = new Bundle();
-            nb.putSerializable("newCity", selectedCity);
-            setResult(301, new Intent().putExtra("bundle", nb));
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("newCity", selectedCity);
+            setResult(301, new Intent().putExtra("bundle", bundle));
 
             if (!AdManager.getInstance().showInterstitialAd(LocationActivity.this, new AdCallback() {
               @Override
@@ -462,10 +462,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
   Runnable updateTask = new Runnable() {
     @Override
     public void run() {
-      WeatherFetcher weatherService = WeatherFetcherFactory.create(getApplicationContext());
+      WeatherFetcher fetcher = WeatherFetcherFactory.create(getApplicationContext());
       final City city = selectedCity;
 
-      List<DayWeather> dayWeatherList = weatherService.fetch(
+      List<DayWeather> dayWeatherList = fetcher.fetch(
       city.getLatitude(),
       city.getLongitude(), null);
 
@@ -508,9 +508,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
       Collections.sort(dayWeatherList, new Comparator<DayWeather>() {
         @Override
         public int compare(DayWeather o1, DayWeather o2) {
-          String date1 = o1.getDate();
-          String date2 = o2.getDate();
-          return date1.compareTo(date2);
+          return o1.getDate().compareTo(o2.getDate());
         }
       });
 
@@ -547,7 +545,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
   Runnable searchTask = new Runnable() {
     @Override
     public void run() {
-        CitySearchApi weatherService = new CitySearchApi(getApplicationContext());
+        CitySearchApi searchApi = new CitySearchApi(getApplicationContext());
 
       // Runs on a worker thread and replaces searchResults. A null or empty result leads to the
       // "not found" toast.
@@ -556,7 +554,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         searchResults = null;
       }
 
-      searchResults = weatherService.searchCities(searchKeyword);
+      searchResults = searchApi.searchCities(searchKeyword);
       handler.sendEmptyMessage(MSG_SEARCH_DONE);
     }
   };

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Address;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ import net.fenvaro.weather.worldweather_v3.view.TabIndicator;
 import net.fenvaro.weather.worldweather_v3.view.VerticalSwipeRefreshLayout;
 import net.fenvaro.weather.worldweather_v3.widgetlib.WidgetActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -63,7 +65,6 @@ import unnamed.SettingsManager;
 import unnamed.ServiceBinder;
 import unnamed.WeatherUtils;
 import unnamed.TaskExecutor;
-import unnamed.EventRegistry;
 import unnamed.ActivityCallback;
 import unnamed.AppUtils;
 import unnamed.AdCallback;
@@ -235,11 +236,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean locationPending = false;
     private boolean refreshing = false;
     private long lastClickTime = 0;
-    private String currentWeatherKey;
+    private String utcOffset;
     private int selectedPosition = 0;
     private boolean serviceBound = false;
-    private boolean tempEnabled = true;
-    private boolean windSpeedFlag = true;
+    private boolean useCelsius = true;
+    private boolean useKmh = true;
     private boolean use24HourFormat = true;
     private boolean notificationEnabled = true;
     private boolean extraOptionEnabled = true;
@@ -278,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (viewPager == null)
             return;
 
-        ForecastPagerAdapter adapter = (ForecastPagerAdapter) cityAdapter;
+        ForecastPagerAdapter adapter = cityAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             int pos = viewPager.getCurrentItem();
@@ -289,8 +290,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     List<City> masterList = WeatherUtils.weatherItems;
                     for (int i = 0; i < masterList.size(); i++) {
-                        City provider = masterList.get(i);
-                        if (this.pendingCityId == provider.getId()) {
+                        City city = masterList.get(i);
+                        if (this.pendingCityId == city.getId()) {
                             if (i == viewPager.getCurrentItem()) {
                                 return;
                             }
@@ -310,10 +311,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 City item = WeatherUtils.weatherItems.get(viewPager.getCurrentItem());
                 DayWeather weather = item.getWeather();
                 if (weather != null) {
-                    currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
-                    // When a weather key is stored for the city's coordinates, day or night is
-                    // decided with that key. Otherwise only sunrise and sunset are used.
-                    int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                    utcOffset = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                    // When a UTC offset is stored for the city's coordinates, day or night is
+                    // decided with that offset. Otherwise only sunrise and sunset are used.
+                    int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(utcOffset) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), utcOffset));
                     ((View) viewPager.getParent()).setBackgroundResource(resId);
                     backgroundRes = resId;
                 }
@@ -455,8 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            View view = findViewById(R.id.statusBar);
-            view.setVisibility(View.GONE);
+            findViewById(R.id.statusBar).setVisibility(View.GONE);
         }
 
         adLayout = findViewById(R.id.adLayout);
@@ -474,8 +474,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             City item = WeatherUtils.weatherItems.get(viewPager.getCurrentItem());
             DayWeather weather = item.getWeather();
             if (weather != null) {
-                currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
-                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                utcOffset = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(utcOffset) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), utcOffset));
                 ((View) viewPager.getParent()).setBackgroundResource(resId);
                 backgroundRes = resId;
             } else {
@@ -517,8 +517,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 City item = WeatherUtils.weatherItems.get(position);
                 DayWeather weather = item.getWeather();
                 if (weather != null) {
-                    currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
-                    int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                    utcOffset = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                    int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(utcOffset) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), utcOffset));
                     ((View) viewPager.getParent()).setBackgroundResource(resId);
                     backgroundRes = resId;
                 } else {
@@ -597,8 +597,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onClick(DialogInterface dialog, int which) {
                     // Values come from onCheckedChanged. Switches never touched keep the field
                     // defaults of true.
-                    SettingsManager.getInstance(MainActivity.this).setTempEnabled(tempEnabled);
-                    SettingsManager.getInstance(MainActivity.this).setWindSpeedEnabled(windSpeedFlag);
+                    SettingsManager.getInstance(MainActivity.this).setCelsius(useCelsius);
+                    SettingsManager.getInstance(MainActivity.this).setKmh(useKmh);
                     SettingsManager.getInstance(MainActivity.this).setUse24HourFormat(use24HourFormat);
                     SettingsManager.getInstance(MainActivity.this).setNotificationEnabled(notificationEnabled);
                     SettingsManager.getInstance(MainActivity.this).put("is_first_launch", false);
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     SettingsManager.getInstance(MainActivity.this).put("is_first_launch", false);
                     synchronized (MainActivity.class) {
                         if (splashFinished) {
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCityRemoved() {
+    public void onExitConfirmed() {
         // When the interstitial is shown, the activity stays open and the rate dialog follows from
         // the callback. Only when no ad is shown does the activity finish.
         if (AdManager.getInstance().showInterstitialAdOnce(MainActivity.this, new AdCallback() {
@@ -827,9 +827,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             City item = WeatherUtils.weatherItems.get(position);
             DayWeather weather = WeatherUtils.weatherItems.get(position).getWeather();
-            currentWeatherKey = item == null ? "" : SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+            utcOffset = item == null ? "" : SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
             if (weather != null) {
-                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(utcOffset) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), utcOffset));
                 ((View) viewPager.getParent()).setBackgroundResource(resId);
                 backgroundRes = resId;
             } else {
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (resultCode == 101) {
             if (requestCode == 101) {
                 if (viewPager != null) {
-                    ForecastPagerAdapter adapter = (ForecastPagerAdapter) cityAdapter;
+                    ForecastPagerAdapter adapter = cityAdapter;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                         int pos = viewPager.getCurrentItem();
@@ -874,8 +874,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             City item = WeatherUtils.weatherItems.get(viewPager.getCurrentItem());
                             DayWeather weather = item.getWeather();
                             if (weather != null) {
-                                currentWeatherKey = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
-                                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(currentWeatherKey) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), currentWeatherKey));
+                                utcOffset = SettingsManager.getInstance(MainActivity.this).getUtcOffset(item.getLatitude(), item.getLongitude());
+                                int resId = WeatherUtils.getWeatherImage(weather.getWeatherCode(), TextUtils.isEmpty(utcOffset) ? WeatherUtils.isCurrentTimeInRange(weather.getSunrise(), weather.getSunset()) : WeatherUtils.isTimeInRangeWithOffset(weather.getSunrise(), weather.getSunset(), utcOffset));
                                 ((View) viewPager.getParent()).setBackgroundResource(resId);
                                 backgroundRes = resId;
                             }
@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The settings result (201) is handled for any result code other than 101. It
             // refreshes the visible pages so changed units are shown.
             if (requestCode == 201) {
-                ForecastPagerAdapter adapter = (ForecastPagerAdapter) cityAdapter;
+                ForecastPagerAdapter adapter = cityAdapter;
                 if (adapter != null) {
                     adapter.refreshVisiblePages();
                     adapter.notifyDataSetChanged();
@@ -952,11 +952,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.switch_temp:
-                tempEnabled = isChecked;
+                useCelsius = isChecked;
                 break;
             case R.id.switch_wind_speed:
                 // This switch is inverted: checked stores false.
-                windSpeedFlag = !isChecked;
+                useKmh = !isChecked;
                 break;
             case R.id.switch_time_format:
                 use24HourFormat = isChecked;
@@ -1046,7 +1046,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // A fully transparent status bar, so the layout drawn under it shows through.
-            window.setStatusBarColor(0x00000000);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
 
         // The launching intent may name a city to open first.
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Views must be bound before the load task starts, because its posted UI work uses them.
         bindViews();
 
-        EventRegistry.getInstance().register(this);
+        EventBus.getDefault().register(this);
         TaskExecutor.getInstance().execute(loadCitiesTask);
 
         splashShown = false;
@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
 
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // The pager is bound in onCreate, so it is never null here.
         int current = viewPager.getCurrentItem();
         SettingsManager.getInstance(getApplicationContext()).setLastPage(current);
@@ -1153,15 +1153,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isFinishing())
             return;
 
-        if (event.location == null || cityAdapter == null)
+        if (event.city == null || cityAdapter == null)
             return;
 
         if (WeatherUtils.weatherItems != null) {
             List<City> masterList = WeatherUtils.weatherItems;
             for (int i = 0; i < masterList.size(); i++) {
-                City provider = masterList.get(i);
-                if (provider.isLocated()) {
-                    masterList.set(i, event.location);
+                City city = masterList.get(i);
+                if (city.isLocated()) {
+                    masterList.set(i, event.city);
                     refreshCityPages();
                     break;
                 }
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onNotifyEvent(NotifyMessage event) {
         if (event.getType().equals("notifyDataSetChanged")) {
-            ForecastPagerAdapter adapter = (ForecastPagerAdapter) cityAdapter;
+            ForecastPagerAdapter adapter = cityAdapter;
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -1272,7 +1272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (BackgroundUtils.isRestricted(BaseApplication.getInstance())) {
                 return;
             }

@@ -77,8 +77,7 @@ public class SettingActivity extends BaseActivity {
             // The checkbox is seeded from SettingsManager, not from its own stored key, so what it
             // shows always follows SettingsManager.
             this.notificationPref.setChecked(SettingsManager.getInstance(getActivity()).isNotificationEnabled());
-            CheckBoxPreference checkBoxPreference = this.notificationPref;
-            checkBoxPreference.setSummary(checkBoxPreference.isChecked() ? "Yes" : "No");
+            this.notificationPref.setSummary(this.notificationPref.isChecked() ? "Yes" : "No");
 
             // From here on, onSharedPreferenceChanged keeps the summaries current. The call below
             // fills them once for the initial values.
@@ -86,9 +85,9 @@ public class SettingActivity extends BaseActivity {
             refreshSummaries();
             // The checkbox state is applied manually, so the change itself is always rejected
             this.notificationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                public boolean onPreferenceChange(Preference preference, Object obj) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A CheckBoxPreference reports its new value as a Boolean.
-                    boolean isEnable = (boolean) obj;
+                    boolean isEnable = (boolean) newValue;
                     SettingsFragment.this.notificationPref.setChecked(isEnable);
                     SettingsManager.getInstance(SettingsFragment.this.getActivity()).setNotificationEnabled(isEnable);
                     if (isEnable) {
@@ -104,7 +103,7 @@ public class SettingActivity extends BaseActivity {
                         SettingsFragment.this.notificationPref.setSummary("No");
                         try {
                             SettingsFragment.this.getActivity().sendBroadcast(new Intent("V3_CLOSE_NOTIFY_ACTION"));
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             return false;
                         }
                     }
@@ -127,9 +126,9 @@ public class SettingActivity extends BaseActivity {
          * Only the five list keys are handled. "notification" never reaches this method, because
          * its change is always rejected before it is stored.
          */
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             String entry;
-            if (str.equals("update_interval")) {
+            if (key.equals("update_interval")) {
                 // String.valueOf turns a null entry into the text "null".
                 entry = String.valueOf(updateIntervalPref.getEntry());
                 updateIntervalPref.setSummary(entry);
@@ -138,16 +137,16 @@ public class SettingActivity extends BaseActivity {
                 if (SettingActivity.activeContext != null && !WeatherService.isServiceRunning(SettingActivity.activeContext)) {
                     SettingActivity.activeContext.startService(new Intent(SettingActivity.activeContext, WeatherService.class));
                 }
-            } else if (str.equals("tempUnit")) {
+            } else if (key.equals("tempUnit")) {
                 entry = String.valueOf(tempUnitPref.getEntry());
                 tempUnitPref.setSummary(entry);
-            } else if (str.equals("windSpeedUnit")) {
+            } else if (key.equals("windSpeedUnit")) {
                 entry = String.valueOf(windSpeedUnitPref.getEntry());
                 windSpeedUnitPref.setSummary(entry);
-            } else if (str.equals("pressureUnit")) {
+            } else if (key.equals("pressureUnit")) {
                 entry = String.valueOf(pressureUnitPref.getEntry());
                 pressureUnitPref.setSummary(entry);
-            } else if (str.equals("use_24hour")) {
+            } else if (key.equals("use_24hour")) {
                 entry = String.valueOf(use24HourPref.getEntry());
                 use24HourPref.setSummary(entry);
             }
@@ -174,7 +173,7 @@ public class SettingActivity extends BaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Below API 19 the statusBar view is hidden.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.statusBar).setVisibility(View.GONE);
         }
     }
@@ -193,7 +192,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

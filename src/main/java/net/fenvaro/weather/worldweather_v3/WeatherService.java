@@ -83,7 +83,7 @@ public class WeatherService extends Service {
         public void refreshWeather() {
             WeatherService service = serviceRef != null ? serviceRef.get() : null;
             if (service != null) {
-                service.refreshWeather();
+                service.refreshNotification();
             }
         }
 
@@ -112,7 +112,7 @@ public class WeatherService extends Service {
         }
     }
 
-    private void refreshWeather() {
+    private void refreshNotification() {
         // Notification and refresh work only runs while the notification setting is on.
         if (SettingsManager.getInstance(this).isNotificationEnabled()) {
             TaskExecutor.getInstance().execute(notifyTask);
@@ -220,7 +220,7 @@ public class WeatherService extends Service {
     public Runnable updateTask = new Runnable() {
         @Override
         public void run() {
-            refreshWeather();
+            refreshNotification();
         }
     };
 
@@ -237,19 +237,19 @@ public class WeatherService extends Service {
         }
         Intent intent = new Intent(this, MainActivity.class);
         // A placeholder notification is posted and startForeground called before any database
-        // reads. The full notification at line 314 later replaces it under the same id.
+        // reads. The full notification below later replaces it under the same id.
         notification = new NotificationCompat.Builder(this,
                 String.valueOf(notifyId))
                 .setSmallIcon(R.mipmap.nvbvsdfds)
                 .setAutoCancel(false)
-                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText("....")
                 .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT
                 | Notification.FLAG_NO_CLEAR;
         notification.contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent((Context) this, MainActivity.class), 0);
+                new Intent(this, MainActivity.class), 0);
         try {
             startForeground(notifyId, notification);
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class WeatherService extends Service {
                     .setLargeIcon(bitmap)
                     .setAutoCancel(false)
                     .setCustomContentView(remoteViews)
-                    .setContentTitle((CharSequence) (current_temp + "° " + description))
+                    .setContentTitle(current_temp + "° " + description)
                     .setContentText(WeatherUtils.weatherItems.get(currChoosePos).getName())
                     .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .build();
@@ -401,7 +401,7 @@ public class WeatherService extends Service {
             // 读取城市列表
             List<City> mWeatherItems = WeatherUtils.weatherItems;
             CityRepository mCityRepository = CityRepository.getInstance(context);
-            boolean needCUpdate = SettingsManager.getSavedCityKey(context).equals(SettingsManager.getInstance(context).getCityKey());
+            boolean sameLanguage = SettingsManager.getSavedLanguage(context).equals(SettingsManager.getInstance(context).getCurrentLanguage());
             SettingsManager.getInstance(context).isAutoLocation();
             // Reads WeatherUtils.weatherItems directly, so callers must make sure it is non-null,
             // as doUpdate does.
@@ -412,7 +412,7 @@ public class WeatherService extends Service {
                 // "yyyy-MM-dd hh:mm a"
                 long diff = 0L;
                 // Uses 12-hour time with an AM/PM marker. Locale.US lets the marker parse on any
-                // device locale, and line 429 must write the same pattern.
+                // device locale, and the update time written below must use the same pattern.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US);
                 Date d = null;
                 try {
@@ -424,11 +424,11 @@ public class WeatherService extends Service {
 
                 long currentTime = System.currentTimeMillis();
                 diff = currentTime - diff;
-                // Refetches when the saved city key differs from the current one, when the last
+                // Refetches when the saved language differs from the current one, when the last
                 // update is 30 minutes old or more, or when it lies in the future after a clock
                 // change. If the stored time did not parse, diff stays 0, so the age becomes the
                 // full epoch time and the city always updates.
-                if ((!needCUpdate) || ((diff >= 30 * 60 * 1000) || diff < 0)) {
+                if ((!sameLanguage) || ((diff >= 30 * 60 * 1000) || diff < 0)) {
 
                     if (provider != null) {
                         dayList = provider.fetch(info.getLatitude(), info.getLongitude(), null);
@@ -493,7 +493,7 @@ public class WeatherService extends Service {
 
     private void refresh() {
         // 更新widget
-        refreshWeather();
+        refreshNotification();
         AppWidgetHelper.refreshWidgets();
     }
 
@@ -510,16 +510,16 @@ public class WeatherService extends Service {
     private void autoUpdateIfDue() {
 
         SharedPreferences sp = getSharedPreferences("weather_settings", Context.MODE_PRIVATE);
-        String time = sp.getString("update_interval", String.valueOf(SettingsManager.DEFAULT_UPDATE_INTERVAL));
+        String interval = sp.getString("update_interval", SettingsManager.DEFAULT_UPDATE_INTERVAL);
         int intervalInHours = -1;
         try {
-            intervalInHours = Integer.parseInt(time);
+            intervalInHours = Integer.parseInt(interval);
         } catch (Exception ignore) {
         }
 
         long currTime = System.currentTimeMillis();
         long lastAutoUpdateTime = sp.getLong("auto_update_time", 0);
-        long dueTime = currTime - lastAutoUpdateTime;
+        long sinceLastAutoUpdate = currTime - lastAutoUpdateTime;
 
         // A negative interval, including an unparsable setting, turns auto update off.
         if (intervalInHours < 0) {
@@ -528,7 +528,7 @@ public class WeatherService extends Service {
         }
 
         // 超时未自动更新或超过24小时未更新天气
-        if (dueTime >= intervalInHours * 60 * 60 * 1000 || dueTime >=  24 * 60 * 60 * 1000) {
+        if (sinceLastAutoUpdate >= intervalInHours * 60 * 60 * 1000 || sinceLastAutoUpdate >=  24 * 60 * 60 * 1000) {
             // When Wi-Fi only is set and Wi-Fi is off, no time is saved, so the check repeats on
             // the next start.
             if (SettingsManager.getInstance(getApplicationContext()).isWifiOnly()) {
@@ -582,7 +582,7 @@ public class WeatherService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        refreshWeather();
+        refreshNotification();
 
         if (time == null) {
             time = new Time();
